@@ -1,0 +1,15 @@
+package com.dravavex.im.easeui.widget.photoview;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.View;
+
+/**
+ * 支持SDK16的操作类
+ */
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+class SDK16 {
+    public static void postOnAnimation(View view, Runnable runnable) {
+        view.postOnAnimation(runnable);
+    }
+}

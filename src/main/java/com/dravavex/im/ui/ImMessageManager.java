@@ -1,0 +1,131 @@
+package com.dravavex.im.ui;
+
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMMessage;
+import com.dravavex.im.easeui.model.EaseAtMessageHelper;
+import com.dravavex.im.easeui.utils.EaseCommonUtils;
+import com.dravavex.im.utils.LogUtils;
+
+//消息创建与发送控制器
+public class ImMessageManager {
+
+    private static final String TAG = "huanxin.sendMsg";
+    private String toChatUsername = "";
+    //2:群聊 3:聊天室
+    private int chatType;
+
+    public ImMessageManager() {
+
+    }
+
+    public ImMessageManager(String toChatUsername) {
+        this.toChatUsername = toChatUsername;
+    }
+
+    public ImMessageManager(String toChatUsername, int chatType) {
+        this.toChatUsername = toChatUsername;
+        this.chatType = chatType;
+    }
+
+    /**
+     * 创建文本消息，包含@时创建@消息
+     */
+    public EMMessage sendTextMessage(String content) {
+        if (EaseAtMessageHelper.get().containsAtUsername(content)) {
+            return sendAtMessage(content);
+        }
+        return EMMessage.createTxtSendMessage(content, toChatUsername);
+    }
+
+    /**
+     * 创建@消息，仅支持群聊
+     */
+    public EMMessage sendAtMessage(String content) {
+        EMMessage message;
+        if (chatType != 2) {
+            LogUtils.e(TAG, "only support group chat message");
+            message = null;
+        } else {
+            message = EMMessage.createTxtSendMessage(content, toChatUsername);
+            EMGroup group = EMClient.getInstance().groupManager().getGroup(toChatUsername);
+            if (group != null && EMClient.getInstance().getCurrentUser().equals(group.getOwner())
+                    && EaseAtMessageHelper.get().containsAtAll(content)) {
+                message.setAttribute("em_at_list", "all");
+            } else {
+                message.setAttribute("em_at_list", EaseAtMessageHelper.get().atListToJsonArray(EaseAtMessageHelper.get().getAtMessageUsernames(content)));
+            }
+        }
+        return message;
+    }
+
+    public EMMessage sendBigExpressionMessage(String name, String identityCode) {
+        EMMessage message = EaseCommonUtils.createExpressionMessage(toChatUsername, name, identityCode);
+        return message;
+    }
+
+    public EMMessage sendVoiceMessage(String filePath, int length) {
+        EMMessage message = EMMessage.createVoiceSendMessage(filePath, length, toChatUsername);
+        return message;
+    }
+
+    public EMMessage sendImageMessage(String imagePath) {
+        EMMessage message = EMMessage.createImageSendMessage(imagePath, false, toChatUsername);
+        return message;
+    }
+
+    public EMMessage sendLocationMessage(double latitude, double longitude, String locationAddress) {
+        EMMessage message = EMMessage.createLocationSendMessage(latitude, longitude, locationAddress, toChatUsername);
+        return message;
+    }
+
+    public EMMessage sendVideoMessage(String videoPath, String thumbPath, int videoLength) {
+        EMMessage message = EMMessage.createVideoSendMessage(videoPath, thumbPath, videoLength, toChatUsername);
+        return message;
+    }
+
+    public EMMessage sendFileMessage(String filePath) {
+        EMMessage message = EMMessage.createFileSendMessage(filePath, toChatUsername);
+        return message;
+    }
+
+    public EMMessage sendCMDMessage(String action) {
+        EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        if (chatType == 2) {
+            cmdMsg.setChatType(EMMessage.ChatType.GroupChat);
+        }
+        EMCmdMessageBody cmdBody = new EMCmdMessageBody(action);
+        cmdMsg.setTo(toChatUsername);
+        cmdMsg.addBody(cmdBody);
+        return cmdMsg;
+    }
+
+    public void sendMessage(EMMessage message) {
+        if (message == null) {
+            return;
+        }
+        if (chatType == 2) {
+            message.setChatType(EMMessage.ChatType.GroupChat);
+        } else if (chatType == 3) {
+            message.setChatType(EMMessage.ChatType.ChatRoom);
+        }
+        EMClient.getInstance().chatManager().sendMessage(message);
+    }
+
+    public void addMessageListener(EMMessageListener emMsgListener) {
+        EMClient.getInstance().chatManager().addMessageListener(emMsgListener);
+    }
+
+    public void removeMessageListener(EMMessageListener emMsgListener) {
+        EMClient.getInstance().chatManager().removeMessageListener(emMsgListener);
+    }
+
+    //删除单条消息
+    public void deleteSingleMessage(String msgId) {
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername);
+        conversation.removeMessage(msgId);
+    }
+}

@@ -1,0 +1,331 @@
+package com.dravavex.im.ui.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.dravavex.im.R;
+import com.dravavex.im.base.BaseFragment;
+import com.dravavex.im.okhttp.BaseRequest;
+import com.dravavex.im.okhttp.BaseStringCallback;
+import com.dravavex.im.ui.activity.chat.ChatActivity;
+import com.dravavex.im.ui.activity.msg.interfaces.OnSetDataListener;
+import com.dravavex.im.ui.adapter.msg.ChatListSearchAdapter;
+import com.dravavex.im.ui.fragment.msg.BaseChatListFragment;
+import com.dravavex.im.ui.fragment.msg.GroupChatListFragment;
+import com.dravavex.im.ui.fragment.msg.SingleChatListFragment;
+import com.dravavex.im.ui.fragment.msg.WholeChatListFragment;
+import com.dravavex.im.ui.model.ConversationListEntity;
+import com.dravavex.im.utils.LogUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Request;
+
+/**
+ * 消息页：会话搜索，以及 全部、好友、群聊 三个会话列表
+ */
+public class MessageFragment extends BaseFragment implements OnSetDataListener {
+
+    private static MessageFragment messageFragment;
+
+    /** 当前显示的列表：0 全部、1 好友、2 群聊 */
+    public int clickIndex = 0;
+
+    private ViewPager vp_message;
+    private TextView[] tabs;
+    private BaseChatListFragment[] fragments;
+    private EditText ed_search;
+    private TextView tv_qx, tv_no_data_text;
+    private LinearLayout ll_search_ui;
+    private ListView lv_search;
+    private List<ConversationListEntity.DataBean> searchData = new ArrayList<>();
+
+    public static MessageFragment getMessageFragment() {
+        return messageFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        messageFragment = this;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && mView != null) {
+            refresh();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+    }
+
+    @Override
+    protected int bindLayoutID() {
+        return R.layout.fragment_message;
+    }
+
+    @Override
+    protected void initViews() {
+        ((TextView) mView.findViewById(R.id.tv_head_title)).setText("消息");
+        mView.findViewById(R.id.ll_back_ui).setVisibility(View.GONE);
+        vp_message = (ViewPager) mView.findViewById(R.id.vp_message);
+        tabs = new TextView[]{(TextView) mView.findViewById(R.id.tv_msg_whole),
+                (TextView) mView.findViewById(R.id.tv_msg_single), (TextView) mView.findViewById(R.id.tv_msg_group)};
+        ed_search = (EditText) mView.findViewById(R.id.ed_search);
+        tv_qx = (TextView) mView.findViewById(R.id.tv_qx);
+        tv_no_data_text = (TextView) mView.findViewById(R.id.tv_no_data_text);
+        ll_search_ui = (LinearLayout) mView.findViewById(R.id.ll_search_ui);
+        lv_search = (ListView) mView.findViewById(R.id.lv_search);
+
+        fragments = new BaseChatListFragment[]{new WholeChatListFragment(), new SingleChatListFragment(), new GroupChatListFragment()};
+        for (int i = 0; i < fragments.length; i++) {
+            Bundle args = new Bundle();
+            args.putInt("position", i);
+            fragments[i].setArguments(args);
+            fragments[i].setmOnSetDataListener(this);
+        }
+        vp_message.setOffscreenPageLimit(fragments.length - 1);
+        vp_message.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragments[position];
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.length;
+            }
+        });
+        onSetdataType(0);
+    }
+
+    @Override
+    protected void setListener() {
+        for (TextView tab : tabs) {
+            tab.setOnClickListener(this);
+        }
+        tv_qx.setOnClickListener(this);
+        vp_message.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                onSetdataType(position);
+            }
+        });
+        ed_search.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    String key = ed_search.getText().toString().trim();
+                    if (TextUtils.isEmpty(key)) {
+                        showToast("请输入关键字");
+                    } else {
+                        searchConversation();
+                    }
+                    return true;
+                }
+                return false;
+            }
+        });
+        lv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ConversationListEntity.DataBean conversation = searchData.get(position);
+                Bundle bundle = new Bundle();
+                if ("20".equals(conversation.getGenre())) {
+                    bundle.putInt("chatType", 2);
+                } else if ("30".equals(conversation.getGenre())) {
+                    bundle.putString("isTemporary", "isTemporary");
+                }
+                bundle.putString("userId", conversation.getDestId());
+                hideSearchUi();
+                startActivity(ChatActivity.class, bundle);
+            }
+        });
+    }
+
+    @Override
+    public void doBusiness(Context mContext) {
+        EMClient.getInstance().chatManager().addMessageListener(messageListener);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.tv_qx) {
+            hideSearchUi();
+            return;
+        }
+        for (int i = 0; i < tabs.length; i++) {
+            if (v == tabs[i]) {
+                vp_message.setCurrentItem(i);
+            }
+        }
+    }
+
+    /**
+     * 列表显示出来时由列表回调，记下当前页并高亮它的标签
+     */
+    @Override
+    public void onSetdataType(int type) {
+        clickIndex = type;
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setTextColor(getResources().getColor(i == type ? R.color.user_text_blue : R.color.user_text_69));
+        }
+    }
+
+    /**
+     * 列表不滚动，页面高度跟着当前列表的高度走
+     */
+    public void setViewpagerHeight(int height) {
+        ViewGroup.LayoutParams params = vp_message.getLayoutParams();
+        params.height = height;
+        vp_message.setLayoutParams(params);
+    }
+
+    /**
+     * 刷新当前显示的会话列表
+     */
+    public void refresh() {
+        if (fragments != null && fragments[clickIndex].getView() != null) {
+            fragments[clickIndex].refreshMsg();
+        }
+    }
+
+    private EMMessageListener messageListener = new EMMessageListener() {
+        @Override
+        public void onMessageReceived(List<EMMessage> messages) {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onCmdMessageReceived(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageRead(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageDelivered(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageRecalled(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageChanged(EMMessage message, Object change) {
+        }
+    };
+
+    /**
+     * 搜索会话：取全部会话，按名称筛选
+     */
+    private void searchConversation() {
+        Map<String, String> map = new HashMap<>();
+        map.put("sPageNoTR", "1");
+        map.put("sPageSizeTR", "100");
+        map.put("genre", "");
+        BaseRequest.post("http://api.imapp.example/im/conversation/find.json", 1, map, null, new BaseStringCallback(this));
+    }
+
+    private void hideSearchUi() {
+        ed_search.setText("");
+        searchData.clear();
+        lv_search.setAdapter(null);
+        tv_no_data_text.setVisibility(View.GONE);
+        ll_search_ui.setVisibility(View.GONE);
+        tv_qx.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onError(Call call, Exception e, int id) {
+        LogUtils.e("搜索会话  错误=" + e.toString());
+        showToast("搜索失败");
+    }
+
+    @Override
+    public void onResponse(String response, int id) {
+        LogUtils.e("搜索会话  成功=" + response);
+        try {
+            ConversationListEntity cle = new Gson().fromJson(response, ConversationListEntity.class);
+            if (!cle.isSuccess()) {
+                showToast(cle.getMessage());
+                return;
+            }
+            String key = ed_search.getText().toString().trim();
+            searchData.clear();
+            if (cle.getData() != null) {
+                for (ConversationListEntity.DataBean data : cle.getData()) {
+                    if (data.getDestName() != null && data.getDestName().contains(key)) {
+                        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(data.getDestId());
+                        if (conversation != null) {
+                            data.setUnreadMsgCount(conversation.getUnreadMsgCount());
+                        }
+                        searchData.add(data);
+                    }
+                }
+            }
+            lv_search.setAdapter(new ChatListSearchAdapter(mContext, searchData));
+            tv_no_data_text.setVisibility(searchData.size() == 0 ? View.VISIBLE : View.GONE);
+            ll_search_ui.setVisibility(View.VISIBLE);
+            tv_qx.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            LogUtils.e("搜索会话  解析错误=" + e.toString());
+        }
+    }
+
+    @Override
+    public void inProgress(float progress, long total, int id) {
+
+    }
+
+    @Override
+    public void onBefore(Request request, int id) {
+
+    }
+
+    @Override
+    public void onAfter(int id) {
+
+    }
+}

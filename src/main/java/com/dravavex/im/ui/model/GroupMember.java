@@ -1,0 +1,32 @@
+package com.dravavex.im.ui.model;
+
+import com.dravavex.im.widget.sidebar.bean.GroupMemberBean;
+
+import java.util.List;
+
+/**
+ * Group or room member page.
+ */
+public class GroupMember extends BaseEntity {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+        private List<GroupMemberBean> content;
+
+        public List<GroupMemberBean> getContent() {
+            return content;
+        }
+
+        public void setContent(List<GroupMemberBean> content) {
+            this.content = content;
+        }
+    }
+}

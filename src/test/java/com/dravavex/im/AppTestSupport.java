@@ -1,0 +1,136 @@
+package com.dravavex.im;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dravavex.im.backend.BackendServer;
+import com.dravavex.im.backend.LocalBackend;
+import com.dravavex.im.okhttp.netrequest.OkHttpUtils;
+import com.dravavex.im.ui.activity.login.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+import okhttp3.Dispatcher;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the start and the tests: the backend stand-in with the app's client pointed at it, waiting for
+ * the app's HTTP calls, a registered user, logging in through the login screen, and what a screen shows.
+ */
+public final class AppTestSupport {
+
+    private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in once and points the current application's client at it. */
+    public static BackendServer backend() {
+        return LocalBackend.start();
+    }
+
+    /** Runs the main looper until every HTTP call of the app has answered and its callbacks have run. */
+    public static void settle() {
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0) {
+                quiet++;
+            } else {
+                quiet = 0;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A phone number no test has used yet. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000L);
+    }
+
+    /** Registers a user on the backend stand-in the way the register screen does, and returns its id. */
+    public static String register(String phone, String password, String nickname) {
+        BackendServer server = backend();
+        OkHttpClient client = new OkHttpClient();
+        String base = "http://127.0.0.1:" + server.port();
+        String cookie = "SESSION=setup" + phone;
+        try {
+            client.newCall(new Request.Builder().url(base + "/captcha/build").header("Cookie", cookie).build()).execute().close();
+            String captcha = server.lastCaptcha();
+            client.newCall(new Request.Builder().url(base + "/im/sms/captcha/reg.json").header("Cookie", cookie)
+                    .post(new FormBody.Builder().add("mobile", phone).add("captcha", captcha).build()).build()).execute().close();
+            String answer = client.newCall(new Request.Builder().url(base + "/im/user/register.json").header("Cookie", cookie)
+                    .post(new FormBody.Builder().add("captcha", captcha).add("loginName", phone).add("nickname", nickname)
+                            .add("passwd", password).add("repasswd", password).add("sex", "男")
+                            .add("smscode", server.lastSmsCode(phone)).build()).build()).execute().body().string();
+            return new org.json.JSONObject(answer).getString("data");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs in through the launcher's login screen; returns the login screen's controller. */
+    public static ActivityController<LoginActivity> login(String phone, String password) {
+        backend();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = login.get();
+        ((EditText) activity.findViewById(R.id.et_tel)).setText(phone);
+        ((EditText) activity.findViewById(R.id.et_psw)).setText(password);
+        activity.findViewById(R.id.tv_login_but).performClick();
+        settle();
+        return login;
+    }
+
+    /** Registers a new user and logs it in; returns its id. */
+    public static String loggedInUser(String nickname) {
+        String phone = newPhone();
+        String id = register(phone, "abc123", nickname);
+        login(phone, "abc123");
+        return id;
+    }
+
+    /** The texts of the visible views of a screen, one a line. */
+    public static String screenText(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) {
+                text = "[" + ((EditText) view).getHint() + "]";
+            }
+            if (text.length() > 0) {
+                out.append(text).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+/**
+ * Stand-in for the chat SDK's chat room (no server can be had here): its joined members and mute list in memory.
+ * Rooms are the app backend's: a room is known here from its first join, and its owner is not known here ("").
+ */
+package com.hyphenate.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMChatRoom {
+
+    private final String id;
+    private final String owner = "";
+    final List<String> admins = new ArrayList<>();
+    /** Members besides the owner and the admins. */
+    final List<String> members = new ArrayList<>();
+    final List<String> mutes = new ArrayList<>();
+
+    EMChatRoom(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return id;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public synchronized List<String> getAdminList() {
+        return new ArrayList<>(admins);
+    }
+
+    public synchronized List<String> getMemberList() {
+        return new ArrayList<>(members);
+    }
+
+    public List<String> getMuteList() {
+        synchronized (mutes) {
+            return new ArrayList<>(mutes);
+        }
+    }
+
+    public synchronized int getMemberCount() {
+        return admins.size() + members.size();
+    }
+
+    synchronized List<String> everyone() {
+        List<String> all = new ArrayList<>(admins);
+        all.addAll(members);
+        return all;
+    }
+}

@@ -1,0 +1,82 @@
+/** Stand-in for the chat SDK's group (no server can be had here): owner, admins, members and mute list in memory. */
+package com.hyphenate.chat;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class EMGroup {
+
+    private final String groupId;
+    String groupName;
+    private final String description;
+    String owner;
+    final List<String> admins = new ArrayList<>();
+    /** Members besides the owner and the admins. */
+    final List<String> members = new ArrayList<>();
+    final List<String> mutes = new ArrayList<>();
+    final Set<String> blockers = new HashSet<>();
+
+    EMGroup(String groupId, String groupName, String description, String owner) {
+        this.groupId = groupId;
+        this.groupName = groupName;
+        this.description = description;
+        this.owner = owner;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    /** Members besides the owner and the admins. */
+    public synchronized List<String> getMembers() {
+        return new ArrayList<>(members);
+    }
+
+    public synchronized List<String> getAdminList() {
+        return new ArrayList<>(admins);
+    }
+
+    public synchronized List<String> getMuteList() {
+        return new ArrayList<>(mutes);
+    }
+
+    /** Everyone in the group, the owner and admins included. */
+    public synchronized int getMemberCount() {
+        return 1 + admins.size() + members.size();
+    }
+
+    /** Whether the current user has blocked this group's messages. */
+    public synchronized boolean isMsgBlocked() {
+        return blockers.contains(EMClient.getInstance().getCurrentUser());
+    }
+
+    synchronized boolean blockedBy(String user) {
+        return blockers.contains(user);
+    }
+
+    synchronized boolean has(String user) {
+        return owner.equals(user) || admins.contains(user) || members.contains(user);
+    }
+
+    synchronized List<String> everyone() {
+        List<String> all = new ArrayList<>();
+        all.add(owner);
+        all.addAll(admins);
+        all.addAll(members);
+        return all;
+    }
+}

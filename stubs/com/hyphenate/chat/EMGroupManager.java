@@ -1,0 +1,397 @@
+/**
+ * Stand-in for the chat SDK's group manager (no server can be had here): groups live in memory and change through
+ * these calls, made as the current user. Each user an event concerns has the group listeners told (at once when that
+ * user is the current one, else at that user's next login). Rights are the app backend's business and are not checked.
+ */
+package com.hyphenate.chat;
+
+import com.hyphenate.EMError;
+import com.hyphenate.EMGroupChangeListener;
+import com.hyphenate.exceptions.HyphenateException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class EMGroupManager {
+
+    public enum EMGroupStyle {
+        EMGroupStylePrivateOnlyOwnerInvite, EMGroupStylePrivateMemberCanInvite,
+        EMGroupStylePublicJoinNeedApproval, EMGroupStylePublicOpenJoin
+    }
+
+    private final Map<String, EMGroup> groups = new LinkedHashMap<>();
+    private final List<EMGroupChangeListener> listeners = new CopyOnWriteArrayList<>();
+
+    EMGroupManager() {
+    }
+
+    /** What the listeners of one user are told. */
+    private abstract class Note implements Runnable {
+        abstract void tell(EMGroupChangeListener listener);
+
+        @Override
+        public void run() {
+            for (EMGroupChangeListener listener : listeners) {
+                tell(listener);
+            }
+        }
+    }
+
+    private static String me() throws HyphenateException {
+        String me = EMClient.getInstance().getCurrentUser();
+        if (me == null) {
+            throw new HyphenateException(EMError.USER_NOT_LOGIN, "not logged in");
+        }
+        return me;
+    }
+
+    synchronized EMGroup find(String groupId) {
+        return groups.get(groupId);
+    }
+
+    private EMGroup group(String groupId) throws HyphenateException {
+        me();
+        EMGroup group = find(groupId);
+        if (group == null) {
+            throw new HyphenateException(EMError.INVALID_ID, "no such group: " + groupId);
+        }
+        return group;
+    }
+
+    /** A new group owned by the current user; the members are in it at once and each is told. */
+    public EMGroup createGroup(String groupName, String desc, String[] allMembers, String reason, EMGroupOptions option)
+            throws HyphenateException {
+        EMGroup group = new EMGroup(EMClient.newId(), groupName, desc, me());
+        synchronized (this) {
+            groups.put(group.getGroupId(), group);
+        }
+        addUsersToGroup(group.getGroupId(), allMembers, reason);
+        return group;
+    }
+
+    public void addUsersToGroup(String groupId, String[] newmembers) throws HyphenateException {
+        addUsersToGroup(groupId, newmembers, "");
+    }
+
+    private void addUsersToGroup(final String groupId, String[] newmembers, final String reason) throws HyphenateException {
+        EMGroup group = group(groupId);
+        final String me = me();
+        for (String user : newmembers) {
+            synchronized (group) {
+                if (group.has(user)) {
+                    continue;
+                }
+                group.members.add(user);
+            }
+            EMClient.getInstance().tell(user, new Note() {
+                @Override
+                void tell(EMGroupChangeListener listener) {
+                    listener.onAutoAcceptInvitationFromGroup(groupId, me, reason);
+                }
+            });
+        }
+    }
+
+    /** A group the current user is in, or null. */
+    public EMGroup getGroup(String groupId) {
+        EMGroup group = find(groupId);
+        return group != null && group.has(EMClient.getInstance().getCurrentUser()) ? group : null;
+    }
+
+    /** The groups the current user is in. */
+    public synchronized List<EMGroup> getAllGroups() {
+        List<EMGroup> mine = new ArrayList<>();
+        for (EMGroup group : groups.values()) {
+            if (group.has(EMClient.getInstance().getCurrentUser())) {
+                mine.add(group);
+            }
+        }
+        return mine;
+    }
+
+    /** Everything is already in memory. */
+    public void loadAllGroups() {
+    }
+
+    public List<EMGroup> getJoinedGroupsFromServer() throws HyphenateException {
+        me();
+        return getAllGroups();
+    }
+
+    public EMGroup getGroupFromServer(String groupId) throws HyphenateException {
+        return group(groupId);
+    }
+
+    public void joinGroup(final String groupId) throws HyphenateException {
+        EMGroup group = group(groupId);
+        final String me = me();
+        synchronized (group) {
+            if (group.has(me)) {
+                return;
+            }
+            group.members.add(me);
+        }
+        EMClient.getInstance().tell(group.getOwner(), new Note() {
+            @Override
+            void tell(EMGroupChangeListener listener) {
+                listener.onMemberJoined(groupId, me);
+            }
+        });
+    }
+
+    /** The owner and the admins are told of the request. */
+    public void applyJoinToGroup(final String groupId, final String reason) throws HyphenateException {
+        final EMGroup group = group(groupId);
+        final String me = me();
+        List<String> deciders = group.getAdminList();
+        deciders.add(group.getOwner());
+        for (String user : deciders) {
+            EMClient.getInstance().tell(user, new Note() {
+                @Override
+                void tell(EMGroupChangeListener listener) {
+                    listener.onRequestToJoinReceived(groupId, group.getGroupName(), me, reason);
+                }
+            });
+        }
+    }
+
+    public void acceptApplication(String username, final String groupId) throws HyphenateException {
+        final EMGroup group = group(groupId);
+        final String me = me();
+        synchronized (group) {
+            if (!group.has(username)) {
+                group.members.add(username);
+            }
+        }
+        EMClient.getInstance().tell(username, new Note() {
+            @Override
+            void tell(EMGroupChangeListener listener) {
+                listener.onRequestToJoinAccepted(groupId, group.getGroupName(), me);
+            }
+        });
+    }
+
+    public void declineApplication(String username, final String groupId, final String reason) throws HyphenateException {
+        final EMGroup group = group(groupId);
+        final String me = me();
+        EMClient.getInstance().tell(username, new Note() {
+            @Override
+            void tell(EMGroupChangeListener listener) {
+                listener.onRequestToJoinDeclined(groupId, group.getGroupName(), me, reason);
+            }
+        });
+    }
+
+    public EMGroup acceptInvitation(final String groupId, String inviter) throws HyphenateException {
+        EMGroup group = group(groupId);
+        final String me = me();
+        synchronized (group) {
+            if (!group.has(me)) {
+                group.members.add(me);
+            }
+        }
+        EMClient.getInstance().tell(inviter, new Note() {
+            @Override
+            void tell(EMGroupChangeListener listener) {
+                listener.onInvitationAccepted(groupId, me, "");
+            }
+        });
+        return group;
+    }
+
+    public void declineInvitation(final String groupId, String inviter, final String reason) throws HyphenateException {
+        group(groupId);
+        final String me = me();
+        EMClient.getInstance().tell(inviter, new Note() {
+            @Override
+            void tell(EMGroupChangeListener listener) {
+                listener.onInvitationDeclined(groupId, me, reason);
+            }
+        });
+    }
+
+    public void removeUserFromGroup(final String groupId, String username) throws HyphenateException {
+        final EMGroup group = group(groupId);
+        synchronized (group) {
+            group.admins.remove(username);
+            group.members.remove(username);
+        }
+        EMClient.getInstance().tell(username, new Note() {
+            @Override
+            void tell(EMGroupChangeListener listener) {
+                listener.onUserRemoved(groupId, group.getGroupName());
+            }
+        });
+    }
+
+    public void leaveGroup(final String groupId) throws HyphenateException {
+        EMGroup group = group(groupId);
+        final String me = me();
+        synchronized (group) {
+            group.admins.remove(me);
+            group.members.remove(me);
+        }
+        EMClient.getInstance().tell(group.getOwner(), new Note() {
+            @Override
+            void tell(EMGroupChangeListener listener) {
+                listener.onMemberExited(groupId, me);
+            }
+        });
+    }
+
+    public void destroyGroup(final String groupId) throws HyphenateException {
+        final EMGroup group = group(groupId);
+        String me = me();
+        synchronized (this) {
+            groups.remove(groupId);
+        }
+        for (String user : group.everyone()) {
+            if (!user.equals(me)) {
+                EMClient.getInstance().tell(user, new Note() {
+                    @Override
+                    void tell(EMGroupChangeListener listener) {
+                        listener.onGroupDestroyed(groupId, group.getGroupName());
+                    }
+                });
+            }
+        }
+    }
+
+    public void changeGroupName(String groupId, String changedGroupName) throws HyphenateException {
+        group(groupId).groupName = changedGroupName;
+    }
+
+    public EMGroup addGroupAdmin(final String groupId, final String admin) throws HyphenateException {
+        EMGroup group = group(groupId);
+        synchronized (group) {
+            group.members.remove(admin);
+            if (!group.admins.contains(admin)) {
+                group.admins.add(admin);
+            }
+        }
+        EMClient.getInstance().tell(admin, new Note() {
+            @Override
+            void tell(EMGroupChangeListener listener) {
+                listener.onAdminAdded(groupId, admin);
+            }
+        });
+        return group;
+    }
+
+    public EMGroup removeGroupAdmin(final String groupId, final String admin) throws HyphenateException {
+        EMGroup group = group(groupId);
+        synchronized (group) {
+            if (group.admins.remove(admin)) {
+                group.members.add(admin);
+            }
+        }
+        EMClient.getInstance().tell(admin, new Note() {
+            @Override
+            void tell(EMGroupChangeListener listener) {
+                listener.onAdminRemoved(groupId, admin);
+            }
+        });
+        return group;
+    }
+
+    /** The new owner takes the old one's place; the old owner stays as a member. */
+    public EMGroup changeOwner(final String groupId, final String newOwner) throws HyphenateException {
+        EMGroup group = group(groupId);
+        final String oldOwner;
+        synchronized (group) {
+            oldOwner = group.owner;
+            group.admins.remove(newOwner);
+            group.members.remove(newOwner);
+            group.members.add(oldOwner);
+            group.owner = newOwner;
+        }
+        EMClient.getInstance().tell(newOwner, new Note() {
+            @Override
+            void tell(EMGroupChangeListener listener) {
+                listener.onOwnerChanged(groupId, newOwner, oldOwner);
+            }
+        });
+        return group;
+    }
+
+    /**
+     * Mutes members for duration ms. The id may also be a chat room's (the app mutes room members this way); then
+     * the room's mute list changes and null is returned.
+     */
+    public EMGroup muteGroupMembers(final String groupId, List<String> muteMembers, final long duration)
+            throws HyphenateException {
+        EMGroup group = mutable(groupId);
+        List<String> mutes = group != null ? group.mutes : EMClient.getInstance().chatroomManager().getChatRoom(groupId).mutes;
+        synchronized (mutes) {
+            for (String user : muteMembers) {
+                if (!mutes.contains(user)) {
+                    mutes.add(user);
+                }
+            }
+        }
+        final List<String> muted = new ArrayList<>(muteMembers);
+        for (String user : muted) {
+            EMClient.getInstance().tell(user, new Note() {
+                @Override
+                void tell(EMGroupChangeListener listener) {
+                    listener.onMuteListAdded(groupId, muted, System.currentTimeMillis() + duration);
+                }
+            });
+        }
+        return group;
+    }
+
+    public EMGroup unMuteGroupMembers(final String groupId, List<String> members) throws HyphenateException {
+        EMGroup group = mutable(groupId);
+        List<String> mutes = group != null ? group.mutes : EMClient.getInstance().chatroomManager().getChatRoom(groupId).mutes;
+        synchronized (mutes) {
+            mutes.removeAll(members);
+        }
+        final List<String> unmuted = new ArrayList<>(members);
+        for (String user : unmuted) {
+            EMClient.getInstance().tell(user, new Note() {
+                @Override
+                void tell(EMGroupChangeListener listener) {
+                    listener.onMuteListRemoved(groupId, unmuted);
+                }
+            });
+        }
+        return group;
+    }
+
+    /** The group with this id, or null when it is a chat room's id; throws when it is neither. */
+    private EMGroup mutable(String id) throws HyphenateException {
+        me();
+        EMGroup group = find(id);
+        if (group == null && EMClient.getInstance().chatroomManager().getChatRoom(id) == null) {
+            throw new HyphenateException(EMError.INVALID_ID, "no such group or chat room: " + id);
+        }
+        return group;
+    }
+
+    /** The current user no longer receives this group's messages. */
+    public void blockGroupMessage(String groupId) throws HyphenateException {
+        EMGroup group = group(groupId);
+        synchronized (group) {
+            group.blockers.add(me());
+        }
+    }
+
+    public void unblockGroupMessage(String groupId) throws HyphenateException {
+        EMGroup group = group(groupId);
+        synchronized (group) {
+            group.blockers.remove(me());
+        }
+    }
+
+    public void addGroupChangeListener(EMGroupChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeGroupChangeListener(EMGroupChangeListener listener) {
+        listeners.remove(listener);
+    }
+}

@@ -1,4 +1,4 @@
-/** Stand-in for the customer-service chat's chat window (never opened: there is no service here). */
+/** Stand-in for the customer-service chat's chat window: an empty screen (there is no service here). */
 package cn.xiaoneng.activity;
 
 import android.app.Activity;

@@ -1,11 +1,12 @@
 /**
  * Stand-in for the customer-service chat's client: no service can be reached here, so every call is
- * taken and answered 0 (success), no chat window is opened and the listeners are never told anything.
- * One object stands for the base and the extended instance and their message part.
+ * taken and answered 0 (success), startChat opens the chat window class it is given and the listeners
+ * are never told anything. One object stands for the base and the extended instance and their message part.
  */
 package cn.xiaoneng.uiapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import cn.xiaoneng.coreapi.ChatParamsBody;
 
@@ -33,6 +34,7 @@ public class Ntalker {
 
     public int startChat(Context context, String settingid, String groupName, ChatParamsBody params,
                          Class<?> chatActivity) {
+        context.startActivity(new Intent(context, chatActivity).putExtra("settingid", settingid));
         return 0;
     }
 

@@ -5,6 +5,9 @@
  */
 package com.hyphenate.chat;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.hyphenate.EMError;
 import com.hyphenate.exceptions.HyphenateException;
 
@@ -43,6 +46,15 @@ public class EMCallManager {
         peer = username;
         tell(EMCallStateChangeListener.CallState.CONNECTING, EMCallStateChangeListener.CallError.ERROR_NONE);
         tell(EMCallStateChangeListener.CallState.CONNECTED, EMCallStateChangeListener.CallError.ERROR_NONE);
+    }
+
+    /**
+     * Stand-in only, for the device side: a peer calls the current user. The call rings here (until answered,
+     * rejected or ended) and the incoming-call broadcast goes out with "from" and "type" ("voice" or "video").
+     */
+    public void incomingCall(Context context, String from, String type) {
+        peer = from;
+        context.sendBroadcast(new Intent(INCOMING_CALL_ACTION).putExtra("from", from).putExtra("type", type));
     }
 
     public void answerCall() throws HyphenateException {

@@ -1,6 +1,6 @@
 /**
  * Stand-in for the chat SDK's chat room (no server can be had here): its joined members and mute list in memory.
- * Rooms are the app backend's: a room is known here from its first join, and its owner is not known here ("").
+ * Rooms are the app backend's: it makes each one here with its name and owner (see EMChatRoomManager#serverSetRoom).
  */
 package com.hyphenate.chat;
 
@@ -10,14 +10,17 @@ import java.util.List;
 public class EMChatRoom {
 
     private final String id;
-    private final String owner = "";
+    private final String name;
+    final String owner;
     final List<String> admins = new ArrayList<>();
     /** Members besides the owner and the admins. */
     final List<String> members = new ArrayList<>();
     final List<String> mutes = new ArrayList<>();
 
-    EMChatRoom(String id) {
+    EMChatRoom(String id, String name, String owner) {
         this.id = id;
+        this.name = name;
+        this.owner = owner;
     }
 
     public String getId() {
@@ -25,7 +28,7 @@ public class EMChatRoom {
     }
 
     public String getName() {
-        return id;
+        return name;
     }
 
     public String getOwner() {
@@ -47,11 +50,12 @@ public class EMChatRoom {
     }
 
     public synchronized int getMemberCount() {
-        return admins.size() + members.size();
+        return everyone().size();
     }
 
     synchronized List<String> everyone() {
         List<String> all = new ArrayList<>(admins);
+        all.add(0, owner);
         all.addAll(members);
         return all;
     }

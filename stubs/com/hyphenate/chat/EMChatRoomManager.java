@@ -1,4 +1,7 @@
-/** Stand-in for the chat SDK's chat room manager (no server can be had here): joining and leaving rooms in memory. */
+/**
+ * Stand-in for the chat SDK's chat room manager (no server can be had here): joining and leaving rooms in memory.
+ * Rooms are made by the app's backend through the chat service's server API ({@link #serverSetRoom}).
+ */
 package com.hyphenate.chat;
 
 import com.hyphenate.EMError;
@@ -6,6 +9,7 @@ import com.hyphenate.EMValueCallBack;
 import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class EMChatRoomManager {
@@ -15,23 +19,20 @@ public class EMChatRoomManager {
     EMChatRoomManager() {
     }
 
-    /** Adds the current user to the room (known from now on if it was not) and hands it back. */
+    /** Adds the current user to the room (the owner stays its owner) and hands it back. */
     public void joinChatRoom(String roomId, EMValueCallBack<EMChatRoom> callback) {
         String me = EMClient.getInstance().getCurrentUser();
         if (me == null) {
             callback.onError(EMError.USER_NOT_LOGIN, "not logged in");
             return;
         }
-        EMChatRoom room;
-        synchronized (this) {
-            room = rooms.get(roomId);
-            if (room == null) {
-                room = new EMChatRoom(roomId);
-                rooms.put(roomId, room);
-            }
+        EMChatRoom room = getChatRoom(roomId);
+        if (room == null) {
+            callback.onError(EMError.INVALID_ID, "no such chat room: " + roomId);
+            return;
         }
         synchronized (room) {
-            if (!room.admins.contains(me) && !room.members.contains(me)) {
+            if (!me.equals(room.owner) && !room.admins.contains(me) && !room.members.contains(me)) {
                 room.members.add(me);
             }
         }
@@ -44,6 +45,25 @@ public class EMChatRoomManager {
             synchronized (room) {
                 room.admins.remove(EMClient.getInstance().getCurrentUser());
                 room.members.remove(EMClient.getInstance().getCurrentUser());
+            }
+        }
+    }
+
+    /**
+     * The chat service's server API, which the app's backend calls (it keeps the rooms, under its own ids): makes
+     * the room with this name and owner.
+     */
+    public synchronized void serverSetRoom(String roomId, String name, String owner) {
+        rooms.put(roomId, new EMChatRoom(roomId, name, owner));
+    }
+
+    /** The chat service's server API: these users are put out of the room (the backend removed them). */
+    public void serverRemoveMembers(String roomId, List<String> users) {
+        EMChatRoom room = getChatRoom(roomId);
+        if (room != null) {
+            synchronized (room) {
+                room.admins.removeAll(users);
+                room.members.removeAll(users);
             }
         }
     }

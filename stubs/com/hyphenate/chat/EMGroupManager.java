@@ -61,7 +61,7 @@ public class EMGroupManager {
         return group;
     }
 
-    /** A new group owned by the current user; the members are in it at once and each is told. */
+    /** A new group owned by the current user; the members are invited (see addUsersToGroup). */
     public EMGroup createGroup(String groupName, String desc, String[] allMembers, String reason, EMGroupOptions option)
             throws HyphenateException {
         EMGroup group = new EMGroup(EMClient.newId(), groupName, desc, me());
@@ -76,20 +76,31 @@ public class EMGroupManager {
         addUsersToGroup(groupId, newmembers, "");
     }
 
+    /**
+     * With automatic acceptance on (options), each user is put in at once and told onAutoAcceptInvitationFromGroup;
+     * else each is told onInvitationReceived and joins on acceptInvitation.
+     */
     private void addUsersToGroup(final String groupId, String[] newmembers, final String reason) throws HyphenateException {
-        EMGroup group = group(groupId);
+        final EMGroup group = group(groupId);
         final String me = me();
+        final boolean auto = EMClient.getInstance().getOptions().isAutoAcceptGroupInvitation();
         for (String user : newmembers) {
             synchronized (group) {
                 if (group.has(user)) {
                     continue;
                 }
-                group.members.add(user);
+                if (auto) {
+                    group.members.add(user);
+                }
             }
             EMClient.getInstance().tell(user, new Note() {
                 @Override
                 void tell(EMGroupChangeListener listener) {
-                    listener.onAutoAcceptInvitationFromGroup(groupId, me, reason);
+                    if (auto) {
+                        listener.onAutoAcceptInvitationFromGroup(groupId, me, reason);
+                    } else {
+                        listener.onInvitationReceived(groupId, group.getGroupName(), me, reason);
+                    }
                 }
             });
         }
@@ -384,6 +395,32 @@ public class EMGroupManager {
         EMGroup group = group(groupId);
         synchronized (group) {
             group.blockers.remove(me());
+        }
+    }
+
+    /**
+     * The chat service's server API, which the app's backend calls (it keeps group membership and makes the groups,
+     * under its own ids): the group gets this name, owner, admins and members, being made when new; a null owner
+     * removes it. Mute lists and blocks stay the client's.
+     */
+    public synchronized void serverSetGroup(String groupId, String name, String desc, String owner, List<String> admins,
+                                            List<String> members) {
+        EMGroup group = groups.get(groupId);
+        if (owner == null) {
+            groups.remove(groupId);
+            return;
+        }
+        if (group == null) {
+            group = new EMGroup(groupId, name, desc, owner);
+            groups.put(groupId, group);
+        }
+        synchronized (group) {
+            group.groupName = name;
+            group.owner = owner;
+            group.admins.clear();
+            group.admins.addAll(admins);
+            group.members.clear();
+            group.members.addAll(members);
         }
     }
 

@@ -1,4 +1,4 @@
-/** Stand-in for the chat SDK's options (no server can be had here): kept as set; the in-memory client needs none of them. */
+/** Stand-in for the chat SDK's options (no server can be had here): kept as set; the in-memory client reads only the automatic acceptance of group invitations. */
 package com.hyphenate.chat;
 
 public class EMOptions {
@@ -34,6 +34,10 @@ public class EMOptions {
 
     public void setAutoAcceptGroupInvitation(boolean autoAcceptGroupInvitation) {
         this.autoAcceptGroupInvitation = autoAcceptGroupInvitation;
+    }
+
+    public boolean isAutoAcceptGroupInvitation() {
+        return autoAcceptGroupInvitation;
     }
 
     public void setDeleteMessagesAsExitGroup(boolean deleteMessagesAsExitGroup) {

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
+import com.hyphenate.chat.EMClient;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
@@ -182,6 +183,20 @@ public class BackendServer {
         return lastCaptcha;
     }
 
+    /** The image paths of this user's last feedback (the operators read feedback, the app has no call for it). */
+    public synchronized List<String> lastFeedbackImages(String userId) {
+        List<String> paths = new ArrayList<>();
+        for (JsonObject f : feedbacks) {
+            if (str(f, "userId").equals(userId)) {
+                paths.clear();
+                for (JsonElement path : f.getAsJsonArray("images")) {
+                    paths.add(path.getAsString());
+                }
+            }
+        }
+        return paths;
+    }
+
     /** Opens a chat room (rooms are set up by the operator, the app has no call for it); returns its id. */
     public synchronized String createRoom(String ownerId, String name, int openable, String areaId, String tradeId) {
         JsonObject r = new JsonObject();
@@ -196,6 +211,7 @@ public class BackendServer {
         r.addProperty("created", System.currentTimeMillis());
         rooms.put(r.get("id").getAsString(), r);
         join(r.get("id").getAsString(), ownerId, "10");
+        EMClient.getInstance().chatroomManager().serverSetRoom(r.get("id").getAsString(), name, ownerId);
         return r.get("id").getAsString();
     }
 
@@ -610,8 +626,6 @@ public class BackendServer {
         m.addProperty("membership", membership);
         m.addProperty("bannedUntil", 0L);
         m.addProperty("openable", 0);
-        List<JsonObject> ranks = orgs.get(gid);
-        m.addProperty("orgId", ranks == null ? "" : str(ranks.get(0), "id"));
         m.addProperty("created", System.currentTimeMillis());
         membersOf(gid).put(uid, m);
     }
@@ -645,7 +659,7 @@ public class BackendServer {
         JsonObject v = userView(user(uid), viewer);
         v.addProperty("membership", str(m, "membership"));
         v.addProperty("genre", str(m, "membership"));
-        v.addProperty("orgId", str(m, "orgId"));
+        v.addProperty("orgId", orgOf(gid, m));
         boolean banned = m.get("bannedUntil").getAsLong() > System.currentTimeMillis();
         v.addProperty("isBanned", banned);
         v.addProperty("banned", banned);
@@ -658,11 +672,40 @@ public class BackendServer {
     private List<JsonObject> memberList(String gid, String viewer, String orgId, boolean withViewer) {
         List<JsonObject> list = new ArrayList<>();
         for (Map.Entry<String, JsonObject> e : membersOf(gid).entrySet()) {
-            if ((withViewer || !e.getKey().equals(viewer)) && has(str(e.getValue(), "orgId"), orgId)) {
+            if ((withViewer || !e.getKey().equals(viewer)) && (orgId.isEmpty() || orgOf(gid, e.getValue()).equals(orgId))) {
                 list.add(memberView(gid, e.getKey(), viewer));
             }
         }
         return list;
+    }
+
+    /** A group member's rank follows the role: LV1 owner, LV2 admins, LV3 members ("" in rooms). */
+    private String orgOf(String gid, JsonObject m) {
+        for (JsonObject o : orgs.getOrDefault(gid, Collections.<JsonObject>emptyList())) {
+            if (str(o, "code").equals("LV" + str(m, "membership").charAt(0))) {
+                return str(o, "id");
+            }
+        }
+        return "";
+    }
+
+    /** Hands the group's name and members to the chat service, as a backend keeps its chat group like its own. */
+    private void chatGroup(String gid) {
+        JsonObject g = groups.get(gid);
+        String owner = null;
+        List<String> admins = new ArrayList<>();
+        List<String> plain = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> e : g == null ? Collections.<Map.Entry<String, JsonObject>>emptySet()
+                : membersOf(gid).entrySet()) {
+            String role = str(e.getValue(), "membership");
+            if (role.equals("10")) {
+                owner = e.getKey();
+            } else {
+                (role.equals("20") ? admins : plain).add(e.getKey());
+            }
+        }
+        EMClient.getInstance().groupManager().serverSetGroup(gid, g == null ? "" : str(g, "name"),
+                g == null ? "" : str(g, "descr"), owner, admins, plain);
     }
 
     private JsonObject group(String gid) {
@@ -1111,7 +1154,7 @@ public class BackendServer {
                 g.addProperty(key, q.get(key));
             }
             g.addProperty("maxUsers", q.get("maxUsers").isEmpty() ? "500" : q.get("maxUsers"));
-            g.addProperty("maxOrg", "10");
+            g.addProperty("maxOrg", "3");
             g.addProperty("openable", num(q.get("openable")));
             g.addProperty("avatar", "");
             g.addProperty("notice", "");
@@ -1121,15 +1164,16 @@ public class BackendServer {
             g.addProperty("created", System.currentTimeMillis());
             groups.put(gid, g);
             List<JsonObject> ranks = new ArrayList<>();
-            for (int i = 1; i <= 10; i++) {
-                JsonObject o = named("头衔" + i);
+            for (String rank : new String[]{"群主", "管理员", "群员"}) {
+                JsonObject o = named(rank);
                 o.addProperty("groupId", gid);
-                o.addProperty("code", String.valueOf(i));
+                o.addProperty("code", "LV" + (ranks.size() + 1));
                 o.addProperty("color", "");
                 ranks.add(o);
             }
             orgs.put(gid, ranks);
             join(gid, me(q), "10");
+            chatGroup(gid);
             return new JsonPrimitive(gid);
         });
         on("/im/group/find.json", q -> {
@@ -1150,6 +1194,7 @@ public class BackendServer {
                 join(gid, uid, "30");
             }
             need(membersOf(gid).size() <= num(str(group(gid), "maxUsers")), "群成员已达上限");
+            chatGroup(gid);
             return null;
         });
         on("/im/group/apply/pull.json", q -> {
@@ -1161,6 +1206,7 @@ public class BackendServer {
                     join(gid, uid, "30");
                 }
             }
+            chatGroup(gid);
             return null;
         });
         on("/im/group/member/is/owner.json", q -> new JsonPrimitive(
@@ -1192,6 +1238,7 @@ public class BackendServer {
         });
         on("/im/group/member/kick.json", q -> {
             kick(str(group(q.get("groupId")), "id"), q, "群组");
+            chatGroup(q.get("groupId"));
             return null;
         });
         on("/im/group/member/leave.json", q -> {
@@ -1199,6 +1246,7 @@ public class BackendServer {
             need(!role(gid, me(q)).isEmpty(), "你不是群成员");
             need(!role(gid, me(q)).equals("10"), "群主不能退群，请先转让群主");
             membersOf(gid).remove(me(q));
+            chatGroup(gid);
             return null;
         });
         on("/im/group/del.json", q -> {
@@ -1216,6 +1264,7 @@ public class BackendServer {
             members.remove(gid);
             orgs.remove(gid);
             sharedFiles.remove(gid);
+            chatGroup(gid);
             return null;
         });
         on("/im/group/member/transfer.json", q -> {
@@ -1228,6 +1277,7 @@ public class BackendServer {
             groups.get(gid).addProperty("userId", q.get("memberId"));
             notice(q.get("memberId"), "45", "群主转让", "你已成为群组「" + str(groups.get(gid), "name") + "」的群主",
                     me(q), gid, str(groups.get(gid), "name"), "", "");
+            chatGroup(gid);
             return null;
         });
         on("/im/group/member/set/admin.json", q -> setRole(q, "20"));
@@ -1256,6 +1306,7 @@ public class BackendServer {
             needManager(str(group(q.get("id")), "id"), q);
             need(!q.get("name").isEmpty(), "请输入群名称");
             groups.get(q.get("id")).addProperty("name", q.get("name"));
+            chatGroup(q.get("id"));
             return null;
         });
         on("/im/group/set/notice.json", q -> {
@@ -1287,7 +1338,7 @@ public class BackendServer {
             JsonObject m = membersOf(gid).get(me(q));
             need(m != null, "你不是群成员");
             for (JsonObject o : orgs.get(gid)) {
-                if (str(o, "id").equals(str(m, "orgId"))) {
+                if (str(o, "id").equals(orgOf(gid, m))) {
                     return o.deepCopy();
                 }
             }
@@ -1440,6 +1491,7 @@ public class BackendServer {
         });
         on("/im/room/member/kick.json", q -> {
             kick(str(room(q.get("roomId")), "id"), q, null);
+            EMClient.getInstance().chatroomManager().serverRemoveMembers(q.get("roomId"), ids(q.get("memberIds")));
             return null;
         });
         on("/im/room/banned/member/append.json", q -> {

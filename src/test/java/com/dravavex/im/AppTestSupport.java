@@ -107,6 +107,26 @@ public final class AppTestSupport {
         return id;
     }
 
+    /** Signs in on the backend stand-in as this user (password abc123) and posts a form; returns the answer. */
+    public static org.json.JSONObject call(String phone, String path, String... keysAndValues) {
+        OkHttpClient client = new OkHttpClient();
+        String base = "http://127.0.0.1:" + backend().port();
+        try {
+            okhttp3.Response signin = client.newCall(new Request.Builder().url(base + "/signin.json").post(new FormBody.Builder()
+                    .add("username", phone).add("password", "abc123").build()).build()).execute();
+            String cookie = signin.header("Set-Cookie");
+            signin.close();
+            FormBody.Builder form = new FormBody.Builder();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                form.add(keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return new org.json.JSONObject(client.newCall(new Request.Builder().url(base + path)
+                    .header("Cookie", cookie.split(";")[0]).post(form.build()).build()).execute().body().string());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The texts of the visible views of a screen, one a line. */
     public static String screenText(Activity activity) {
         StringBuilder out = new StringBuilder();

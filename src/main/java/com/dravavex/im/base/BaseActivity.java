@@ -16,7 +16,8 @@ import com.dravavex.im.R;
 import com.dravavex.im.okhttp.BaseStringCallbackInterface;
 
 /**
- * 界面基类。onCreate 依次调用 initParms(启动参数) -> bindLayout(布局) -> initView -> setListener -> doBusiness。
+ * 界面基类。onCreate 依次调用 initParms(启动参数) -> bindLayout(布局) -> initView -> doBusiness -> setListener
+ * (NoticeFriendRequestActivity 的 setListener 用到 doBusiness 建好的列表)。
  * 布局中引入标题栏 include_head 时，ll_back_ui(点击返回)、tv_head_title、ll_head_right_ui 可直接使用。
  * 点击事件统一交给 widgetClick；网络回调(BaseStringCallbackInterface)由子类实现。
  */
@@ -44,8 +45,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             ll_back_ui.setOnClickListener(this);
         }
         initView(view);
-        setListener();
         doBusiness(this);
+        setListener();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class WBshareTestActivity extends BaseActivity {
 
     @Override
     public void initView(final View view) {
-
+        tv_onclick = $(R.id.tv_onclick);
 
     }
 

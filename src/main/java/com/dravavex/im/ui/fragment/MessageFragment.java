@@ -22,17 +22,31 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.dravavex.im.R;
 import com.dravavex.im.base.BaseFragment;
+import com.dravavex.im.gen.DBUtils;
 import com.dravavex.im.okhttp.BaseRequest;
 import com.dravavex.im.okhttp.BaseStringCallback;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
+import com.dravavex.im.ui.activity.contacts.PeopleNearbyActivity;
+import com.dravavex.im.ui.activity.msg.NewGroupActivity;
+import com.dravavex.im.ui.activity.msg.NoticeChatRoomActivity;
+import com.dravavex.im.ui.activity.msg.NoticeFriendRequestActivity;
+import com.dravavex.im.ui.activity.msg.NoticeStationActivity;
+import com.dravavex.im.ui.activity.msg.NoticeSystemActivity;
+import com.dravavex.im.ui.activity.msg.NoticeTemporaryChatActivity;
+import com.dravavex.im.ui.activity.msg.QueryFriendActivity;
 import com.dravavex.im.ui.activity.msg.interfaces.OnSetDataListener;
 import com.dravavex.im.ui.adapter.msg.ChatListSearchAdapter;
+import com.dravavex.im.ui.adapter.msg.notice.NoticeAdapter;
 import com.dravavex.im.ui.fragment.msg.BaseChatListFragment;
 import com.dravavex.im.ui.fragment.msg.GroupChatListFragment;
 import com.dravavex.im.ui.fragment.msg.SingleChatListFragment;
 import com.dravavex.im.ui.fragment.msg.WholeChatListFragment;
 import com.dravavex.im.ui.model.ConversationListEntity;
+import com.dravavex.im.ui.model.notice.InviteMessageEntity;
+import com.dravavex.im.ui.model.notice.NoticeEntity;
+import com.dravavex.im.ui.model.notice.NoticeListEntity;
 import com.dravavex.im.utils.LogUtils;
+import com.dravavex.im.widget.ActionSheetDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +57,7 @@ import okhttp3.Call;
 import okhttp3.Request;
 
 /**
- * 消息页：会话搜索，以及 全部、好友、群聊 三个会话列表
+ * 消息页：会话搜索、通知列表、右上角"+"菜单，以及 全部、好友、群聊 三个会话列表
  */
 public class MessageFragment extends BaseFragment implements OnSetDataListener {
 
@@ -60,6 +74,14 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
     private LinearLayout ll_search_ui;
     private ListView lv_search;
     private List<ConversationListEntity.DataBean> searchData = new ArrayList<>();
+    /** 通知的种类(genre)、名称和打开的页面，下标一一对应 */
+    private static final String[] NOTICE_GENRES = {"10", "30", "40", "45", "50"};
+    private static final String[] NOTICE_NAMES = {"好友申请", "临时会话通知", "聊天室通知", "站内通知", "系统通知"};
+    private static final Class<?>[] NOTICE_SCREENS = {NoticeFriendRequestActivity.class, NoticeTemporaryChatActivity.class,
+            NoticeChatRoomActivity.class, NoticeStationActivity.class, NoticeSystemActivity.class};
+    private List<NoticeListEntity> notices = new ArrayList<>();
+    private NoticeAdapter noticeAdapter;
+    private ListView lv_notice;
 
     public static MessageFragment getMessageFragment() {
         return messageFragment;
@@ -83,6 +105,7 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
     public void onResume() {
         super.onResume();
         refresh();
+        getNoticeCounts();
     }
 
     @Override
@@ -108,6 +131,21 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
         tv_no_data_text = (TextView) mView.findViewById(R.id.tv_no_data_text);
         ll_search_ui = (LinearLayout) mView.findViewById(R.id.ll_search_ui);
         lv_search = (ListView) mView.findViewById(R.id.lv_search);
+        TextView tv_add = new TextView(mContext);
+        tv_add.setText("+");
+        tv_add.setTextSize(24f);
+        tv_add.setTextColor(getResources().getColor(R.color.white));
+        ((LinearLayout) mView.findViewById(R.id.ll_right_ui)).addView(tv_add);
+        mView.findViewById(R.id.ll_right_ui).setVisibility(View.VISIBLE);
+        for (int i = 0; i < NOTICE_GENRES.length; i++) {
+            NoticeListEntity notice = new NoticeListEntity();
+            notice.setGenre(NOTICE_GENRES[i]);
+            notice.setName(NOTICE_NAMES[i]);
+            notices.add(notice);
+        }
+        noticeAdapter = new NoticeAdapter(mContext, notices);
+        lv_notice = (ListView) mView.findViewById(R.id.lv_notice);
+        lv_notice.setAdapter(noticeAdapter);
 
         fragments = new BaseChatListFragment[]{new WholeChatListFragment(), new SingleChatListFragment(), new GroupChatListFragment()};
         for (int i = 0; i < fragments.length; i++) {
@@ -137,6 +175,13 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
             tab.setOnClickListener(this);
         }
         tv_qx.setOnClickListener(this);
+        mView.findViewById(R.id.ll_right_ui).setOnClickListener(this);
+        lv_notice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(NOTICE_SCREENS[position]);
+            }
+        });
         vp_message.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -185,6 +230,10 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
         super.onClick(v);
         if (v.getId() == R.id.tv_qx) {
             hideSearchUi();
+            return;
+        }
+        if (v.getId() == R.id.ll_right_ui) {
+            showAddMenu();
             return;
         }
         for (int i = 0; i < tabs.length; i++) {
@@ -268,6 +317,44 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
         BaseRequest.post("http://api.imapp.example/im/conversation/find.json", 1, map, null, new BaseStringCallback(this));
     }
 
+    /**
+     * 右上角"+"：添加朋友、附近的人、发起群聊(不带群 id 即为新建群)
+     */
+    private void showAddMenu() {
+        final Class<?>[] screens = {QueryFriendActivity.class, PeopleNearbyActivity.class, NewGroupActivity.class};
+        ActionSheetDialog.OnSheetItemClickListener listener = new ActionSheetDialog.OnSheetItemClickListener() {
+            @Override
+            public void onClick(int which) {
+                startActivity(screens[which - 1]);
+            }
+        };
+        new ActionSheetDialog(mContext).builder().setCancelable(true).setCanceledOnTouchOutside(true)
+                .addSheetItem("添加朋友", 0, null, listener)
+                .addSheetItem("附近的人", 0, null, listener)
+                .addSheetItem("发起群聊", 0, null, listener).show();
+    }
+
+    /**
+     * 通知列表的未读数：好友申请存在本地数据库(待处理的条数)，其余各类取服务器上未读的通知(请求 id 为 10 + 下标)
+     */
+    private void getNoticeCounts() {
+        int invites = 0;
+        for (InviteMessageEntity invite : DBUtils.loadAllInviteMessage()) {
+            if ("BEINVITEED".equals(invite.getStatus())) {
+                invites++;
+            }
+        }
+        notices.get(0).setCount(invites);
+        noticeAdapter.notifyDataSetChanged();
+        for (int i = 1; i < NOTICE_GENRES.length; i++) {
+            Map<String, String> map = new HashMap<>();
+            map.put("genre", NOTICE_GENRES[i]);
+            map.put("sPageNoTR", "1");
+            map.put("sPageSizeTR", "100");
+            BaseRequest.post("http://api.imapp.example/im/notification/find.json", 10 + i, map, null, new BaseStringCallback(this));
+        }
+    }
+
     private void hideSearchUi() {
         ed_search.setText("");
         searchData.clear();
@@ -279,14 +366,28 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
 
     @Override
     public void onError(Call call, Exception e, int id) {
-        LogUtils.e("搜索会话  错误=" + e.toString());
-        showToast("搜索失败");
+        LogUtils.e("消息页  错误 id=" + id + "-----" + e.toString());
+        if (id == 1) {
+            showToast("搜索失败");
+        }
     }
 
     @Override
     public void onResponse(String response, int id) {
-        LogUtils.e("搜索会话  成功=" + response);
+        LogUtils.e("消息页  成功 id=" + id + "-----" + response);
         try {
+            if (id >= 10) {
+                NoticeEntity noticeEntity = new Gson().fromJson(response, NoticeEntity.class);
+                int unread = 0;
+                for (NoticeEntity.ContentBean notice : noticeEntity.getData().getContent()) {
+                    if ("0".equals(notice.getReadable())) {
+                        unread++;
+                    }
+                }
+                notices.get(id - 10).setCount(unread);
+                noticeAdapter.notifyDataSetChanged();
+                return;
+            }
             ConversationListEntity cle = new Gson().fromJson(response, ConversationListEntity.class);
             if (!cle.isSuccess()) {
                 showToast(cle.getMessage());

@@ -178,7 +178,7 @@ public class FeedBackActivity extends BaseActivity {
             map.put("contact",contact);
             Map<String, File> fileMap = new HashMap<>();
             for(int i= 0 ;i<imageData.size();i++){
-                fileMap.put("files.jpg",new File(imageData.get(i)));
+                fileMap.put("files" + i + ".jpg",new File(imageData.get(i)));
             }
             BaseRequest.post("http://api.imapp.example/im/feedback/append.json", 1, map, fileMap, new BaseStringCallback(FeedBackActivity.this));
         }

@@ -233,6 +233,8 @@ public class NoticeChatRoomActivity extends BaseActivity {
                                     @Override
                                     public void onRemoveItem(int position) {
                                         deleteNotice(mDatas.get(position).getId());
+                                        mDatas.remove(position);
+                                        mAdapter.notifyDataSetChanged();
                                         menuListView.slideBack(false);
                                     }
                                 });

@@ -259,8 +259,11 @@ public class NoticeTemporaryChatActivity extends BaseActivity{
                                     @Override
                                     public void onRemoveItem(int position) {
                                         // The position comes from the adapter, which shows mDatas,
-                                        // so it indexes the same list.
+                                        // so it indexes the same list. The row is dropped at once:
+                                        // an empty reload keeps the old adapter.
                                         deleteNotice(mDatas.get(position).getId());
+                                        mDatas.remove(position);
+                                        mAdapter.notifyDataSetChanged();
                                         menuListView.slideBack(false);
                                     }
                                 });

@@ -226,6 +226,7 @@ public class MeInfoActivity extends BaseActivity implements SexChoiceListener {
                     //全部省市数据
                     jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
+                        SharePreferenceUtil.setAllCity(response);
                         initCityData(response);
                     }
                     break;

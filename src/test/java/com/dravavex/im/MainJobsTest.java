@@ -1,0 +1,200 @@
+package com.dravavex.im;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravavex.im.gen.DBUtils;
+import com.dravavex.im.ui.activity.chat.ChatActivity;
+import com.dravavex.im.ui.fragment.MessageFragment;
+import com.dravavex.im.ui.fragment.contacts.ContactsFragment;
+import com.dravavex.im.ui.fragment.me.MeFragment;
+import com.dravavex.im.ui.fragment.room.RoomChatFragment;
+import com.dravavex.im.ui.model.notice.InviteMessageEntity;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroupOptions;
+import com.hyphenate.chat.EMMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.dravavex.im.AppTestSupport.call;
+import static com.dravavex.im.AppTestSupport.login;
+import static com.dravavex.im.AppTestSupport.newPhone;
+import static com.dravavex.im.AppTestSupport.register;
+import static com.dravavex.im.AppTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen, its conversation lists and the chat client's listeners that ImHelper sets. */
+@RunWith(RobolectricTestRunner.class)
+public class MainJobsTest {
+
+    private static final EMCallBack QUIET = new EMCallBack() {
+        public void onSuccess() {
+        }
+
+        public void onError(int code, String error) {
+        }
+
+        public void onProgress(int progress, String status) {
+        }
+    };
+
+    private String friend;
+    private String group;
+
+    /** Logs in through the login screen and opens the main screen it starts. */
+    private static MainActivity openMain(String phone) {
+        Intent next = shadowOf(login(phone, "abc123").get()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        settle();
+        return main;
+    }
+
+    /** A friend "老友" and a group "同好群" that both send the new user a message; opens the user's main screen. */
+    private MainActivity chatsWithFriendAndGroup() {
+        String friendPhone = newPhone(), myPhone = newPhone();
+        friend = register(friendPhone, "abc123", "老友");
+        String me = register(myPhone, "abc123", "本人");
+        call(friendPhone, "/im/buddy/join.json", "buddyId", me, "memo", "");
+        call(myPhone, "/im/buddy/join.json", "buddyId", friend, "memo", "");
+        group = call(friendPhone, "/im/group/create.json", "name", "同好群").optString("data");
+        call(friendPhone, "/im/group/member/join.json", "groupId", group, "memberIds", me);
+        EMClient.getInstance().login(friend, "abc123", QUIET);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("你好呀", me));
+        EMMessage toGroup = EMMessage.createTxtSendMessage("大家好", group);
+        toGroup.setChatType(EMMessage.ChatType.GroupChat);
+        EMClient.getInstance().chatManager().sendMessage(toGroup);
+        return openMain(myPhone);
+    }
+
+    /** Shows one of the message page's lists (0 all, 1 friends, 2 groups) by its tab; returns the list. */
+    private static ListView messageList(int index) {
+        MessageFragment messages = MessageFragment.getMessageFragment();
+        int[] tabs = {R.id.tv_msg_whole, R.id.tv_msg_single, R.id.tv_msg_group};
+        messages.getView().findViewById(tabs[index]).performClick();
+        settle();
+        Fragment list = messages.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_message + ":" + index);
+        return (ListView) list.getView().findViewById(R.id.listView);
+    }
+
+    /** The row of a list whose title is the given one, or null. */
+    private static View row(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.tv_msg_tlite)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row and returns the chat screen's intent it starts. */
+    private static Intent tap(MainActivity main, ListView list, View row) {
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        return chat;
+    }
+
+    @Test
+    public void tabsShowEachScreen() {
+        String phone = newPhone();
+        register(phone, "abc123", "主页");
+        MainActivity main = openMain(phone);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main);
+        int[] tabs = {R.id.tv_tab_msg, R.id.tv_tab_contacts, R.id.tv_tab_room, R.id.tv_tab_me};
+        Class<?>[] screens = {MessageFragment.class, ContactsFragment.class, RoomChatFragment.class, MeFragment.class};
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            main.findViewById(tabs[i]).performClick();
+            settle();
+            assertEquals(i, pager.getCurrentItem());
+            Fragment shown = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_main + ":" + i);
+            assertEquals(screens[i], shown.getClass());
+            assertTrue(shown.getUserVisibleHint());
+            assertEquals(main.getResources().getColor(R.color.user_text_blue), ((TextView) main.findViewById(tabs[i])).getCurrentTextColor());
+        }
+    }
+
+    @Test
+    public void conversationsShowInTheirListsAndOpenTheChat() {
+        MainActivity main = chatsWithFriendAndGroup();
+        ListView all = messageList(0);
+        assertTrue(row(all, "老友") != null && row(all, "同好群") != null);
+        ListView friends = messageList(1);
+        View chat = row(friends, "老友");
+        assertEquals("你好呀", text(chat, R.id.tv_msg_content));
+        assertEquals("1", text(chat, R.id.tv_msg_count));
+        assertNull(row(friends, "同好群"));
+        assertEquals(friend, tap(main, friends, chat).getStringExtra("userId"));
+        ListView groups = messageList(2);
+        View groupChat = row(groups, "同好群");
+        assertEquals("老友:大家好", text(groupChat, R.id.tv_msg_content));
+        Intent open = tap(main, groups, groupChat);
+        assertEquals(group, open.getStringExtra("userId"));
+        assertEquals(2, open.getIntExtra("chatType", 0));
+        assertEquals("老友", DBUtils.queryUser(friend).getNickname());
+        assertEquals("同好群", DBUtils.queryUser(group).getName());
+    }
+
+    @Test
+    public void pinSearchAndDeleteAConversation() {
+        MainActivity main = chatsWithFriendAndGroup();
+        ListView all = messageList(0);
+        row(all, "老友").findViewById(R.id.tv_is_top).performClick();
+        settle();
+        assertEquals("取消\n置顶", text(row(all, "老友"), R.id.tv_is_top));
+        assertEquals(0, all.getPositionForView(row(all, "老友")));
+
+        EditText search = (EditText) main.findViewById(R.id.ed_search);
+        search.setText("老");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+        ListView found = (ListView) main.findViewById(R.id.lv_search);
+        assertEquals(1, found.getAdapter().getCount());
+        assertEquals(friend, tap(main, found, found.getChildAt(0)).getStringExtra("userId"));
+
+        row(all, "老友").findViewById(R.id.tv_delete).performClick();
+        settle();
+        assertNull(row(all, "老友"));
+        assertTrue(row(all, "同好群") != null);
+        assertNull(EMClient.getInstance().chatManager().getConversation(friend));
+    }
+
+    @Test
+    public void invitationsFromTheChatClientAreStored() throws Exception {
+        String friendPhone = newPhone(), myPhone = newPhone();
+        String inviter = register(friendPhone, "abc123", "邀请人");
+        String me = register(myPhone, "abc123", "受邀人");
+        EMClient.getInstance().login(inviter, "abc123", QUIET);
+        EMClient.getInstance().contactManager().addContact(me, "加个好友吧");
+        String groupId = EMClient.getInstance().groupManager()
+                .createGroup("读书会", "", new String[]{me}, "一起读书", new EMGroupOptions()).getGroupId();
+        login(myPhone, "abc123");
+        settle();
+        InviteMessageEntity contact = DBUtils.queryInviteMessage(inviter);
+        assertEquals("BEINVITEED", contact.getStatus());
+        assertEquals("加个好友吧", contact.getReason());
+        assertEquals("邀请人", DBUtils.queryUser(inviter).getNickname());
+        InviteMessageEntity groupInvite = DBUtils.queryInviteMessage(groupId);
+        assertEquals("GROUPINVITATION", groupInvite.getStatus());
+        assertEquals("读书会", groupInvite.getGroupName());
+        assertEquals(inviter, groupInvite.getGroupInviter());
+    }
+}

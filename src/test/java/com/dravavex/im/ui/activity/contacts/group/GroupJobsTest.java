@@ -1,0 +1,339 @@
+package com.dravavex.im.ui.activity.contacts.group;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravavex.im.MainActivity;
+import com.dravavex.im.R;
+import com.dravavex.im.gen.DBUtils;
+import com.dravavex.im.ui.activity.chat.ChatActivity;
+import com.dravavex.im.ui.activity.login.LoginActivity;
+import com.dravavex.im.ui.model.ShareFilEntity;
+import com.dravavex.im.utils.ButtontimeUtil;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static com.dravavex.im.AppTestSupport.backend;
+import static com.dravavex.im.AppTestSupport.call;
+import static com.dravavex.im.AppTestSupport.login;
+import static com.dravavex.im.AppTestSupport.newPhone;
+import static com.dravavex.im.AppTestSupport.register;
+import static com.dravavex.im.AppTestSupport.screenText;
+import static com.dravavex.im.AppTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobsTest {
+
+    static final String PWD = "abc123";
+
+    /** A group "测试群" made on the backend by the owner, with these members; returns its id. */
+    static String group(String ownerPhone, String... memberIds) throws Exception {
+        String gid = call(ownerPhone, "/im/group/create.json", "name", "测试群", "maxUsers", "500").getString("data");
+        if (memberIds.length > 0) {
+            call(ownerPhone, "/im/group/member/join.json", "groupId", gid, "memberIds", String.join(",", memberIds));
+        }
+        return gid;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Opens the screen the activity started last, with its intent. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Hands the result the screen finished with to the screen that started it. */
+    static void result(Activity from, Activity to) {
+        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        settle();
+    }
+
+    /** Clicks the (first) view showing this text under root. */
+    static boolean click(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void clickInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(click(dialog.getWindow().getDecorView(), text));
+        settle();
+    }
+
+    /** Waits out the app's guard against double taps (ButtontimeUtil), then clicks. */
+    static void tap(View view) {
+        while (ButtontimeUtil.isFastDoubleClick()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        view.performClick();
+    }
+
+    /** Settles until the app's own worker threads have done their part. */
+    static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            settle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void myGroupsFromContactsTab() throws Exception {
+        String owner = newPhone();
+        register(owner, PWD, "Owner");
+        String gid = group(owner);
+        LoginActivity login = login(owner, PWD).get();
+        MainActivity main = next(login);
+        main.findViewById(R.id.tv_tab_contacts).performClick();
+        settle();
+        main.findViewById(R.id.civ_me_group_item).performClick();
+        MeGroupListActivity groups = next(main);
+        assertTrue(screenText(groups).contains("测试群"));
+        ((ListView) groups.findViewById(R.id.smlv_listView)).performItemClick(null, 1, 0);
+        Intent chat = shadowOf(groups).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(gid, chat.getStringExtra("userId"));
+        assertEquals(2, chat.getIntExtra("chatType", 0));
+    }
+
+    @Test
+    public void detailsShowGroupAndKeepSwitches() throws Exception {
+        String owner = newPhone();
+        register(owner, PWD, "Owner");
+        String gid = group(owner, register(newPhone(), PWD, "Mia"));
+        login(owner, PWD);
+        GroupDetailsActivity details = open(GroupDetailsActivity.class, "groupId", gid);
+        String text = screenText(details);
+        assertTrue(text, text.contains("群聊信息(2)") && text.contains("测试群") && text.contains("Owner") && text.contains("Mia"));
+        ((CompoundButton) details.findViewById(R.id.usb_msg_is_top)).setChecked(true);
+        ((CompoundButton) details.findViewById(R.id.usb_msg_is_disturb)).setChecked(true);
+        ((CompoundButton) details.findViewById(R.id.usb_group_is_open)).setChecked(false);
+        settle();
+        details = open(GroupDetailsActivity.class, "groupId", gid);
+        assertTrue(((CompoundButton) details.findViewById(R.id.usb_msg_is_top)).isChecked());
+        assertTrue(((CompoundButton) details.findViewById(R.id.usb_msg_is_disturb)).isChecked());
+        assertFalse(((CompoundButton) details.findViewById(R.id.usb_group_is_open)).isChecked());
+    }
+
+    @Test
+    public void memberLeavesGroup() throws Exception {
+        String owner = newPhone(), member = newPhone();
+        register(owner, PWD, "Owner");
+        String memberId = register(member, PWD, "Mia");
+        String gid = group(owner, memberId);
+        login(member, PWD);
+        GroupDetailsActivity details = open(GroupDetailsActivity.class, "groupId", gid);
+        details.findViewById(R.id.tv_out_group).performClick();
+        clickInDialog("删除并退出");
+        assertTrue(details.isFinishing());
+        assertNull(EMClient.getInstance().groupManager().getGroup(gid));
+        assertFalse(call(member, "/im/group/find.json").getJSONObject("data").toString().contains(gid));
+    }
+
+    @Test
+    public void ownerDismissesGroupWithSmsCode() throws Exception {
+        String owner = newPhone();
+        register(owner, PWD, "Owner");
+        String gid = group(owner);
+        login(owner, PWD);
+        GroupDetailsActivity details = open(GroupDetailsActivity.class, "groupId", gid);
+        details.findViewById(R.id.tv_out_group).performClick();
+        clickInDialog("删除并退出");
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tap(popup.findViewById(R.id.tv_getcode));
+        settle();
+        ((EditText) popup.findViewById(R.id.et_sms_code)).setText("000000".equals(backend().lastSmsCode(owner)) ? "111111" : "000000");
+        popup.findViewById(R.id.tv_submit).performClick();
+        settle();
+        assertEquals("短信验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(details.isFinishing());
+        ((EditText) popup.findViewById(R.id.et_sms_code)).setText(backend().lastSmsCode(owner));
+        popup.findViewById(R.id.tv_submit).performClick();
+        settle();
+        assertTrue(details.isFinishing());
+        assertNull(EMClient.getInstance().groupManager().getGroup(gid));
+    }
+
+    @Test
+    public void infoAndRequestToJoin() throws Exception {
+        String owner = newPhone(), other = newPhone();
+        register(owner, PWD, "Owner");
+        String otherId = register(other, PWD, "Ann");
+        String gid = group(owner);
+        login(other, PWD);
+        GroupInfoActivity info = open(GroupInfoActivity.class, "groupId", gid, "isWhoIn", "qr");
+        assertTrue(screenText(info).contains("测试群"));
+        assertTrue(screenText(info).contains("Owner"));
+        info.findViewById(R.id.tv_apply_group).performClick();
+        final GroupApplyActivity apply = next(info);
+        apply.findViewById(R.id.ll_right_ui).performClick();
+        assertEquals("请输入申请理由", ShadowToast.getTextOfLatestToast());
+        ((EditText) apply.findViewById(R.id.ed_yzsq)).setText("我是Ann");
+        apply.findViewById(R.id.ll_right_ui).performClick();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return apply.isFinishing();
+            }
+        });
+        login(owner, PWD);
+        assertEquals("我是Ann", DBUtils.queryInviteMessage(gid + otherId).getReason());
+    }
+
+    @Test
+    public void qrCodeShowsGroup() throws Exception {
+        String owner = newPhone();
+        register(owner, PWD, "Owner");
+        String gid = group(owner);
+        login(owner, PWD);
+        GroupDetailsActivity details = open(GroupDetailsActivity.class, "groupId", gid);
+        details.findViewById(R.id.rl_qr_ui).performClick();
+        GroupQRActivity qr = next(details);
+        assertTrue(screenText(qr).contains("测试群"));
+    }
+
+    @Test
+    public void renameAndSetNotice() throws Exception {
+        String owner = newPhone();
+        register(owner, PWD, "Owner");
+        String gid = group(owner);
+        login(owner, PWD);
+        GroupDetailsActivity details = open(GroupDetailsActivity.class, "groupId", gid);
+        details.findViewById(R.id.rl_group_name_ui).performClick();
+        ModifyGroupNameActivity rename = next(details);
+        EditText name = rename.findViewById(R.id.et_group_name);
+        name.setText("");
+        tap(rename.findViewById(R.id.ll_right_ui));
+        assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+        name.setText("新名字");
+        tap(rename.findViewById(R.id.ll_right_ui));
+        settle();
+        result(rename, details);
+        assertEquals("新名字", ((TextView) details.findViewById(R.id.tv_group_name)).getText().toString());
+        assertEquals("新名字", EMClient.getInstance().groupManager().getGroup(gid).getGroupName());
+
+        details.findViewById(R.id.rl_group_notice_ui).performClick();
+        GroupSetNoticeActivity notice = next(details);
+        ((EditText) notice.findViewById(R.id.et_group_notice)).setText("明天开会");
+        notice.findViewById(R.id.ll_right_ui).performClick();
+        settle();
+        result(notice, details);
+        assertEquals("明天开会", ((TextView) details.findViewById(R.id.tv_group_notice_context)).getText().toString());
+        details = open(GroupDetailsActivity.class, "groupId", gid);
+        assertTrue(screenText(details).contains("新名字"));
+        assertTrue(screenText(details).contains("明天开会"));
+    }
+
+    @Test
+    public void sharedFileUploadDownloadDelete() throws Exception {
+        String owner = newPhone();
+        register(owner, PWD, "Owner");
+        String gid = group(owner);
+        login(owner, PWD);
+        GroupSharedFileActivity files = open(GroupSharedFileActivity.class, "groupId", gid, "status", "10");
+        files.findViewById(R.id.ll_right_ui).performClick();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "议程.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("第一项".getBytes("UTF-8"));
+        out.close();
+        shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        settle();
+        ListView list = files.findViewById(R.id.smlv_listView);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("议程.txt", ((TextView) row.findViewById(R.id.tv_file_name)).getText().toString());
+        row.findViewById(R.id.tv_download_file).performClick();
+        settle();
+        File saved = new File(new File(Environment.getExternalStorageDirectory(), files.getString(R.string.app_name)),
+                ((ShareFilEntity.DataBean) list.getAdapter().getItem(1)).getFileUrl().replaceAll(".*/", ""));
+        assertEquals("第一项", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_delete).performClick();
+        settle();
+        files = open(GroupSharedFileActivity.class, "groupId", gid, "status", "10");
+        assertEquals(1, ((ListView) files.findViewById(R.id.smlv_listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void findChatContentInGroup() throws Exception {
+        String owner = newPhone();
+        register(owner, PWD, "Owner");
+        String gid = group(owner);
+        login(owner, PWD);
+        for (String text : new String[]{"周五聚餐", "周六加班"}) {
+            EMMessage message = EMMessage.createTxtSendMessage(text, gid);
+            message.setChatType(EMMessage.ChatType.GroupChat);
+            EMClient.getInstance().chatManager().sendMessage(message);
+        }
+        GroupMsgFindActivity find = open(GroupMsgFindActivity.class, "groupId", gid);
+        EditText key = find.findViewById(R.id.et_find_msg_key);
+        key.setText("聚餐");
+        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        final ListView list = find.findViewById(R.id.lv_find_msg_list);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(find).getNextStartedActivity();
+        assertEquals(gid, chat.getStringExtra("userId"));
+        assertEquals(((EMMessage) list.getAdapter().getItem(0)).getMsgId(), chat.getStringExtra("msgIndex"));
+    }
+}

@@ -1,0 +1,178 @@
+package com.dravavex.im.ui.activity.contacts.group;
+
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.dravavex.im.R;
+import com.dravavex.im.ui.activity.contacts.ChoiceGroupMemberActivity;
+import com.dravavex.im.widget.sidebar.bean.GroupMemberBean;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static com.dravavex.im.AppTestSupport.login;
+import static com.dravavex.im.AppTestSupport.newPhone;
+import static com.dravavex.im.AppTestSupport.register;
+import static com.dravavex.im.AppTestSupport.screenText;
+import static com.dravavex.im.AppTestSupport.settle;
+import static com.dravavex.im.ui.activity.contacts.group.GroupJobsTest.PWD;
+import static com.dravavex.im.ui.activity.contacts.group.GroupJobsTest.group;
+import static com.dravavex.im.ui.activity.contacts.group.GroupJobsTest.next;
+import static com.dravavex.im.ui.activity.contacts.group.GroupJobsTest.open;
+import static com.dravavex.im.ui.activity.contacts.group.GroupJobsTest.result;
+import static com.dravavex.im.ui.activity.contacts.group.GroupJobsTest.tap;
+import static com.dravavex.im.ui.activity.contacts.group.GroupJobsTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The owner of a group with members Amy and Bob manages them. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMemberJobsTest {
+
+    private String amy, bob, gid;
+
+    private void ownerLoggedIn() throws Exception {
+        String owner = newPhone();
+        register(owner, PWD, "Owner");
+        amy = register(newPhone(), PWD, "Amy");
+        bob = register(newPhone(), PWD, "Bob");
+        gid = group(owner, amy, bob);
+        login(owner, PWD);
+    }
+
+    private EMGroup chatGroup() {
+        return EMClient.getInstance().groupManager().getGroup(gid);
+    }
+
+    @Test
+    public void listAndDeleteMembers() throws Exception {
+        ownerLoggedIn();
+        GroupMemberListActivity members = open(GroupMemberListActivity.class, "groupId", gid, "status", "10");
+        GridView grid = members.findViewById(R.id.nsgv_gridview);
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals("Owner", ((GroupMemberBean) grid.getAdapter().getItem(0)).getNickname());
+        grid.performItemClick(null, 4, 0);
+        GroupDeleteMemberActivity delete = next(members);
+        ((ListView) delete.findViewById(R.id.blacklist)).performItemClick(null, 1, 0);
+        tap(delete.findViewById(R.id.ll_right_ui));
+        settle();
+        result(delete, members);
+        assertEquals(4, ((GridView) members.findViewById(R.id.nsgv_gridview)).getAdapter().getCount());
+        assertFalse(chatGroup().getMembers().contains(amy));
+    }
+
+    @Test
+    public void transferOwner() throws Exception {
+        ownerLoggedIn();
+        GroupAttornActivity attorn = open(GroupAttornActivity.class, "groupId", gid);
+        ((ListView) attorn.findViewById(R.id.blacklist)).performItemClick(null, 2, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_submit).performClick();
+        settle();
+        assertTrue(attorn.isFinishing());
+        assertEquals(bob, chatGroup().getOwner());
+    }
+
+    @Test
+    public void setAndRemoveAdmin() throws Exception {
+        ownerLoggedIn();
+        GroupSetAdminActivity admins = open(GroupSetAdminActivity.class, "groupId", gid);
+        admins.findViewById(R.id.ll_right_ui).performClick();
+        ChoiceGroupMemberActivity choice = next(admins);
+        ((ListView) choice.findViewById(R.id.blacklist)).performItemClick(null, 1, 0);
+        settle();
+        result(choice, admins);
+        final ListView list = admins.findViewById(R.id.smlv_listView);
+        assertEquals(1, list.getAdapter().getCount());
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chatGroup().getAdminList().contains(amy);
+            }
+        });
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_delete).performClick();
+        settle();
+        assertEquals(0, list.getAdapter().getCount());
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chatGroup().getAdminList().isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void muteMemberForFiveMinutes() throws Exception {
+        ownerLoggedIn();
+        final GroupBannedActivity banned = open(GroupBannedActivity.class, "groupId", gid);
+        ExpandableListView sections = banned.findViewById(R.id.elv_member_list);
+        sections.performItemClick(null, sections.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 1)), 0);
+        tap(banned.findViewById(R.id.ll_right_ui));
+        GroupBannedChatActivity time = next(banned);
+        time.findViewById(R.id.ll_five_minute).performClick();
+        time.findViewById(R.id.ll_right_ui).performClick();
+        result(time, banned);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banned.isFinishing();
+            }
+        });
+        assertTrue(chatGroup().getMuteList().contains(bob));
+        assertTrue(screenText(open(GroupBannedActivity.class, "groupId", gid)).contains("确定（1）"));
+    }
+
+    @Test
+    public void openMemberCards() throws Exception {
+        ownerLoggedIn();
+        GroupMemberCardIsOpenActivity cards = open(GroupMemberCardIsOpenActivity.class, "groupId", gid);
+        ((ListView) cards.findViewById(R.id.blacklist)).performItemClick(null, 1, 0);
+        tap(cards.findViewById(R.id.ll_right_ui));
+        settle();
+        assertTrue(cards.isFinishing());
+        assertTrue(screenText(open(GroupMemberCardIsOpenActivity.class, "groupId", gid)).contains("确定（1）"));
+    }
+
+    @Test
+    public void orgsListTheirMembersAndTakeAdmins() throws Exception {
+        ownerLoggedIn();
+        GroupOrgListActivity orgs = open(GroupOrgListActivity.class, "groupId", gid);
+        assertTrue(screenText(orgs).contains("群主\n管理员\n群员"));
+        ((ListView) orgs.findViewById(R.id.lv_zuzhi_list)).performItemClick(null, 1, 0);
+        GroupOrgUserListActivity admins = next(orgs);
+        AdapterView<?> list = admins.findViewById(R.id.lv_zuzhi_list);
+        assertEquals(1, list.getAdapter().getCount());
+        admins.findViewById(R.id.ll_right_ui).performClick();
+        ChoiceGroupMemberActivity choice = next(admins);
+        ((ListView) choice.findViewById(R.id.blacklist)).performItemClick(null, 2, 0);
+        settle();
+        result(choice, admins);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(bob, ((GroupMemberBean) list.getAdapter().getItem(1)).getId());
+    }
+
+    @Test
+    public void renameRankWithColor() throws Exception {
+        ownerLoggedIn();
+        GroupRankListActivity ranks = open(GroupRankListActivity.class, "groupId", gid);
+        ((ListView) ranks.findViewById(R.id.lv_zuzhi_list)).performItemClick(null, 2, 0);
+        GroupModifyRankActivity modify = next(ranks);
+        ((EditText) modify.findViewById(R.id.et_rank_name)).setText("骨干");
+        ((GridView) modify.findViewById(R.id.gv_text_color_list)).performItemClick(null, 3, 0);
+        tap(modify.findViewById(R.id.ll_right_ui));
+        settle();
+        result(modify, ranks);
+        assertTrue(screenText(ranks).contains("LV3\n骨干"));
+    }
+}

@@ -79,7 +79,7 @@ public final class AppTestSupport {
                     .post(new FormBody.Builder().add("mobile", phone).add("captcha", captcha).build()).build()).execute().close();
             String answer = client.newCall(new Request.Builder().url(base + "/im/user/register.json").header("Cookie", cookie)
                     .post(new FormBody.Builder().add("captcha", captcha).add("loginName", phone).add("nickname", nickname)
-                            .add("passwd", password).add("repasswd", password).add("sex", "男")
+                            .add("passwd", password).add("repasswd", password).add("sex", "1")
                             .add("smscode", server.lastSmsCode(phone)).build()).build()).execute().body().string();
             return new org.json.JSONObject(answer).getString("data");
         } catch (Exception e) {

@@ -284,9 +284,10 @@ public class MobileContactActivity extends BaseActivity implements SideBar.OnTou
     @Override
     public void onTouchingLetterChanged(String s) {
         int position = adapter.getPositionForSection(s.charAt(0));
-        // -1 means no contact has this letter, so the list is left where it is.
+        // -1 means no contact has this letter, so the list is left where it is. The list position
+        // is one more because of the search header.
         if (position != -1) {
-            sortListView.setSelection(position);
+            sortListView.setSelection(position + 1);
         }
     }
 

@@ -172,7 +172,7 @@ public class BlackListActivity extends BaseActivity implements SideBar.OnTouchin
             //该字母首次出现的位置
             int position = adapter.getPositionForSection(s.charAt(0));
             if (position != -1) {
-                sortListView.setSelection(position);
+                sortListView.setSelection(position + 1);//加上搜索框头部
             }
         }
     }

@@ -312,10 +312,11 @@ public class ContactsFragment extends BaseFragment implements SideBar.OnTouching
                 return;
             }
 
-            // Gets -1 when no contact has that letter; the list then stays where it is.
+            // Gets -1 when no contact has that letter; the list then stays where it is. The list
+            // position is one more because of the header row.
             int position = adapter.getPositionForSection(s.charAt(0));
             if (position != -1) {
-                sortListView.setSelection(position);
+                sortListView.setSelection(position + 1);
             }
         }
     }

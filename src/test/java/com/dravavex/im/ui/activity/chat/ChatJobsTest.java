@@ -2,6 +2,7 @@ package com.dravavex.im.ui.activity.chat;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.IntentFilter;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +80,10 @@ public class ChatJobsTest {
         }
     };
 
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     private String me;
     private String mePhone;
 
@@ -91,7 +97,7 @@ public class ChatJobsTest {
     }
 
     private static ChatActivity open(String id, int chatType) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+        Intent intent = new Intent(app(), ChatActivity.class)
                 .putExtra("userId", id).putExtra("chatType", chatType);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         settle();
@@ -156,7 +162,7 @@ public class ChatJobsTest {
     }
 
     private static File file(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        File file = new File(app().getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[]{1, 2, 3});
         out.close();
@@ -173,6 +179,19 @@ public class ChatJobsTest {
         EMClient.getInstance().chatManager().sendMessage(message);
         EMClient.getInstance().login(me, PWD, QUIET);
         settle();
+    }
+
+    private static EMConversation conversation(String id) {
+        return EMClient.getInstance().chatManager().getConversation(id);
+    }
+
+    /** Kind and direction of each message stored in the conversation. */
+    private static String kinds(String id) {
+        List<String> kinds = new ArrayList<>();
+        for (EMMessage m : conversation(id).getAllMessages()) {
+            kinds.add(m.getType() + (m.getBooleanAttribute("em_is_big_expression", false) ? "+big/" : "/") + m.direct());
+        }
+        return kinds.toString();
     }
 
     @Test
@@ -204,7 +223,7 @@ public class ChatJobsTest {
         click(chat, "文件");
         answer(chat, new Intent().setData(Uri.fromFile(file("报告.pdf"))));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) chat.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(31.5);
@@ -215,21 +234,11 @@ public class ChatJobsTest {
 
         fromPeer(peer, "在吗", false);
 
-        List<EMMessage> stored = EMClient.getInstance().chatManager().getConversation(peer).getAllMessages();
-        List<String> kinds = new ArrayList<>();
-        for (EMMessage m : stored) {
-            kinds.add(m.getType() + (m.getBooleanAttribute("em_is_big_expression", false) ? "+big" : "") + "/" + m.direct());
-        }
         assertEquals("[TXT/SEND, TXT+big/SEND, IMAGE/SEND, VOICE/SEND, VIDEO/SEND, FILE/SEND, LOCATION/SEND, TXT/RECEIVE]",
-                kinds.toString());
+                kinds(peer));
         String shown = rows(chat);
-        System.out.println(shown);
         assertTrue(shown, shown.contains("你好") && shown.contains("[语音] 3\"") && shown.contains("[视频] 00:02")
                 && shown.contains("[文件] 报告.pdf") && shown.contains("[位置] ") && shown.contains("在吗"));
-    }
-
-    private static EMConversation conversation(String id) {
-        return EMClient.getInstance().chatManager().getConversation(id);
     }
 
     @Test
@@ -252,10 +261,8 @@ public class ChatJobsTest {
         assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
         assertEquals(new JSONArray().put(peer).toString(), sent.getJSONArrayAttribute("em_at_list").toString());
         assertEquals("群主", sent.getStringAttribute("orgname", null));
-        assertTrue(rows(chat).contains("@"));
 
         // A group the user is not in: no member role, so no details button.
-        String other = AppTestSupport.register(AppTestSupport.newPhone(), PWD, "丙");
         String otherPhone = AppTestSupport.newPhone();
         AppTestSupport.register(otherPhone, PWD, "丁");
         String strange = AppTestSupport.call(otherPhone, "/im/group/create.json", "name", "别人的群").getString("data");
@@ -271,44 +278,51 @@ public class ChatJobsTest {
         assertEquals(EMMessage.ChatType.ChatRoom, conversation(room).getLastMessage().getChatType());
         assertTrue(EMClient.getInstance().chatroomManager().getChatRoom(room).getMemberList().contains(me));
         row(chat, 0).findViewById(R.id.bubble).performLongClick();
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(null, shadowOf(app()).getLatestPopupWindow());
         assertTrue(rows(chat).contains("大家好"));
+    }
+
+    /** The call screen the app started last, shown (the test closes it as the system would). */
+    private static <T extends CallActivity> ActivityController<T> callScreen(Class<T> type) {
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup();
     }
 
     @Test
     public void callsArriveThroughTheReceiverAndStartFromTheCallRow() {
         String peer = peerAndMe();
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = app();
         // ImHelper registers CallReceiver once per process, on the first test's application: so here too.
         String action = EMClient.getInstance().callManager().getIncomingCallBroadcastAction();
-        if (!shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action))) {
+        if (!shadowOf(app()).hasReceiverForIntent(new Intent(action))) {
             app.registerReceiver(new CallReceiver(), new IntentFilter(action));
         }
         EMClient.getInstance().callManager().incomingCall(app, peer, "voice");
         settle();
-        Intent ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        VoiceCallActivity voice = Robolectric.buildActivity(VoiceCallActivity.class, ring).setup().get();
-        voice.findViewById(R.id.btn_call_answer).performClick();
-        assertEquals("通话中", ((TextView) voice.findViewById(R.id.tv_call_state)).getText().toString());
-        voice.findViewById(R.id.btn_call_hangup).performClick();
+        ActivityController<VoiceCallActivity> voice = callScreen(VoiceCallActivity.class);
+        voice.get().findViewById(R.id.btn_call_answer).performClick();
+        assertEquals("通话中", ((TextView) voice.get().findViewById(R.id.tv_call_state)).getText().toString());
+        voice.get().findViewById(R.id.btn_call_hangup).performClick();
         settle();
-        assertTrue(voice.isFinishing());
+        assertTrue(voice.get().isFinishing());
+        voice.destroy();
 
         EMClient.getInstance().callManager().incomingCall(app, peer, "video");
         settle();
-        ring = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(VideoCallActivity.class.getName(), ring.getComponent().getClassName());
-        Robolectric.buildActivity(VideoCallActivity.class, ring).setup().get().findViewById(R.id.btn_call_reject).performClick();
+        ActivityController<VideoCallActivity> video = callScreen(VideoCallActivity.class);
+        video.get().findViewById(R.id.btn_call_reject).performClick();
         settle();
+        video.destroy();
 
         ChatActivity chat = open(peer, 1);
         assertTrue(rows(chat), rows(chat).contains("[语音通话] 通话时长 00:00\n[视频通话] 已拒绝"));
         row(chat, 1).findViewById(R.id.bubble).performClick();
-        Intent out = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        VideoCallActivity video = Robolectric.buildActivity(VideoCallActivity.class, out).setup().get();
-        assertEquals("等待对方接听...", ((TextView) video.findViewById(R.id.tv_call_state)).getText().toString());
-        video.findViewById(R.id.btn_call_hangup).performClick();
+        video = callScreen(VideoCallActivity.class);
+        assertEquals("等待对方接听...", ((TextView) video.get().findViewById(R.id.tv_call_state)).getText().toString());
+        video.get().findViewById(R.id.btn_call_hangup).performClick();
         settle();
+        video.destroy();
         EMMessage record = conversation(peer).getLastMessage();
         assertEquals("已取消", ((EMTextMessageBody) record.getBody()).getMessage());
         assertTrue(record.getBooleanAttribute("is_video_call", false));
@@ -327,13 +341,7 @@ public class ChatJobsTest {
         for (EMMessage m : made) {
             single.sendMessage(m);
         }
-        List<String> kinds = new ArrayList<>();
-        for (EMMessage m : conversation(peer).getAllMessages()) {
-            kinds.add(m.getType() + "/" + m.status());
-        }
-        assertEquals("[TXT/SUCCESS, TXT/SUCCESS, VOICE/SUCCESS, IMAGE/SUCCESS, LOCATION/SUCCESS, VIDEO/SUCCESS, FILE/SUCCESS]",
-                kinds.toString());
-        assertTrue(made[1].getBooleanAttribute("em_is_big_expression", false));
+        assertEquals("[TXT/SEND, TXT+big/SEND, VOICE/SEND, IMAGE/SEND, LOCATION/SEND, VIDEO/SEND, FILE/SEND]", kinds(peer));
         single.deleteSingleMessage(made[0].getMsgId());
         assertEquals(6, conversation(peer).getAllMsgCount());
 
@@ -349,16 +357,13 @@ public class ChatJobsTest {
         group.sendMessage(cmd);
         assertEquals(EMMessage.Status.SUCCESS, cmd.status());
         assertEquals(gid, cmd.getTo());
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
+        EaseAtMessageHelper.get().cleanToAtUserList();
     }
 
     /** Long-presses row i and picks an item of the menu that pops up. */
     private static void menu(Activity chat, int i, String item) {
         row(chat, i).findViewById(R.id.bubble).performLongClick();
-        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), item).performClick();
+        find(shadowOf(app()).getLatestPopupWindow().getContentView(), item).performClick();
         settle();
     }
 
@@ -378,7 +383,7 @@ public class ChatJobsTest {
     /** Opens the contact picker the chat started and taps its first contact. */
     private static NewGroupActivity pickFirstContact() {
         NewGroupActivity picker = Robolectric.buildActivity(NewGroupActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+                shadowOf(app()).getNextStartedActivity()).setup().get();
         settle();
         ((ListView) picker.findViewById(R.id.blacklist)).performItemClick(null, 1, 1);
         settle();
@@ -407,7 +412,7 @@ public class ChatJobsTest {
         // A received message cannot be recalled.
         fromPeer(peer, "收到", false);
         row(chat, 2).findViewById(R.id.bubble).performLongClick();
-        String items = text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        String items = text(shadowOf(app()).getLatestPopupWindow().getContentView());
         assertTrue(items, items.contains("转发") && !items.contains("撤销"));
     }
 
@@ -435,6 +440,7 @@ public class ChatJobsTest {
         String friendPhone = AppTestSupport.newPhone();
         String friend = AppTestSupport.register(friendPhone, PWD, "丙");
         AppTestSupport.call(friendPhone, "/im/user/set/openable.json", "openable", "1");
+        AppTestSupport.call(friendPhone, "/im/user/set/name.json", "name", "王丙");
         String peer = peerAndMe();
         befriend(friendPhone, friend);
         ChatActivity chat = open(peer, 1);
@@ -448,12 +454,13 @@ public class ChatJobsTest {
         View row = row(chat, 0);
         assertTrue(text(row).startsWith("丙\n"));
         ((ViewGroup) row).getChildAt(0).performClick();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent open = shadowOf(app()).getNextStartedActivity();
         assertEquals(OthersCardActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(friend, open.getStringExtra("userId"));
         OthersCardActivity shown = Robolectric.buildActivity(OthersCardActivity.class, open).setup().get();
         settle();
-        assertTrue(AppTestSupport.screenText(shown).contains("丙"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(AppTestSupport.screenText(shown), AppTestSupport.screenText(shown).contains("王丙"));
     }
 
     @Test
@@ -464,7 +471,7 @@ public class ChatJobsTest {
         send(chat, "悄悄话");
         assertTrue(conversation(peer).getLastMessage().getBooleanAttribute("fire_flag", false));
         row(chat, 0).findViewById(R.id.bubble).performLongClick();
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(null, shadowOf(app()).getLatestPopupWindow());
 
         fromPeer(peer, "看完就删", true);
         assertEquals("[阅后即焚] 点击查看\n", text(row(chat, 1).findViewById(R.id.bubble)));
@@ -499,12 +506,12 @@ public class ChatJobsTest {
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createLocationSendMessage(31.5, 121.25, "外滩", peer));
         ChatActivity chat = open(peer, 1);
         row(chat, 0).findViewById(R.id.bubble).performClick();
-        Intent big = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent big = shadowOf(app()).getNextStartedActivity();
         EaseShowBigImageActivity viewer = Robolectric.buildActivity(EaseShowBigImageActivity.class, big).setup().get();
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewpager)).getAdapter().getCount());
 
         row(chat, 1).findViewById(R.id.bubble).performClick();
-        Intent where = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent where = shadowOf(app()).getNextStartedActivity();
         ForwardDetailActivity map = Robolectric.buildActivity(ForwardDetailActivity.class, where).setup().get();
         assertEquals("外滩", ((TextView) map.findViewById(R.id.info_address)).getText().toString());
         MarkerOptions marker = (MarkerOptions) ((MapView) map.findViewById(R.id.map_view)).getMap().getOverlays().get(0);

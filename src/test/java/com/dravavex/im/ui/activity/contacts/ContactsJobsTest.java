@@ -1,7 +1,6 @@
 package com.dravavex.im.ui.activity.contacts;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,7 +10,8 @@ import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,25 +21,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravavex.im.MainActivity;
 import com.dravavex.im.R;
 import com.dravavex.im.gen.DBUtils;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.activity.me.BlackListActivity;
 import com.dravavex.im.ui.activity.msg.NoticeFriendRequestActivity;
 import com.dravavex.im.ui.activity.msg.QueryFriendActivity;
-import com.dravavex.im.ui.model.notice.InviteMessageEntity;
 import com.dravavex.im.utils.ButtontimeUtil;
 import com.dravavex.im.utils.SharePreferenceUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -66,7 +66,7 @@ public class ContactsJobsTest {
     private String aId;
     private String bId;
 
-    /** Users 甲 (logged in) and 乙; friends on the backend when asked. */
+    /** Registers 甲 and 乙 (friends on the backend when asked) and logs 甲 in. */
     private void users(boolean friends) {
         aId = register(a, "abc123", "甲");
         bId = register(b, "abc123", "乙");
@@ -87,7 +87,6 @@ public class ContactsJobsTest {
         return activity;
     }
 
-    /** Opens the screen the activity started last, with its intent. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -106,19 +105,16 @@ public class ContactsJobsTest {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
             return root.performClick();
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (click(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (click(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
             }
         }
         return false;
     }
 
     static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(click(dialog.getWindow().getDecorView(), text));
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
         settle();
     }
 
@@ -127,6 +123,7 @@ public class ContactsJobsTest {
         settle();
     }
 
+    /** Settles until the app's own worker threads have done their part. */
     static void until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
             settle();
@@ -134,116 +131,162 @@ public class ContactsJobsTest {
         assertTrue(done.call());
     }
 
-    static String friendsOf(String phone) throws Exception {
+    static boolean visible(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private String friendsOf(String phone) throws Exception {
         return call(phone, "/im/buddy/find.json", "key", "").getJSONArray("data").toString();
     }
 
     @Test
-    public void xexplore() throws Exception {
+    public void addFriendByPhoneThenAcceptMakesFriends() throws Exception {
         users(false);
-        // query
         QueryFriendActivity query = open(QueryFriendActivity.class);
         query.findViewById(R.id.rl_search).performClick();
-        EditText key = (EditText) query.findViewById(R.id.ed_search);
-        key.setText(b);
-        enter(key);
-        ListView found = (ListView) query.findViewById(R.id.lv_search);
-        System.out.println("found=" + found.getCount() + "\n" + screenText(query));
-        found.performItemClick(found.getChildAt(0), 0, 0);
+        ((EditText) query.findViewById(R.id.ed_search)).setText(b);
+        enter(query.findViewById(R.id.ed_search));
+        ((ListView) query.findViewById(R.id.lv_search)).performItemClick(null, 0, 0);
         UserInfoActivity info = next(query);
-        System.out.println("INFO:\n" + screenText(info));
+        assertEquals("乙", ((TextView) info.findViewById(R.id.tv_nickname)).getText().toString());
+        assertTrue(visible(info, R.id.tv_send_temporay_msg) && !visible(info, R.id.tv_delete_friends));
         info.findViewById(R.id.tv_addfriends).performClick();
         AddFriendsActivity add = next(info);
-        System.out.println("ADD:\n" + screenText(add));
+        assertEquals("我是甲", ((TextView) add.findViewById(R.id.ed_yzsq)).getText().toString());
         add.findViewById(R.id.ll_right_ui).performClick();
         until(add::isFinishing);
-        System.out.println("toast=" + ShadowToast.getTextOfLatestToast());
 
         login(b, "abc123");
-        for (InviteMessageEntity m : DBUtils.loadAllInviteMessage()) {
-            System.out.println("invite " + m.getFrom() + " " + m.getStatus() + " " + m.getReason());
-        }
-        NoticeFriendRequestActivity notices = open(NoticeFriendRequestActivity.class);
-        System.out.println("NOTICES:\n" + screenText(notices));
-        ListView rows = (ListView) notices.findViewById(R.id.menuListView);
+        NoticeFriendRequestActivity requests = open(NoticeFriendRequestActivity.class);
+        assertTrue(screenText(requests).contains("甲\n我是甲\n同意\n拒绝"));
         while (ButtontimeUtil.isFastDoubleClick()) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(600));
-        rows.getChildAt(0).findViewById(R.id.tv_accept_but).performClick();
+        ((ListView) requests.findViewById(R.id.menuListView)).getChildAt(0).findViewById(R.id.tv_accept_but).performClick();
         until(() -> "AGREED".equals(DBUtils.loadAllInviteMessage().get(0).getStatus()));
-        settle();
-        System.out.println("NOTICES2:\n" + screenText(notices));
         login(a, "abc123");
-        settle();
-        System.out.println("friends of a " + friendsOf(a));
+        assertTrue(friendsOf(a).contains("\"id\":\"" + bId + "\""));
     }
 
-    public void explore2() throws Exception {
+    @Test
+    public void queryFriendRejectsBadPhonesAndTellsNoResult() throws Exception {
+        users(false);
+        QueryFriendActivity query = open(QueryFriendActivity.class);
+        EditText key = (EditText) query.findViewById(R.id.ed_search);
+        enter(key);
+        assertEquals("请输入要查询的手机号", ShadowToast.getTextOfLatestToast());
+        key.setText("1234567");
+        enter(key);
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        key.setText(newPhone());
+        enter(key);
+        assertTrue(visible(query, R.id.tv_no_data_text));
+    }
+
+    @Test
+    public void addFriendRefusedWhenBlackListedOrAlreadyFriend() throws Exception {
+        users(false);
+        EMClient.getInstance().contactManager().addUserToBlackList(bId, false);
+        AddFriendsActivity add = open(AddFriendsActivity.class, "userId", bId);
+        add.findViewById(R.id.ll_right_ui).performClick();
+        assertEquals(add.getString(R.string.user_already_in_contactlist),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        EMClient.getInstance().contactManager().removeUserFromBlackList(bId);
+        EMClient.getInstance().contactManager().acceptInvitation(bId);
+        add.findViewById(R.id.ll_right_ui).performClick();
+        assertEquals(add.getString(R.string.This_user_is_already_your_friend),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void friendInfoRemarkCardChatAndCustomerService() throws Exception {
         users(true);
         call(b, "/im/user/set/openable.json", "openable", "1");
-        call(b, "/im/user/set/name.json", "name", "王乙");
         call(b, "/im/user/set/inc.json", "inc", "乙公司");
         UserInfoActivity info = open(UserInfoActivity.class, "userId", bId);
-        System.out.println("INFO:\n" + screenText(info));
-        info.findViewById(R.id.rl_grmp).performClick();
-        OthersCardActivity card = next(info);
-        System.out.println("CARD:\n" + screenText(card));
         info.findViewById(R.id.rl_szbe).performClick();
         Intent forResult = shadowOf(info).getNextStartedActivityForResult().intent;
         SetRemarksActivity remarks = Robolectric.buildActivity(SetRemarksActivity.class, forResult).setup().get();
         ((EditText) remarks.findViewById(R.id.ed_bz)).setText("老乙");
         remarks.findViewById(R.id.ll_right_ui).performClick();
         settle();
-        System.out.println("remark finishing=" + remarks.isFinishing() + " code=" + shadowOf(remarks).getResultCode());
         shadowOf(info).receiveResult(forResult, shadowOf(remarks).getResultCode(), shadowOf(remarks).getResultIntent());
-        System.out.println("INFO2:\n" + screenText(info));
-        System.out.println("detail " + call(a, "/im/user/detail.json", "id", bId));
+        assertEquals("老乙", ((TextView) info.findViewById(R.id.tv_bz)).getText().toString());
+        assertEquals("老乙", call(a, "/im/user/detail.json", "id", bId).getJSONObject("data").getString("remark"));
+
+        info.findViewById(R.id.rl_grmp).performClick();
+        assertTrue(screenText(next(info)).contains("乙\n"));
         info.findViewById(R.id.tv_send_msg).performClick();
-        System.out.println("send -> " + shadowOf(info).getNextStartedActivity());
+        assertEquals(bId, started(info, ChatActivity.class).getStringExtra("userId"));
         info.findViewById(R.id.rl_Complaint).performClick();
-        System.out.println("cs -> " + shadowOf(info).getNextStartedActivity());
-        // chat details
+        started(info, cn.xiaoneng.activity.ChatActivity.class);
+    }
+
+    @Test
+    public void deleteFriendFromInfo() throws Exception {
+        users(true);
+        UserInfoActivity info = open(UserInfoActivity.class, "userId", bId);
+        info.findViewById(R.id.tv_delete_friends).performClick();
+        clickInDialog("删除好友");
+        assertTrue(info.isFinishing());
+        assertEquals("[]", friendsOf(b));
+    }
+
+    @Test
+    public void blackListOnAndOff() throws Exception {
+        users(true);
+        UserInfoActivity info = open(UserInfoActivity.class, "userId", bId);
+        info.findViewById(R.id.tv_blackList).performClick();
+        clickInDialog("加入黑名单");
+        assertTrue(EMClient.getInstance().contactManager().getBlackListUsernames().contains(bId));
+        BlackListActivity black = open(BlackListActivity.class);
+        ((ListView) black.findViewById(R.id.blacklist)).performItemClick(null, 1, 0);
+        info = next(black);
+        assertEquals("解除黑名单", ((TextView) info.findViewById(R.id.tv_blackList)).getText().toString());
+        assertFalse(visible(info, R.id.tv_send_msg));
+        info.findViewById(R.id.tv_blackList).performClick();
+        clickInDialog("解除黑名单");
+        assertTrue(EMClient.getInstance().contactManager().getBlackListUsernames().isEmpty());
+        assertFalse(call(a, "/im/user/detail.json", "id", bId).getJSONObject("data").getBoolean("isBlacklist"));
+        assertTrue(visible(open(BlackListActivity.class), R.id.ll_no_data_ui));
+    }
+
+    @Test
+    public void chatDetailsPinMuteAndFindContent() throws Exception {
+        users(true);
+        open(UserInfoActivity.class, "userId", bId);  // keeps 乙 as a friend on this phone, as the chat does
         ChatSingleDetailsActivity details = open(ChatSingleDetailsActivity.class, "userId", bId);
-        System.out.println("DETAILS:\n" + screenText(details));
+        assertEquals("乙", ((TextView) details.findViewById(R.id.tv_user_name)).getText().toString());
         ((CompoundButton) details.findViewById(R.id.sb_is_top)).setChecked(true);
         ((CompoundButton) details.findViewById(R.id.sb_is_open_disturb)).setChecked(true);
         settle();
-        System.out.println("conf " + call(a, "/im/buddy/info.json", "buddyId", bId) + " darao=" + SharePreferenceUtil.getIsDaRao());
+        JSONObject conf = call(a, "/im/buddy/info.json", "buddyId", bId).getJSONObject("data");
+        assertEquals(1, conf.getInt("top"));
+        assertEquals(1, conf.getInt("hinder"));
+        assertEquals(bId + ",", SharePreferenceUtil.getIsDaRao());
         details = open(ChatSingleDetailsActivity.class, "userId", bId);
-        System.out.println("top=" + ((CompoundButton) details.findViewById(R.id.sb_is_top)).isChecked());
-        // find content
-        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("明天见", bId));
+        assertTrue(((CompoundButton) details.findViewById(R.id.sb_is_top)).isChecked());
+        details.findViewById(R.id.iv_avatar).performClick();
+        assertEquals(bId, started(details, UserInfoActivity.class).getStringExtra("userId"));
+
+        EMMessage said = EMMessage.createTxtSendMessage("明天见", bId);
+        EMClient.getInstance().chatManager().sendMessage(said);
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("好的", bId));
         details.findViewById(R.id.rl_findcontent).performClick();
         SingleChatMsgFindActivity find = next(details);
-        EditText k = (EditText) find.findViewById(R.id.et_find_msg_key);
-        k.setText("明天");
-        k.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ListView fl = (ListView) find.findViewById(R.id.lv_find_msg_list);
-        until(() -> fl.getAdapter() != null);
-        System.out.println("FIND:\n" + screenText(find) + " n=" + fl.getCount());
-        fl.performItemClick(null, 0, 0);
-        System.out.println("find -> " + shadowOf(find).getNextStartedActivity().getExtras());
-        // blacklist
-        info = open(UserInfoActivity.class, "userId", bId);
-        info.findViewById(R.id.tv_blackList).performClick();
-        clickInDialog("加入黑名单");
-        System.out.println("black EM=" + EMClient.getInstance().contactManager().getBlackListUsernames() + " fin=" + info.isFinishing());
-        System.out.println("INFO3:\n" + screenText(info));
-        BlackListActivity black = open(BlackListActivity.class);
-        System.out.println("BLACK:\n" + screenText(black));
-        ListView bl = (ListView) black.findViewById(R.id.blacklist);
-        bl.performItemClick(null, 1, 0);
-        info = next(black);
-        System.out.println("INFO4:\n" + screenText(info));
-        info.findViewById(R.id.tv_blackList).performClick();
-        clickInDialog("解除黑名单");
-        System.out.println("black EM=" + EMClient.getInstance().contactManager().getBlackListUsernames() + " fin=" + info.isFinishing());
-        System.out.println("friends of a " + friendsOf(a));
+        EditText key = (EditText) find.findViewById(R.id.et_find_msg_key);
+        key.setText("明天");
+        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ListView found = (ListView) find.findViewById(R.id.lv_find_msg_list);
+        until(() -> found.getAdapter() != null);
+        assertEquals(1, found.getCount());
+        found.performItemClick(null, 0, 0);
+        assertEquals(said.getMsgId(), started(find, ChatActivity.class).getStringExtra("msgIndex"));
     }
 
-    /** The phone's address book as the contacts provider answers it: rows of {name, number}. */
+    /** The phone's address book as the contacts provider answers the app's two queries: rows of {name, number}. */
     public static class PhoneBook extends ContentProvider {
         static String[][] rows = {};
 
@@ -255,11 +298,10 @@ public class ContactsJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             boolean phones = uri.getPath().startsWith("/data/phones");
-            MatrixCursor cursor = new MatrixCursor(phones ? new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                    ContactsContract.CommonDataKinds.Phone.NUMBER} : new String[]{ContactsContract.Contacts._ID,
-                    ContactsContract.Contacts.DISPLAY_NAME});
+            MatrixCursor cursor = new MatrixCursor(phones ? new String[]{Phone.CONTACT_ID, Phone.NUMBER}
+                    : new String[]{Contacts._ID, Contacts.DISPLAY_NAME});
             for (int i = 0; i < rows.length; i++) {
-                if (!phones || selection.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + i)) {
+                if (!phones || selection.equals(Phone.CONTACT_ID + "=" + i)) {
                     cursor.addRow(new Object[]{i, rows[i][phones ? 1 : 0]});
                 }
             }
@@ -288,66 +330,78 @@ public class ContactsJobsTest {
     }
 
     @Test
-    public void explore3() throws Exception {
+    public void phoneContactsMatchedWithServerUsers() throws Exception {
         users(false);
         PhoneBook.rows = new String[][]{{"乙同学", b.substring(0, 3) + " " + b.substring(3, 7) + "-" + b.substring(7)},
                 {"王医生", "13800001111"}, {"Pizza", "12345"}};
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneBook.class, Contacts.CONTENT_URI.getAuthority());
         MobileContactActivity mobile = open(MobileContactActivity.class);
-        ListView ml = (ListView) mobile.findViewById(R.id.blacklist);
-        until(() -> ml.getAdapter() != null && ml.getCount() > 1);
-        System.out.println("MOBILE:\n" + screenText(mobile));
-        ml.performItemClick(null, 2, 0);
-        System.out.println("mobile tap -> " + shadowOf(mobile).getNextStartedActivity());
-        ml.performItemClick(null, 1, 0);
-        System.out.println("mobile tap -> " + shadowOf(mobile).getNextStartedActivity());
-        System.out.println(click(mobile.getWindow().getDecorView(), "添加"));
-        System.out.println("add -> " + shadowOf(mobile).getNextStartedActivity());
+        ListView list = (ListView) mobile.findViewById(R.id.blacklist);
+        until(() -> list.getAdapter() != null && list.getCount() > 1);
+        assertEquals("返回\n手机通讯录\n搜索\nW\n王医生\nY\n乙\n添加\n", screenText(mobile));
+        list.performItemClick(null, 2, 0);
+        assertEquals(bId, started(mobile, UserInfoActivity.class).getStringExtra("userId"));
+        assertTrue(click(list, "添加"));
+        assertEquals(bId, started(mobile, AddFriendsActivity.class).getStringExtra("userId"));
+    }
 
-        OrganizationListActivity org = open(OrganizationListActivity.class);
-        System.out.println("ORG:\n" + screenText(org));
-        ListView ol = (ListView) org.findViewById(R.id.lv_zuzhi_list);
-        ol.performItemClick(null, 3, 0);
-        OrganizationUserListActivity users = next(org);
-        System.out.println("ORGU:\n" + screenText(users));
-        ListView ul = (ListView) users.findViewById(R.id.lv_zuzhi_list);
-        ul.performItemClick(null, 2, 0);
-        System.out.println("orgu -> " + shadowOf(users).getNextStartedActivity());
+    @Test
+    public void organizationLists() throws Exception {
+        OrganizationListActivity orgs = open(OrganizationListActivity.class);
+        ListView list = (ListView) orgs.findViewById(R.id.lv_zuzhi_list);
+        assertEquals(13, list.getCount());
+        list.performItemClick(null, 3, 0);
+        OrganizationUserListActivity users = next(orgs);
+        assertTrue(screenText(users).startsWith("返回\n3级\n"));
+        ListView members = (ListView) users.findViewById(R.id.lv_zuzhi_list);
+        assertEquals(15, members.getCount());
+        members.performItemClick(null, 2, 0);
+        started(users, UserInfoActivity.class);
+    }
 
-        FriendRequestActivity req = open(FriendRequestActivity.class);
-        System.out.println("REQ:\n" + screenText(req));
-        ListView rl = (ListView) req.findViewById(R.id.lv_friend_request);
-        System.out.println("n=" + rl.getCount());
-        rl.getChildAt(0).findViewById(R.id.tv_delete).performClick();
-        settle();
-        System.out.println("n=" + rl.getCount());
-        req.findViewById(R.id.rl_search).performClick();
-        enter(req.findViewById(R.id.ed_search));
-        System.out.println("REQ2:\n" + screenText(req) + " n=" + ((ListView) req.findViewById(R.id.lv_search)).getCount());
-        req.findViewById(R.id.tv_qx).performClick();
-        settle();
-        req.findViewById(R.id.rl_search).performClick();
-        enter(req.findViewById(R.id.ed_search));
-        System.out.println(" n=" + ((ListView) req.findViewById(R.id.lv_search)).getCount());
-
+    @Test
+    public void peopleNearbyThenClearOwnLocation() throws Exception {
         String c = newPhone();
         String cId = register(c, "abc123", "丙");
         call(c, "/im/coordinate/nearby.json", "lon", "116.40", "lat", "39.90");
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.91);
         here.setLongitude(116.40);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(here);
-        com.dravavex.im.MainActivity main = Robolectric.buildActivity(com.dravavex.im.MainActivity.class).setup().get();
-        System.out.println("lat=" + SharePreferenceUtil.getLatitude());
-        PeopleNearbyActivity near = open(PeopleNearbyActivity.class);
-        System.out.println("NEAR:\n" + screenText(near));
-        ListView nl = (ListView) near.findViewById(R.id.lv_fjdr);
-        nl.performItemClick(null, 0, 0);
-        System.out.println("near -> " + shadowOf(near).getNextStartedActivity().getExtras());
-        near.findViewById(R.id.ll_right_ui).performClick();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        users(false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        PeopleNearbyActivity nearby = open(PeopleNearbyActivity.class);
+        assertTrue(screenText(nearby).contains("丙\n2km以内\n"));
+        ((ListView) nearby.findViewById(R.id.lv_fjdr)).performItemClick(null, 0, 0);
+        assertEquals(cId, started(nearby, UserInfoActivity.class).getStringExtra("userId"));
+        assertTrue(call(c, "/im/coordinate/nearby.json", "lon", "116.40", "lat", "39.90").toString().contains(aId));
+        nearby.findViewById(R.id.ll_right_ui).performClick();
         clickInDialog("清除位置信息并退出");
-        System.out.println("near fin=" + near.isFinishing() + " c sees " + call(c, "/im/coordinate/nearby.json", "lon", "116.40", "lat", "39.90"));
+        assertTrue(nearby.isFinishing());
+        assertFalse(call(c, "/im/coordinate/nearby.json", "lon", "116.40", "lat", "39.90").toString().contains(aId));
+    }
+
+    @Test
+    public void friendRequestScreen() throws Exception {
+        FriendRequestActivity requests = open(FriendRequestActivity.class);
+        ListView list = (ListView) requests.findViewById(R.id.lv_friend_request);
+        assertEquals(11, list.getCount());
+        list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+        settle();
+        assertEquals(10, list.getCount());
+        list.performItemClick(null, 0, 0);
+        started(requests, UserInfoActivity.class);
+
+        ListView results = (ListView) requests.findViewById(R.id.lv_search);
+        enter(requests.findViewById(R.id.ed_search));
+        assertEquals(3, results.getCount());
+        requests.findViewById(R.id.tv_qx).performClick();
+        assertFalse(visible(requests, R.id.ll_search_ui));
+        assertEquals(0, results.getCount());
+        enter(requests.findViewById(R.id.ed_search));
+        assertEquals(4, results.getCount());
     }
 }

@@ -33,9 +33,7 @@ public class CollectionJobsTest {
 
     @Test
     public void collectionShowsEachKindAndDeletes() throws Exception {
-        String phone = AppTestSupport.newPhone();
-        AppTestSupport.register(phone, "abc123", "小紫");
-        AppTestSupport.login(phone, "abc123");
+        String phone = Screens.user("小紫");
         // a file the backend serves (the user's QR code picture), collected as a file and as an image
         String stored = AppTestSupport.call(phone, "/im/user/set/qrcode.json").getString("path");
         String[][] favorites = {{"type", "file", "content", "码.png", "file", stored},

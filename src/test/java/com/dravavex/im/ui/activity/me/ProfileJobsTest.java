@@ -25,19 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 import static com.dravavex.im.AppTestSupport.settle;
 import static com.dravavex.im.ui.activity.me.Screens.edit;
 import static com.dravavex.im.ui.activity.me.Screens.text;
+import static com.dravavex.im.ui.activity.me.Screens.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
-
-    private static String user(String nickname) {
-        String phone = AppTestSupport.newPhone();
-        AppTestSupport.register(phone, "abc123", nickname);
-        AppTestSupport.login(phone, "abc123");
-        return phone;
-    }
 
     private static JSONObject saved(String phone) throws Exception {
         return AppTestSupport.call(phone, "/im/user/info.json").getJSONObject("data");

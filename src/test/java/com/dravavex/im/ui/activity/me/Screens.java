@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.dravavex.im.AppTestSupport;
 import com.dravavex.im.R;
 
 import org.robolectric.Robolectric;
@@ -25,6 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Screens {
 
     private Screens() {
+    }
+
+    /** Registers a user and logs it in through the login screen; returns its phone (password abc123). */
+    public static String user(String nickname) {
+        String phone = AppTestSupport.newPhone();
+        AppTestSupport.register(phone, "abc123", nickname);
+        AppTestSupport.login(phone, "abc123");
+        return phone;
     }
 
     /** Opens the screen the given one started last, with the intent it started it with. */

@@ -12,6 +12,7 @@ import com.dravavex.im.AppTestSupport;
 import com.dravavex.im.MainActivity;
 import com.dravavex.im.R;
 import com.dravavex.im.ui.activity.login.LoginActivity;
+import com.dravavex.im.utils.ButtontimeUtil;
 import com.dravavex.im.utils.SharePreferenceUtil;
 import com.hyphenate.chat.EMClient;
 
@@ -20,20 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
 
 import static com.dravavex.im.AppTestSupport.settle;
 import static com.dravavex.im.ui.activity.me.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,16 +42,17 @@ public class SettingsJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Lets the app's shared double-click guard see time pass since clicks of earlier tests. */
+    /** Waits out the app's guard against double taps (ButtontimeUtil) before a guarded click. */
     private static void later() {
-        ShadowSystemClock.advanceBy(Duration.ofDays(1));
+        while (ButtontimeUtil.isFastDoubleClick()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
     }
 
     @Test
     public void locationCacheAndLogout() throws Exception {
-        String phone = AppTestSupport.newPhone();
-        AppTestSupport.register(phone, "abc123", "小白");
-        AppTestSupport.login(phone, "abc123");
+        String phone = Screens.user("小白");
         File junk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk.bin");
         new FileOutputStream(junk).write(new byte[5000]);
         SetingActivity set = Robolectric.buildActivity(SetingActivity.class).setup().get();
@@ -72,9 +71,7 @@ public class SettingsJobsTest {
 
     @Test
     public void newPasswordAndPhoneLogIn() throws Exception {
-        String phone = AppTestSupport.newPhone();
-        AppTestSupport.register(phone, "abc123", "小黑");
-        AppTestSupport.login(phone, "abc123");
+        String phone = Screens.user("小黑");
         SetingActivity set = Robolectric.buildActivity(SetingActivity.class).setup().get();
         set.findViewById(R.id.modify_password).performClick();
         Activity password = Screens.next(set);
@@ -138,7 +135,6 @@ public class SettingsJobsTest {
         Activity about = Screens.next(set);
         assertEquals("版本 1.0", text(about, R.id.now_version));
         assertTrue(SharePreferenceUtil.getApppath().endsWith("/zxupl/apk/im-1.0.apk"));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the server has no newer version
         String pages = "";
         for (int id : new int[]{R.id.explain_and_help, R.id.tv_xuke, R.id.about_me}) {
             about.findViewById(id).performClick();

@@ -2,7 +2,6 @@ package com.dravavex.im.ui.activity.msg;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.dravavex.im.R;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
@@ -32,53 +31,59 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewGroupJobsTest {
 
-    /** Makes friends of the first user and each of the others; returns their ids. */
-    private static String[] friends(String me, String... others) {
-        String[] ids = new String[others.length + 1];
-        ids[0] = register(me, "abc123", "甲" + me);
-        for (int i = 0; i < others.length; i++) {
-            ids[i + 1] = register(others[i], "abc123", "乙" + others[i]);
-            call(me, "/im/buddy/join.json", "buddyId", ids[i + 1]);
-            call(others[i], "/im/buddy/join.json", "buddyId", ids[0]);
+    private final String me = newPhone();
+
+    /** Registers me and the others, makes friends of me and each of them and logs me in; returns the ids. */
+    private String[] friends(int others) {
+        String[] ids = new String[others + 1];
+        ids[0] = register(me, "abc123", "Me");
+        for (int i = 1; i <= others; i++) {
+            String phone = newPhone();
+            ids[i] = register(phone, "abc123", "Friend" + i);
+            call(me, "/im/buddy/join.json", "buddyId", ids[i]);
+            call(phone, "/im/buddy/join.json", "buddyId", ids[0]);
         }
+        login(me, "abc123");
         return ids;
+    }
+
+    private static NewGroupActivity picker(Intent intent) {
+        NewGroupActivity picker = Robolectric.buildActivity(NewGroupActivity.class, intent).setup().get();
+        settle();
+        return picker;
+    }
+
+    private static Intent invite(String groupId, int count, int max) {
+        return new Intent(RuntimeEnvironment.getApplication(), NewGroupActivity.class).putExtra("groupId", groupId)
+                .putExtra("groupUserCount", count).putExtra("groupMaxUserCount", max).putExtra("status", "20");
     }
 
     @Test
     public void createGroupWithTwoFriendsOpensItsChat() {
-        String a = newPhone(), b = newPhone(), c = newPhone();
-        String[] ids = friends(a, b, c);
-        login(a, "abc123");
-        NewGroupActivity picker = Robolectric.buildActivity(NewGroupActivity.class).setup().get();
-        settle();
+        String[] ids = friends(2);
+        NewGroupActivity picker = picker(null);
         ListView list = picker.findViewById(R.id.blacklist);
         list.performItemClick(null, 1, 0);
         list.performItemClick(null, 2, 0);
         picker.findViewById(R.id.ll_right_ui).performClick();
         settle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tv_submit).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_submit).performClick();
         Intent chat = shadowOf(picker).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        String groupId = chat.getStringExtra("userId");
-        EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
+        EMGroup group = EMClient.getInstance().groupManager().getGroup(chat.getStringExtra("userId"));
         assertEquals(ids[0], group.getOwner());
         assertTrue(group.getMembers().contains(ids[1]) && group.getMembers().contains(ids[2]));
     }
 
     @Test
     public void inviteFriendAndPullAnotherGroupIn() throws Exception {
-        String a = newPhone(), b = newPhone(), c = newPhone();
-        String[] ids = friends(a, b);
-        String cId = register(c, "abc123", "丙" + c);
-        String pulled = call(a, "/im/group/create.json", "name", "老群").getString("data");
-        call(a, "/im/group/member/join.json", "groupId", pulled, "memberIds", cId);
-        String gid = call(a, "/im/group/create.json", "name", "新群").getString("data");
-        login(a, "abc123");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewGroupActivity.class).putExtra("groupId", gid)
-                .putExtra("groupUserCount", 1).putExtra("groupMaxUserCount", 500).putExtra("status", "10");
-        NewGroupActivity picker = Robolectric.buildActivity(NewGroupActivity.class, intent).setup().get();
-        settle();
+        String[] ids = friends(1);
+        String other = register(newPhone(), "abc123", "Other");
+        String pulled = call(me, "/im/group/create.json", "name", "老群").getString("data");
+        call(me, "/im/group/member/join.json", "groupId", pulled, "memberIds", other);
+        String gid = call(me, "/im/group/create.json", "name", "新群").getString("data");
+        NewGroupActivity picker = picker(invite(gid, 1, 500));
         ((ListView) picker.findViewById(R.id.blacklist)).performItemClick(null, 1, 0);
         picker.findViewById(R.id.tv_in_group_list).performClick();
         Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
@@ -91,26 +96,18 @@ public class NewGroupJobsTest {
         assertTrue(picker.isFinishing());
         assertEquals(-1, shadowOf(picker).getResultCode());
         List<String> members = EMClient.getInstance().groupManager().getGroup(gid).getMembers();
-        assertTrue(members.contains(ids[1]) && members.contains(cId));
+        assertTrue(members.contains(ids[1]) && members.contains(other));
     }
 
     @Test
-    public void pickerRules() {
-        String a = newPhone(), b = newPhone();
-        String[] ids = friends(a, b);
-        login(a, "abc123");
-        NewGroupActivity picker = Robolectric.buildActivity(NewGroupActivity.class).setup().get();
-        settle();
+    public void onePersonOpensChatAndFullGroupTakesNoOne() {
+        String[] ids = friends(1);
+        NewGroupActivity picker = picker(null);
         ((ListView) picker.findViewById(R.id.blacklist)).performItemClick(null, 1, 0);
         picker.findViewById(R.id.ll_right_ui).performClick();
-        Intent chat = shadowOf(picker).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(ids[1], chat.getStringExtra("userId"));
+        assertEquals(ids[1], shadowOf(picker).getNextStartedActivity().getStringExtra("userId"));
 
-        Intent full = new Intent(RuntimeEnvironment.getApplication(), NewGroupActivity.class).putExtra("groupId", "1")
-                .putExtra("groupUserCount", 500).putExtra("groupMaxUserCount", 500).putExtra("status", "20");
-        picker = Robolectric.buildActivity(NewGroupActivity.class, full).setup().get();
-        settle();
+        picker = picker(invite("1", 500, 500));
         ((ListView) picker.findViewById(R.id.blacklist)).performItemClick(null, 1, 0);
         picker.findViewById(R.id.ll_right_ui).performClick();
         assertEquals("邀请后人数将超过群聊人数上限", ShadowToast.getTextOfLatestToast());

@@ -68,6 +68,14 @@ public class NoticeJobsTest {
         settle();
     }
 
+    /** Accept and refuse answer on a thread of their own: settles until the row shows the answer. */
+    private static String answer(Activity screen, int index) {
+        for (int i = 0; i < 100 && text(row(screen, index), R.id.tv_status_text).isEmpty(); i++) {
+            settle();
+        }
+        return text(row(screen, index), R.id.tv_status_text);
+    }
+
     private static void search(Activity screen, String key) {
         ((EditText) screen.findViewById(R.id.ed_search)).setText(key);
         screen.findViewById(R.id.ed_search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -130,12 +138,12 @@ public class NoticeJobsTest {
         // newest first: row 0 is 丙's request, row 1 乙's
         assertEquals("我是丙", text(row(screen, 0), R.id.tv_request_content));
         tap(row(screen, 1), R.id.tv_accept_but);
-        assertEquals("已同意", text(row(screen, 1), R.id.tv_status_text));
+        assertEquals("已同意", answer(screen, 1));
         assertEquals("AGREED", DBUtils.queryInviteMessage(aId).getStatus());
         assertTrue(EMClient.getInstance().contactManager().getAllContactsFromServer().contains(aId));
 
         tap(row(screen, 0), R.id.tv_refuse_but);
-        assertEquals("已拒绝", text(row(screen, 0), R.id.tv_status_text));
+        assertEquals("已拒绝", answer(screen, 0));
         assertEquals("REFUSED", DBUtils.queryInviteMessage(bId).getStatus());
 
         tap(row(screen, 0), R.id.tv_delete);

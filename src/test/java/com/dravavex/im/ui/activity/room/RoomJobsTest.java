@@ -33,7 +33,7 @@ import static com.dravavex.im.AppTestSupport.screenText;
 import static com.dravavex.im.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,8 +183,7 @@ public class RoomJobsTest {
         login(ownerPhone, "abc123");
         NoticeChatRoomActivity notices = open(new Intent(RuntimeEnvironment.getApplication(), NoticeChatRoomActivity.class),
                 NoticeChatRoomActivity.class);
-        assertTrue(screenText(notices).contains("申请人申请加入聊天室"));
-        assertTrue(screenText(notices).contains("想来读书"));
+        assertTrue(screenText(notices).contains("申请人\n申请加入聊天室\n想来读书\n同意\n拒绝"));
     }
 
     /** Only the owner and admins manage: a member gets no mute entry, no delete cell and no notice editing. */
@@ -193,8 +192,9 @@ public class RoomJobsTest {
         RoomDetailsActivity details = details(false);
         assertEquals(View.GONE, details.findViewById(R.id.rl_room_gag).getVisibility());
         assertEquals(2, grid(details).getAdapter().getCount());
+        Intent before = shadowOf(details).peekNextStartedActivity();
         details.findViewById(R.id.rl_room_notice_ui).performClick();
         assertEquals("只有超级管理员才能设置", ShadowToast.getTextOfLatestToast());
-        assertNull(next(details));
+        assertSame(before, shadowOf(details).peekNextStartedActivity());
     }
 }

@@ -13,6 +13,7 @@ import com.dravavex.im.share.WBshareTestActivity;
 import com.dravavex.im.ui.activity.me.MemberBindingActivity;
 import com.dravavex.im.ui.activity.me.MyCollectionActivity;
 import com.dravavex.im.ui.activity.me.QRcodeActivity;
+import com.dravavex.im.ui.activity.me.Screens;
 import com.dravavex.im.ui.activity.me.SetingActivity;
 import com.dravavex.im.ui.activity.me.userinfo.MeInfoActivity;
 import com.sina.weibo.sdk.share.WbShareHandler;
@@ -70,7 +71,7 @@ public class MeFragmentTest {
             main.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
         }
-        Activity binding = com.dravavex.im.ui.activity.me.Screens.next(main);
+        Activity binding = Screens.next(main);
         binding.findViewById(R.id.tv_binding).performClick();
         PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("绑定成功", ((TextView) prompt.getContentView().findViewById(R.id.tv_prompt_content)).getText().toString());

@@ -6,11 +6,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravavex.im.MainActivity;
 import com.dravavex.im.R;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
-import com.dravavex.im.ui.activity.room.RoomApplyActivity;
 import com.dravavex.im.ui.model.RoomInfoBean;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.hyphenate.chat.EMClient;
@@ -103,18 +103,47 @@ public class RoomChatFragmentTest {
         assertTrue(EMClient.getInstance().chatroomManager().getChatRoom(open).getMemberList().contains(me));
     }
 
-    /** A closed room asks to apply until the request is passed; members and open rooms go to the chat. */
+    private static View row(View tab, String name) {
+        ListView list = tab.findViewById(R.id.lv_room_list);
+        return list.getAdapter().getView(rooms(tab).indexOf(name), null, list);
+    }
+
+    private static String status(View tab, String name) {
+        ((PullToRefreshScrollView) tab.findViewById(R.id.pull_to_ScrollView)).setRefreshing();
+        settle();
+        return ((TextView) row(tab, name).findViewById(R.id.tv_room_status)).getText().toString();
+    }
+
+    private static String screen(Intent intent) {
+        return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    /** A closed room asks to apply until the request is passed; its owner goes straight to the chat. */
     @Test
     public void closedRoomsAskToApplyUntilPassed() throws Exception {
         String phone = newPhone(), ownerPhone = newPhone();
-        register(phone, "abc123", "访客");
-        String owner = register(ownerPhone, "abc123", "室主");
-        String closed = backend().createRoom(owner, "密室" + phone, 0, "", "");
-        String mine = backend().createRoom(register(phone.replace("139", "138"), "abc123", "自己"), "x", 0, "", "");
+        String me = register(phone, "abc123", "访客");
+        String closed = backend().createRoom(register(ownerPhone, "abc123", "室主"), "密室" + phone, 0, "", "");
+        backend().createRoom(me, "自家" + phone, 0, "", "");
         View tab = roomTab(phone);
+        assertEquals("私有", ((TextView) row(tab, "密室" + phone).findViewById(R.id.tv_is_open)).getText().toString());
         Intent apply = click(tab, "密室" + phone);
-        assertEquals(RoomApplyActivity.class.getName(), apply.getComponent().getClassName());
+        assertEquals("RoomApplyActivity", screen(apply));
         assertEquals(closed, apply.getStringExtra("roomId"));
-        assertTrue(mine != null);
+
+        call(phone, "/im/room/apply/join.json", "roomId", closed, "descr", "请进");
+        assertEquals("(等待审核)", status(tab, "密室" + phone));
+        assertEquals("RoomApplyActivity", screen(click(tab, "密室" + phone)));
+
+        String bid = call(ownerPhone, "/im/notification/find.json", "genre", "40").getJSONObject("data")
+                .getJSONArray("content").getJSONObject(0).getString("bid");
+        call(ownerPhone, "/im/room/apply/join/pass.json", "bid", bid);
+        assertEquals("(审核通过)", status(tab, "密室" + phone));
+        Intent chat = click(tab, "密室" + phone);
+        assertEquals("ChatActivity", screen(chat));
+        assertEquals(closed, chat.getStringExtra("userId"));
+
+        assertEquals(View.VISIBLE, row(tab, "自家" + phone).findViewById(R.id.iv_manager_status).getVisibility());
+        assertEquals("ChatActivity", screen(click(tab, "自家" + phone)));
     }
 }

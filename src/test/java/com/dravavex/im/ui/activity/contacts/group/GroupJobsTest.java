@@ -1,30 +1,28 @@
 package com.dravavex.im.ui.activity.contacts.group;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.dravavex.im.MainActivity;
 import com.dravavex.im.R;
 import com.dravavex.im.gen.DBUtils;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
-import com.dravavex.im.ui.activity.login.LoginActivity;
 import com.dravavex.im.ui.model.ShareFilEntity;
 import com.dravavex.im.utils.ButtontimeUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -57,13 +54,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupJobsTest {
 
     static final String PWD = "abc123";
+    private final String owner = newPhone();
 
-    /** A group "测试群" made on the backend by the owner, with these members; returns its id. */
+    /** The group "测试群" made on the backend by a new owner "Owner" with these members; returns its id. */
     static String group(String ownerPhone, String... memberIds) throws Exception {
+        register(ownerPhone, PWD, "Owner");
         String gid = call(ownerPhone, "/im/group/create.json", "name", "测试群", "maxUsers", "500").getString("data");
-        if (memberIds.length > 0) {
-            call(ownerPhone, "/im/group/member/join.json", "groupId", gid, "memberIds", String.join(",", memberIds));
-        }
+        call(ownerPhone, "/im/group/member/join.json", "groupId", gid, "memberIds", String.join(",", memberIds));
         return gid;
     }
 
@@ -88,29 +85,26 @@ public class GroupJobsTest {
 
     /** Hands the result the screen finished with to the screen that started it. */
     static void result(Activity from, Activity to) {
-        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(from).getResultCode(),
+                shadowOf(from).getResultIntent());
         settle();
     }
 
-    /** Clicks the (first) view showing this text under root. */
+    /** Clicks the first view under root that shows this text. */
     static boolean click(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
             return root.performClick();
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (click(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (click(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
             }
         }
         return false;
     }
 
     static void clickInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(click(dialog.getWindow().getDecorView(), text));
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
         settle();
     }
 
@@ -133,11 +127,8 @@ public class GroupJobsTest {
 
     @Test
     public void myGroupsFromContactsTab() throws Exception {
-        String owner = newPhone();
-        register(owner, PWD, "Owner");
         String gid = group(owner);
-        LoginActivity login = login(owner, PWD).get();
-        MainActivity main = next(login);
+        MainActivity main = next(login(owner, PWD).get());
         main.findViewById(R.id.tv_tab_contacts).performClick();
         settle();
         main.findViewById(R.id.civ_me_group_item).performClick();
@@ -152,13 +143,13 @@ public class GroupJobsTest {
 
     @Test
     public void detailsShowGroupAndKeepSwitches() throws Exception {
-        String owner = newPhone();
-        register(owner, PWD, "Owner");
         String gid = group(owner, register(newPhone(), PWD, "Mia"));
         login(owner, PWD);
         GroupDetailsActivity details = open(GroupDetailsActivity.class, "groupId", gid);
         String text = screenText(details);
         assertTrue(text, text.contains("群聊信息(2)") && text.contains("测试群") && text.contains("Owner") && text.contains("Mia"));
+        details.findViewById(R.id.tv_out_group).performClick();
+        assertEquals(details.getString(R.string.group__out_hint), ShadowToast.getTextOfLatestToast());
         ((CompoundButton) details.findViewById(R.id.usb_msg_is_top)).setChecked(true);
         ((CompoundButton) details.findViewById(R.id.usb_msg_is_disturb)).setChecked(true);
         ((CompoundButton) details.findViewById(R.id.usb_group_is_open)).setChecked(false);
@@ -171,10 +162,8 @@ public class GroupJobsTest {
 
     @Test
     public void memberLeavesGroup() throws Exception {
-        String owner = newPhone(), member = newPhone();
-        register(owner, PWD, "Owner");
-        String memberId = register(member, PWD, "Mia");
-        String gid = group(owner, memberId);
+        String member = newPhone();
+        String gid = group(owner, register(member, PWD, "Mia"));
         login(member, PWD);
         GroupDetailsActivity details = open(GroupDetailsActivity.class, "groupId", gid);
         details.findViewById(R.id.tv_out_group).performClick();
@@ -186,8 +175,6 @@ public class GroupJobsTest {
 
     @Test
     public void ownerDismissesGroupWithSmsCode() throws Exception {
-        String owner = newPhone();
-        register(owner, PWD, "Owner");
         String gid = group(owner);
         login(owner, PWD);
         GroupDetailsActivity details = open(GroupDetailsActivity.class, "groupId", gid);
@@ -196,12 +183,13 @@ public class GroupJobsTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         tap(popup.findViewById(R.id.tv_getcode));
         settle();
-        ((EditText) popup.findViewById(R.id.et_sms_code)).setText("000000".equals(backend().lastSmsCode(owner)) ? "111111" : "000000");
+        String code = backend().lastSmsCode(owner);
+        ((EditText) popup.findViewById(R.id.et_sms_code)).setText(code.equals("000000") ? "111111" : "000000");
         popup.findViewById(R.id.tv_submit).performClick();
         settle();
         assertEquals("短信验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(details.isFinishing());
-        ((EditText) popup.findViewById(R.id.et_sms_code)).setText(backend().lastSmsCode(owner));
+        ((EditText) popup.findViewById(R.id.et_sms_code)).setText(code);
         popup.findViewById(R.id.tv_submit).performClick();
         settle();
         assertTrue(details.isFinishing());
@@ -210,46 +198,39 @@ public class GroupJobsTest {
 
     @Test
     public void infoAndRequestToJoin() throws Exception {
-        String owner = newPhone(), other = newPhone();
-        register(owner, PWD, "Owner");
+        String other = newPhone();
         String otherId = register(other, PWD, "Ann");
         String gid = group(owner);
         login(other, PWD);
         GroupInfoActivity info = open(GroupInfoActivity.class, "groupId", gid, "isWhoIn", "qr");
-        assertTrue(screenText(info).contains("测试群"));
-        assertTrue(screenText(info).contains("Owner"));
+        assertTrue(screenText(info).contains("测试群\nOwner"));
         info.findViewById(R.id.tv_apply_group).performClick();
-        final GroupApplyActivity apply = next(info);
+        GroupApplyActivity apply = next(info);
         apply.findViewById(R.id.ll_right_ui).performClick();
         assertEquals("请输入申请理由", ShadowToast.getTextOfLatestToast());
         ((EditText) apply.findViewById(R.id.ed_yzsq)).setText("我是Ann");
         apply.findViewById(R.id.ll_right_ui).performClick();
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return apply.isFinishing();
-            }
-        });
+        until(apply::isFinishing);
         login(owner, PWD);
         assertEquals("我是Ann", DBUtils.queryInviteMessage(gid + otherId).getReason());
     }
 
     @Test
-    public void qrCodeShowsGroup() throws Exception {
-        String owner = newPhone();
-        register(owner, PWD, "Owner");
+    public void qrCodeShownAndSaved() throws Exception {
         String gid = group(owner);
         login(owner, PWD);
         GroupDetailsActivity details = open(GroupDetailsActivity.class, "groupId", gid);
         details.findViewById(R.id.rl_qr_ui).performClick();
         GroupQRActivity qr = next(details);
         assertTrue(screenText(qr).contains("测试群"));
+        until(() -> ((ImageView) qr.findViewById(R.id.iv_qr_max_img)).getDrawable() instanceof GlideDrawable);
+        qr.findViewById(R.id.ll_right_ui).performClick();
+        clickInDialog("保存图片");
+        until(() -> "图片已保存至惠众通享文件夹".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void renameAndSetNotice() throws Exception {
-        String owner = newPhone();
-        register(owner, PWD, "Owner");
         String gid = group(owner);
         login(owner, PWD);
         GroupDetailsActivity details = open(GroupDetailsActivity.class, "groupId", gid);
@@ -273,23 +254,18 @@ public class GroupJobsTest {
         settle();
         result(notice, details);
         assertEquals("明天开会", ((TextView) details.findViewById(R.id.tv_group_notice_context)).getText().toString());
-        details = open(GroupDetailsActivity.class, "groupId", gid);
-        assertTrue(screenText(details).contains("新名字"));
-        assertTrue(screenText(details).contains("明天开会"));
+        String text = screenText(open(GroupDetailsActivity.class, "groupId", gid));
+        assertTrue(text.contains("新名字") && text.contains("明天开会"));
     }
 
     @Test
     public void sharedFileUploadDownloadDelete() throws Exception {
-        String owner = newPhone();
-        register(owner, PWD, "Owner");
         String gid = group(owner);
         login(owner, PWD);
         GroupSharedFileActivity files = open(GroupSharedFileActivity.class, "groupId", gid, "status", "10");
         files.findViewById(R.id.ll_right_ui).performClick();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "议程.txt");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write("第一项".getBytes("UTF-8"));
-        out.close();
+        Files.write(file.toPath(), "第一项".getBytes("UTF-8"));
         shadowOf(files).receiveResult(shadowOf(files).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(file)));
         settle();
@@ -302,7 +278,7 @@ public class GroupJobsTest {
         File saved = new File(new File(Environment.getExternalStorageDirectory(), files.getString(R.string.app_name)),
                 ((ShareFilEntity.DataBean) list.getAdapter().getItem(1)).getFileUrl().replaceAll(".*/", ""));
         assertEquals("第一项", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
-        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_delete).performClick();
+        row.findViewById(R.id.tv_delete).performClick();
         settle();
         files = open(GroupSharedFileActivity.class, "groupId", gid, "status", "10");
         assertEquals(1, ((ListView) files.findViewById(R.id.smlv_listView)).getAdapter().getCount());
@@ -310,8 +286,6 @@ public class GroupJobsTest {
 
     @Test
     public void findChatContentInGroup() throws Exception {
-        String owner = newPhone();
-        register(owner, PWD, "Owner");
         String gid = group(owner);
         login(owner, PWD);
         for (String text : new String[]{"周五聚餐", "周六加班"}) {
@@ -323,13 +297,8 @@ public class GroupJobsTest {
         EditText key = find.findViewById(R.id.et_find_msg_key);
         key.setText("聚餐");
         key.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        final ListView list = find.findViewById(R.id.lv_find_msg_list);
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
+        ListView list = find.findViewById(R.id.lv_find_msg_list);
+        until(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         Intent chat = shadowOf(find).getNextStartedActivity();

@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 import static com.dravavex.im.AppTestSupport.login;
 import static com.dravavex.im.AppTestSupport.newPhone;
 import static com.dravavex.im.AppTestSupport.register;
@@ -44,7 +42,6 @@ public class GroupMemberJobsTest {
 
     private void ownerLoggedIn() throws Exception {
         String owner = newPhone();
-        register(owner, PWD, "Owner");
         amy = register(newPhone(), PWD, "Amy");
         bob = register(newPhone(), PWD, "Bob");
         gid = group(owner, amy, bob);
@@ -93,29 +90,19 @@ public class GroupMemberJobsTest {
         ((ListView) choice.findViewById(R.id.blacklist)).performItemClick(null, 1, 0);
         settle();
         result(choice, admins);
-        final ListView list = admins.findViewById(R.id.smlv_listView);
+        ListView list = admins.findViewById(R.id.smlv_listView);
         assertEquals(1, list.getAdapter().getCount());
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return chatGroup().getAdminList().contains(amy);
-            }
-        });
+        until(() -> chatGroup().getAdminList().contains(amy));
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_delete).performClick();
         settle();
         assertEquals(0, list.getAdapter().getCount());
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return chatGroup().getAdminList().isEmpty();
-            }
-        });
+        until(() -> chatGroup().getAdminList().isEmpty());
     }
 
     @Test
     public void muteMemberForFiveMinutes() throws Exception {
         ownerLoggedIn();
-        final GroupBannedActivity banned = open(GroupBannedActivity.class, "groupId", gid);
+        GroupBannedActivity banned = open(GroupBannedActivity.class, "groupId", gid);
         ExpandableListView sections = banned.findViewById(R.id.elv_member_list);
         sections.performItemClick(null, sections.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 1)), 0);
         tap(banned.findViewById(R.id.ll_right_ui));
@@ -123,12 +110,7 @@ public class GroupMemberJobsTest {
         time.findViewById(R.id.ll_five_minute).performClick();
         time.findViewById(R.id.ll_right_ui).performClick();
         result(time, banned);
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return banned.isFinishing();
-            }
-        });
+        until(banned::isFinishing);
         assertTrue(chatGroup().getMuteList().contains(bob));
         assertTrue(screenText(open(GroupBannedActivity.class, "groupId", gid)).contains("确定（1）"));
     }

@@ -1,11 +1,12 @@
 /**
  * Stand-in wiring for the app's server: starts the backend stand-in once per process and hands the
  * app's own HTTP client, rebuilt with one interceptor that sends every request to the stand-in on
- * 127.0.0.1 (same path and query), to OkHttpUtils. The hosts in the code are placeholders that
- * resolve nowhere; the app's code is not changed for this.
+ * 127.0.0.1 (same path and query), to OkHttpUtils, and has Glide load images through that client. The hosts in
+ * the code are placeholders that resolve nowhere; the app's code is not changed for this.
  */
 package com.dravavex.im.backend;
 
+import com.dravavex.im.base.ImApplication;
 import com.dravavex.im.okhttp.netrequest.OkHttpUtils;
 
 import java.io.IOException;
@@ -40,6 +41,7 @@ public final class LocalBackend {
                     }
                 })
                 .build());
+        BackendImages.install(ImApplication.getInstance());
         return server;
     }
 }

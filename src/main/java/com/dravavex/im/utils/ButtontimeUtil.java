@@ -15,7 +15,8 @@ public class ButtontimeUtil {
      */
     public static synchronized boolean isFastDoubleClick() {
         long time = SystemClock.elapsedRealtime();
-        if (time - lastClickTime < MIN_INTERVAL) {
+        long interval = time - lastClickTime;
+        if (0 < interval && interval < MIN_INTERVAL) {
             return true;
         }
         lastClickTime = time;

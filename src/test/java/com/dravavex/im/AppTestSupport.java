@@ -45,7 +45,7 @@ public final class AppTestSupport {
         Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
+        while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0) {
                 quiet++;

@@ -14,6 +14,7 @@ import com.dravavex.im.ui.activity.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -125,6 +126,27 @@ public final class AppTestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Clicks the first view under root that shows this text; false when none does. */
+    public static boolean click(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (click(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the item of the latest dialog that shows this text. */
+    public static void clickInDialog(String text) {
+        if (!click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) {
+            throw new AssertionError("no " + text + " in the dialog");
+        }
+        settle();
     }
 
     /** The texts of the visible views of a screen, one a line. */

@@ -2,7 +2,6 @@
 package com.hyphenate;
 
 public class EMError {
-    public static final int GENERAL_ERROR = 1;
     public static final int INVALID_USER_NAME_OR_PASSWORD = 2;
     public static final int USER_NOT_LOGIN = 3;
     public static final int INVALID_ID = 4;
@@ -11,5 +10,4 @@ public class EMError {
     public static final int USER_MUTED = 7;
     public static final int CALL_BUSY = 8;
     public static final int NO_ACTIVE_CALL = 9;
-    public static final int PERMISSION_DENIED = 10;
 }

@@ -169,36 +169,6 @@ public class EMChatManager {
         return null;
     }
 
-    /** Takes a sent message back from the sender's and every receiver's store; the receivers are told. */
-    public void recallMessage(EMMessage message) throws HyphenateException {
-        String me = EMClient.getInstance().getCurrentUser();
-        if (me == null || !me.equals(message.getFrom()) || message.direct() != EMMessage.Direct.SEND) {
-            throw new HyphenateException(EMError.PERMISSION_DENIED, "only the sender can recall a message");
-        }
-        EMConversation mine = getConversation(message.conversationId());
-        if (mine != null) {
-            mine.removeMessage(message.getMsgId());
-        }
-        List<String> receivers = receivers(message);
-        for (String user : receivers == null ? new ArrayList<String>() : receivers) {
-            String id = message.getChatType() == EMMessage.ChatType.Chat ? me : message.getTo();
-            EMConversation conversation = conversation(user, id, EMConversation.typeOf(message), false);
-            final EMMessage copy = conversation == null || user.equals(me) ? null
-                    : conversation.getMessage(message.getMsgId(), false);
-            if (copy != null) {
-                conversation.removeMessage(copy.getMsgId());
-                EMClient.getInstance().tell(user, new Runnable() {
-                    @Override
-                    public void run() {
-                        for (EMMessageListener listener : listeners) {
-                            listener.onMessageRecalled(Collections.singletonList(copy));
-                        }
-                    }
-                });
-            }
-        }
-    }
-
     void tellRead(final EMMessage sent) {
         EMClient.getInstance().tell(sent.getFrom(), new Runnable() {
             @Override
@@ -218,19 +188,5 @@ public class EMChatManager {
 
     public void removeMessageListener(EMMessageListener listener) {
         listeners.remove(listener);
-    }
-
-    public synchronized int getUnreadMessageCount() {
-        int count = 0;
-        for (EMConversation conversation : mine().values()) {
-            count += conversation.getUnreadMsgCount();
-        }
-        return count;
-    }
-
-    public synchronized void markAllConversationsAsRead() {
-        for (EMConversation conversation : mine().values()) {
-            conversation.markAllMessagesAsRead();
-        }
     }
 }

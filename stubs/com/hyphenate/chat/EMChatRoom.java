@@ -9,7 +9,6 @@ import java.util.List;
 
 public class EMChatRoom {
 
-    private final String id;
     private final String name;
     final String owner;
     final List<String> admins = new ArrayList<>();
@@ -18,13 +17,8 @@ public class EMChatRoom {
     final List<String> mutes = new ArrayList<>();
 
     EMChatRoom(String id, String name, String owner) {
-        this.id = id;
         this.name = name;
         this.owner = owner;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {
@@ -47,10 +41,6 @@ public class EMChatRoom {
         synchronized (mutes) {
             return new ArrayList<>(mutes);
         }
-    }
-
-    public synchronized int getMemberCount() {
-        return everyone().size();
     }
 
     synchronized List<String> everyone() {

@@ -6,7 +6,6 @@ package com.hyphenate.chat;
 
 import com.hyphenate.EMError;
 import com.hyphenate.EMValueCallBack;
-import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -71,13 +70,5 @@ public class EMChatRoomManager {
     /** A room known here, or null. */
     public synchronized EMChatRoom getChatRoom(String roomId) {
         return rooms.get(roomId);
-    }
-
-    public EMChatRoom fetchChatRoomFromServer(String roomId) throws HyphenateException {
-        EMChatRoom room = getChatRoom(roomId);
-        if (room == null) {
-            throw new HyphenateException(EMError.INVALID_ID, "no such chat room: " + roomId);
-        }
-        return room;
     }
 }

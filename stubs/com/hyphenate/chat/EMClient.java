@@ -82,11 +82,6 @@ public class EMClient {
         }
     }
 
-    public int logout(boolean unbindToken) {
-        currentUser = null;
-        return 0;
-    }
-
     /** The logged-in user name, or null. */
     public String getCurrentUser() {
         return currentUser;

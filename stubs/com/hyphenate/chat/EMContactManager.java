@@ -105,28 +105,10 @@ public class EMContactManager {
         });
     }
 
-    public void deleteContact(String username) throws HyphenateException {
-        final String me = me();
-        synchronized (this) {
-            listOf(contacts, me).remove(username);
-            listOf(contacts, username).remove(me);
-        }
-        EMClient.getInstance().tell(username, new Note() {
-            @Override
-            void tell(EMContactListener listener) {
-                listener.onContactDeleted(me);
-            }
-        });
-    }
-
     /** The current user's black list (empty when nobody is logged in). */
     public List<String> getBlackListUsernames() {
         String me = EMClient.getInstance().getCurrentUser();
         return me == null ? new ArrayList<String>() : blackList(me);
-    }
-
-    public List<String> getBlackListFromServer() throws HyphenateException {
-        return blackList(me());
     }
 
     /** Messages from a user on the black list are refused. */

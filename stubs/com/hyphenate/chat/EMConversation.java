@@ -13,7 +13,6 @@ public class EMConversation {
     private final String id;
     private final EMConversationType type;
     private final List<EMMessage> messages = new ArrayList<>();
-    private String extField = "";
 
     EMConversation(String id, EMConversationType type) {
         this.id = id;
@@ -37,10 +36,6 @@ public class EMConversation {
 
     public EMConversationType getType() {
         return type;
-    }
-
-    public boolean isGroup() {
-        return type != EMConversationType.Chat;
     }
 
     public synchronized List<EMMessage> getAllMessages() {
@@ -86,15 +81,6 @@ public class EMConversation {
 
     public synchronized EMMessage getLastMessage() {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-    }
-
-    /** Up to pageSize messages older than startMsgId (the newest ones when it is empty), oldest first. */
-    public synchronized List<EMMessage> loadMoreMsgFromDB(String startMsgId, int pageSize) {
-        int end = messages.size();
-        if (startMsgId != null && !startMsgId.isEmpty() && indexOf(startMsgId) >= 0) {
-            end = indexOf(startMsgId);
-        }
-        return new ArrayList<>(messages.subList(Math.max(0, end - pageSize), end));
     }
 
     public synchronized EMMessage getMessage(String msgId, boolean markAsRead) {
@@ -150,22 +136,6 @@ public class EMConversation {
         }
         messages.add(i, message);
         return true;
-    }
-
-    public synchronized boolean appendMessage(EMMessage message) {
-        if (indexOf(message.getMsgId()) >= 0) {
-            return false;
-        }
-        messages.add(message);
-        return true;
-    }
-
-    public String getExtField() {
-        return extField;
-    }
-
-    public void setExtField(String extField) {
-        this.extField = extField;
     }
 
     private int indexOf(String msgId) {

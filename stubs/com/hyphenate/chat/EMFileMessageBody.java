@@ -11,40 +11,22 @@ public abstract class EMFileMessageBody extends EMMessageBody {
     private String localUrl;
     private String remoteUrl;
     private String fileName;
-    private final long fileLength;
 
     EMFileMessageBody(File file) {
         localUrl = file.getPath();
         remoteUrl = localUrl;
         fileName = file.getName();
-        fileLength = file.length();
     }
 
     public String getLocalUrl() {
         return localUrl;
     }
 
-    public void setLocalUrl(String localUrl) {
-        this.localUrl = localUrl;
-    }
-
     public String getRemoteUrl() {
         return remoteUrl;
     }
 
-    public void setRemoteUrl(String remoteUrl) {
-        this.remoteUrl = remoteUrl;
-    }
-
     public String getFileName() {
         return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
-    long fileLength() {
-        return fileLength;
     }
 }

@@ -10,7 +10,6 @@ public class EMGroup {
 
     private final String groupId;
     String groupName;
-    private final String description;
     String owner;
     final List<String> admins = new ArrayList<>();
     /** Members besides the owner and the admins. */
@@ -21,7 +20,6 @@ public class EMGroup {
     EMGroup(String groupId, String groupName, String description, String owner) {
         this.groupId = groupId;
         this.groupName = groupName;
-        this.description = description;
         this.owner = owner;
     }
 
@@ -31,10 +29,6 @@ public class EMGroup {
 
     public String getGroupName() {
         return groupName;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public String getOwner() {
@@ -52,16 +46,6 @@ public class EMGroup {
 
     public synchronized List<String> getMuteList() {
         return new ArrayList<>(mutes);
-    }
-
-    /** Everyone in the group, the owner and admins included. */
-    public synchronized int getMemberCount() {
-        return 1 + admins.size() + members.size();
-    }
-
-    /** Whether the current user has blocked this group's messages. */
-    public synchronized boolean isMsgBlocked() {
-        return blockers.contains(EMClient.getInstance().getCurrentUser());
     }
 
     synchronized boolean blockedBy(String user) {

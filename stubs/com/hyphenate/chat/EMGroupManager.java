@@ -17,13 +17,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMGroupManager {
 
-    public enum EMGroupStyle {
-        EMGroupStylePrivateOnlyOwnerInvite, EMGroupStylePrivateMemberCanInvite,
-        EMGroupStylePublicJoinNeedApproval, EMGroupStylePublicOpenJoin
-    }
-
     private final Map<String, EMGroup> groups = new LinkedHashMap<>();
     private final List<EMGroupChangeListener> listeners = new CopyOnWriteArrayList<>();
+    private volatile ServerCallback serverCallback;
+
+    /** The chat service's callback to the app's backend (set by the backend): a user joined a group here. */
+    public interface ServerCallback {
+        void onJoined(String groupId, String user);
+    }
 
     EMGroupManager() {
     }
@@ -70,10 +71,6 @@ public class EMGroupManager {
         }
         addUsersToGroup(group.getGroupId(), allMembers, reason);
         return group;
-    }
-
-    public void addUsersToGroup(String groupId, String[] newmembers) throws HyphenateException {
-        addUsersToGroup(groupId, newmembers, "");
     }
 
     /**
@@ -127,32 +124,6 @@ public class EMGroupManager {
     public void loadAllGroups() {
     }
 
-    public List<EMGroup> getJoinedGroupsFromServer() throws HyphenateException {
-        me();
-        return getAllGroups();
-    }
-
-    public EMGroup getGroupFromServer(String groupId) throws HyphenateException {
-        return group(groupId);
-    }
-
-    public void joinGroup(final String groupId) throws HyphenateException {
-        EMGroup group = group(groupId);
-        final String me = me();
-        synchronized (group) {
-            if (group.has(me)) {
-                return;
-            }
-            group.members.add(me);
-        }
-        EMClient.getInstance().tell(group.getOwner(), new Note() {
-            @Override
-            void tell(EMGroupChangeListener listener) {
-                listener.onMemberJoined(groupId, me);
-            }
-        });
-    }
-
     /** The owner and the admins are told of the request. */
     public void applyJoinToGroup(final String groupId, final String reason) throws HyphenateException {
         final EMGroup group = group(groupId);
@@ -177,6 +148,7 @@ public class EMGroupManager {
                 group.members.add(username);
             }
         }
+        joined(groupId, username);
         EMClient.getInstance().tell(username, new Note() {
             @Override
             void tell(EMGroupChangeListener listener) {
@@ -204,6 +176,7 @@ public class EMGroupManager {
                 group.members.add(me);
             }
         }
+        joined(groupId, me);
         EMClient.getInstance().tell(inviter, new Note() {
             @Override
             void tell(EMGroupChangeListener listener) {
@@ -224,55 +197,24 @@ public class EMGroupManager {
         });
     }
 
-    public void removeUserFromGroup(final String groupId, String username) throws HyphenateException {
-        final EMGroup group = group(groupId);
-        synchronized (group) {
-            group.admins.remove(username);
-            group.members.remove(username);
+    /** The chat service's server API, which the app's backend calls on a kick: each user leaves and is told so. */
+    public void serverRemoveUsers(final String groupId, List<String> users) {
+        final EMGroup group = find(groupId);
+        if (group == null) {
+            return;
         }
-        EMClient.getInstance().tell(username, new Note() {
-            @Override
-            void tell(EMGroupChangeListener listener) {
-                listener.onUserRemoved(groupId, group.getGroupName());
+        for (String username : users) {
+            synchronized (group) {
+                group.admins.remove(username);
+                group.members.remove(username);
             }
-        });
-    }
-
-    public void leaveGroup(final String groupId) throws HyphenateException {
-        EMGroup group = group(groupId);
-        final String me = me();
-        synchronized (group) {
-            group.admins.remove(me);
-            group.members.remove(me);
+            EMClient.getInstance().tell(username, new Note() {
+                @Override
+                void tell(EMGroupChangeListener listener) {
+                    listener.onUserRemoved(groupId, group.getGroupName());
+                }
+            });
         }
-        EMClient.getInstance().tell(group.getOwner(), new Note() {
-            @Override
-            void tell(EMGroupChangeListener listener) {
-                listener.onMemberExited(groupId, me);
-            }
-        });
-    }
-
-    public void destroyGroup(final String groupId) throws HyphenateException {
-        final EMGroup group = group(groupId);
-        String me = me();
-        synchronized (this) {
-            groups.remove(groupId);
-        }
-        for (String user : group.everyone()) {
-            if (!user.equals(me)) {
-                EMClient.getInstance().tell(user, new Note() {
-                    @Override
-                    void tell(EMGroupChangeListener listener) {
-                        listener.onGroupDestroyed(groupId, group.getGroupName());
-                    }
-                });
-            }
-        }
-    }
-
-    public void changeGroupName(String groupId, String changedGroupName) throws HyphenateException {
-        group(groupId).groupName = changedGroupName;
     }
 
     public EMGroup addGroupAdmin(final String groupId, final String admin) throws HyphenateException {
@@ -303,26 +245,6 @@ public class EMGroupManager {
             @Override
             void tell(EMGroupChangeListener listener) {
                 listener.onAdminRemoved(groupId, admin);
-            }
-        });
-        return group;
-    }
-
-    /** The new owner takes the old one's place; the old owner stays as a member. */
-    public EMGroup changeOwner(final String groupId, final String newOwner) throws HyphenateException {
-        EMGroup group = group(groupId);
-        final String oldOwner;
-        synchronized (group) {
-            oldOwner = group.owner;
-            group.admins.remove(newOwner);
-            group.members.remove(newOwner);
-            group.members.add(oldOwner);
-            group.owner = newOwner;
-        }
-        EMClient.getInstance().tell(newOwner, new Note() {
-            @Override
-            void tell(EMGroupChangeListener listener) {
-                listener.onOwnerChanged(groupId, newOwner, oldOwner);
             }
         });
         return group;
@@ -383,21 +305,6 @@ public class EMGroupManager {
         return group;
     }
 
-    /** The current user no longer receives this group's messages. */
-    public void blockGroupMessage(String groupId) throws HyphenateException {
-        EMGroup group = group(groupId);
-        synchronized (group) {
-            group.blockers.add(me());
-        }
-    }
-
-    public void unblockGroupMessage(String groupId) throws HyphenateException {
-        EMGroup group = group(groupId);
-        synchronized (group) {
-            group.blockers.remove(me());
-        }
-    }
-
     /**
      * The chat service's server API, which the app's backend calls (it keeps group membership and makes the groups,
      * under its own ids): the group gets this name, owner, admins and members, being made when new; a null owner
@@ -424,11 +331,18 @@ public class EMGroupManager {
         }
     }
 
+    public void setServerCallback(ServerCallback callback) {
+        serverCallback = callback;
+    }
+
+    private void joined(String groupId, String user) {
+        if (serverCallback != null) {
+            serverCallback.onJoined(groupId, user);
+        }
+    }
+
     public void addGroupChangeListener(EMGroupChangeListener listener) {
         listeners.add(listener);
     }
 
-    public void removeGroupChangeListener(EMGroupChangeListener listener) {
-        listeners.remove(listener);
-    }
 }

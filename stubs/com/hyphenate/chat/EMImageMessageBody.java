@@ -36,10 +36,6 @@ public class EMImageMessageBody extends EMFileMessageBody {
         return height;
     }
 
-    public boolean isSendOriginalImage() {
-        return sendOriginalImage;
-    }
-
     public void setSendOriginalImage(boolean sendOriginalImage) {
         this.sendOriginalImage = sendOriginalImage;
     }

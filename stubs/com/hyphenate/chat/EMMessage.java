@@ -14,7 +14,6 @@ import com.hyphenate.exceptions.HyphenateException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.util.HashMap;
@@ -29,7 +28,7 @@ public class EMMessage implements Parcelable {
 
     public enum Direct { SEND, RECEIVE }
 
-    public enum Status { SUCCESS, FAIL, INPROGRESS, CREATE }
+    public enum Status { SUCCESS, FAIL, CREATE }
 
     /** Messages the app made, by id, so that a parcelled message comes back as the same object. */
     private static final Map<String, EMMessage> MADE = new ConcurrentHashMap<>();
@@ -191,10 +190,6 @@ public class EMMessage implements Parcelable {
         this.msgTime = msgTime;
     }
 
-    public long getLocalTime() {
-        return localTime;
-    }
-
     public void setLocalTime(long localTime) {
         this.localTime = localTime;
     }
@@ -213,10 +208,6 @@ public class EMMessage implements Parcelable {
             return to;
         }
         return direct == Direct.SEND ? to : from;
-    }
-
-    public String getUserName() {
-        return conversationId();
     }
 
     /** Sets the callback; if the send has already ended and nobody was told, it is told now. */
@@ -252,25 +243,12 @@ public class EMMessage implements Parcelable {
         }
     }
 
-    /** True once the receiver has read it (one-to-one chats). */
-    public boolean isAcked() {
-        return acked;
-    }
-
-    public boolean isDelivered() {
-        return delivered;
-    }
-
     public boolean isUnread() {
         return unread;
     }
 
     public void setUnread(boolean unread) {
         this.unread = unread;
-    }
-
-    public boolean isListened() {
-        return listened;
     }
 
     public void setListened(boolean listened) {
@@ -281,19 +259,7 @@ public class EMMessage implements Parcelable {
         attributes.put(key, value);
     }
 
-    public void setAttribute(String key, int value) {
-        attributes.put(key, value);
-    }
-
     public void setAttribute(String key, boolean value) {
-        attributes.put(key, value);
-    }
-
-    public void setAttribute(String key, long value) {
-        attributes.put(key, value);
-    }
-
-    public void setAttribute(String key, JSONObject value) {
         attributes.put(key, value);
     }
 
@@ -309,48 +275,14 @@ public class EMMessage implements Parcelable {
         return value;
     }
 
-    public String getStringAttribute(String key) throws HyphenateException {
-        return attribute(key).toString();
-    }
-
     public String getStringAttribute(String key, String defaultValue) {
         Object value = attributes.get(key);
         return value == null ? defaultValue : value.toString();
     }
 
-    public int getIntAttribute(String key) throws HyphenateException {
-        Object value = attribute(key);
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        throw new HyphenateException(EMError.ATTRIBUTE_NOT_FOUND, "attribute " + key + " is not a number");
-    }
-
-    public int getIntAttribute(String key, int defaultValue) {
-        Object value = attributes.get(key);
-        return value instanceof Number ? ((Number) value).intValue() : defaultValue;
-    }
-
-    public boolean getBooleanAttribute(String key) throws HyphenateException {
-        Object value = attribute(key);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        throw new HyphenateException(EMError.ATTRIBUTE_NOT_FOUND, "attribute " + key + " is not a boolean");
-    }
-
     public boolean getBooleanAttribute(String key, boolean defaultValue) {
         Object value = attributes.get(key);
         return value instanceof Boolean ? (Boolean) value : defaultValue;
-    }
-
-    public JSONObject getJSONObjectAttribute(String key) throws HyphenateException {
-        Object value = attribute(key);
-        try {
-            return value instanceof JSONObject ? (JSONObject) value : new JSONObject(value.toString());
-        } catch (JSONException e) {
-            throw new HyphenateException(EMError.ATTRIBUTE_NOT_FOUND, "attribute " + key + " is not a JSON object");
-        }
     }
 
     public JSONArray getJSONArrayAttribute(String key) throws HyphenateException {
@@ -360,11 +292,6 @@ public class EMMessage implements Parcelable {
         } catch (JSONException e) {
             throw new HyphenateException(EMError.ATTRIBUTE_NOT_FOUND, "attribute " + key + " is not a JSON array");
         }
-    }
-
-    /** The extension attributes themselves (changes write through). */
-    public Map<String, Object> ext() {
-        return attributes;
     }
 
     @Override

@@ -8,8 +8,4 @@ public class EMNormalFileMessageBody extends EMFileMessageBody {
     public EMNormalFileMessageBody(File file) {
         super(file);
     }
-
-    public long getFileSize() {
-        return fileLength();
-    }
 }

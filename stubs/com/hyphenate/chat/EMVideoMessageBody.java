@@ -7,13 +7,11 @@ public class EMVideoMessageBody extends EMFileMessageBody {
 
     private final String localThumb;
     private final int duration;
-    private final long videoFileLength;
 
     public EMVideoMessageBody(String videoPath, String thumbPath, int duration, long videoFileLength) {
         super(new File(videoPath));
         this.localThumb = thumbPath;
         this.duration = duration;
-        this.videoFileLength = videoFileLength;
     }
 
     public String getLocalThumb() {
@@ -26,9 +24,5 @@ public class EMVideoMessageBody extends EMFileMessageBody {
 
     public int getDuration() {
         return duration;
-    }
-
-    public long getVideoFileLength() {
-        return videoFileLength;
     }
 }

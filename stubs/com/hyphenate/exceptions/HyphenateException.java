@@ -1,20 +1,9 @@
-/** Stand-in for the chat SDK's checked exception (no server can be had here): an error code and its description. */
+/** Stand-in for the chat SDK's checked exception (no server can be had here). */
 package com.hyphenate.exceptions;
 
 public class HyphenateException extends Exception {
 
-    private final int errorCode;
-
     public HyphenateException(int errorCode, String description) {
         super(description);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getDescription() {
-        return getMessage();
     }
 }

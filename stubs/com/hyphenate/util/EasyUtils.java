@@ -19,17 +19,4 @@ public class EasyUtils {
         ActivityManager.RunningTaskInfo task = topTask(context);
         return task != null && task.numActivities == 1;
     }
-
-    /** Whether the top task's top activity is one of this app's. */
-    public static boolean isAppRunningForeground(Context context) {
-        ActivityManager.RunningTaskInfo task = topTask(context);
-        return task != null && task.topActivity != null
-                && context.getPackageName().equals(task.topActivity.getPackageName());
-    }
-
-    /** The class name of the top task's top activity, or "". */
-    public static String getTopActivityName(Context context) {
-        ActivityManager.RunningTaskInfo task = topTask(context);
-        return task == null || task.topActivity == null ? "" : task.topActivity.getClassName();
-    }
 }

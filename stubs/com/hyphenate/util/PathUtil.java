@@ -39,12 +39,4 @@ public class PathUtil {
     public File getVoicePath() {
         return voicePath;
     }
-
-    public File getVideoPath() {
-        return videoPath;
-    }
-
-    public File getFilePath() {
-        return filePath;
-    }
 }

@@ -25,10 +25,6 @@ public class BaiduMap {
         setMapStatus(update);
     }
 
-    public MapStatus getMapStatus() {
-        return mapStatus;
-    }
-
     /** The overlays added so far (stand-in only: lets a test read the markers). */
     public List<OverlayOptions> getOverlays() {
         return overlays;

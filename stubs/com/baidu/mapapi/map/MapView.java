@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     private final BaiduMap map;
 
-    public MapView(Context context) {
-        this(context, new BaiduMapOptions());
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         map = new BaiduMap(new MapStatus.Builder().build());

@@ -151,6 +151,14 @@ public class BackendServer {
         apk.addProperty("versions", "1.0");
         apk.addProperty("file", "/apk/im-1.0.apk");
         routes();
+        // A member the chat service lets in (an accepted join request) becomes a member here too.
+        EMClient.getInstance().groupManager().setServerCallback((gid, uid) -> {
+            synchronized (this) {
+                if (groups.containsKey(gid) && users.containsKey(uid)) {
+                    join(gid, uid, "30");
+                }
+            }
+        });
     }
 
     /** Starts the stand-in on 127.0.0.1; port 0 takes any free port. */
@@ -1239,6 +1247,7 @@ public class BackendServer {
         on("/im/group/member/kick.json", q -> {
             kick(str(group(q.get("groupId")), "id"), q, "群组");
             chatGroup(q.get("groupId"));
+            EMClient.getInstance().groupManager().serverRemoveUsers(q.get("groupId"), ids(q.get("memberIds")));
             return null;
         });
         on("/im/group/member/leave.json", q -> {

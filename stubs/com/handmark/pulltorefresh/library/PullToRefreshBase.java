@@ -38,16 +38,8 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
         ((ViewGroup) refreshableView).addView(child, index, params);
     }
 
-    public T getRefreshableView() {
-        return refreshableView;
-    }
-
     public void setMode(Mode mode) {
         this.mode = mode;
-    }
-
-    public Mode getMode() {
-        return mode;
     }
 
     public void setOnRefreshListener(OnRefreshListener2<T> listener) {
@@ -70,10 +62,6 @@ public abstract class PullToRefreshBase<T extends View> extends FrameLayout {
                 onRefreshListener.onPullDownToRefresh(this);
             }
         }
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     public void onRefreshComplete() {

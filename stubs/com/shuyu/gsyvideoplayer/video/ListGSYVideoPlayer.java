@@ -11,10 +11,6 @@ import java.util.List;
 public class ListGSYVideoPlayer extends StandardGSYVideoPlayer {
     private List<GSYVideoModel> urls;
 
-    public ListGSYVideoPlayer(Context context) {
-        super(context);
-    }
-
     public ListGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

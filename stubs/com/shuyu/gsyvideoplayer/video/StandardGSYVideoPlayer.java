@@ -11,10 +11,6 @@ import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 public class StandardGSYVideoPlayer extends GSYVideoPlayer {
     private View thumbImageView;
 
-    public StandardGSYVideoPlayer(Context context) {
-        super(context);
-    }
-
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

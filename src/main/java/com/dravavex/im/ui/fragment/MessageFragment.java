@@ -74,11 +74,11 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
     private LinearLayout ll_search_ui;
     private ListView lv_search;
     private List<ConversationListEntity.DataBean> searchData = new ArrayList<>();
-    /** 通知的种类(genre)、名称和打开的页面，下标一一对应 */
-    private static final String[] NOTICE_GENRES = {"10", "30", "40", "45", "50"};
-    private static final String[] NOTICE_NAMES = {"好友申请", "临时会话通知", "聊天室通知", "站内通知", "系统通知"};
-    private static final Class<?>[] NOTICE_SCREENS = {NoticeFriendRequestActivity.class, NoticeTemporaryChatActivity.class,
-            NoticeChatRoomActivity.class, NoticeStationActivity.class, NoticeSystemActivity.class};
+    /** 通知的种类(genre)、名称和打开的页面，下标一一对应；好友申请和群通知都存在本地，同一页面按 genre 区分 */
+    private static final String[] NOTICE_GENRES = {"10", "20", "30", "40", "45", "50"};
+    private static final String[] NOTICE_NAMES = {"好友申请", "群通知", "临时会话通知", "聊天室通知", "站内通知", "系统通知"};
+    private static final Class<?>[] NOTICE_SCREENS = {NoticeFriendRequestActivity.class, NoticeFriendRequestActivity.class,
+            NoticeTemporaryChatActivity.class, NoticeChatRoomActivity.class, NoticeStationActivity.class, NoticeSystemActivity.class};
     private List<NoticeListEntity> notices = new ArrayList<>();
     private NoticeAdapter noticeAdapter;
     private ListView lv_notice;
@@ -179,7 +179,9 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
         lv_notice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(NOTICE_SCREENS[position]);
+                Bundle bundle = new Bundle();
+                bundle.putString("genre", NOTICE_GENRES[position]);
+                startActivity(NOTICE_SCREENS[position], bundle);
             }
         });
         vp_message.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -335,18 +337,21 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
     }
 
     /**
-     * 通知列表的未读数：好友申请存在本地数据库(待处理的条数)，其余各类取服务器上未读的通知(请求 id 为 10 + 下标)
+     * 通知列表的未读数：好友申请和群通知存在本地数据库(待处理的条数)，其余各类取服务器上未读的通知(请求 id 为 10 + 下标)
      */
     private void getNoticeCounts() {
-        int invites = 0;
+        int invites = 0, groupInvites = 0;
         for (InviteMessageEntity invite : DBUtils.loadAllInviteMessage()) {
             if ("BEINVITEED".equals(invite.getStatus())) {
                 invites++;
+            } else if ("BEAPPLYED".equals(invite.getStatus()) || "GROUPINVITATION".equals(invite.getStatus())) {
+                groupInvites++;
             }
         }
         notices.get(0).setCount(invites);
+        notices.get(1).setCount(groupInvites);
         noticeAdapter.notifyDataSetChanged();
-        for (int i = 1; i < NOTICE_GENRES.length; i++) {
+        for (int i = 2; i < NOTICE_GENRES.length; i++) {
             Map<String, String> map = new HashMap<>();
             map.put("genre", NOTICE_GENRES[i]);
             map.put("sPageNoTR", "1");

@@ -60,16 +60,17 @@ public class MessageNoticeTest {
         call(other, "/im/buddy/join.json", "buddyId", myId, "memo", "你好");
         Intent next = shadowOf(login(me, "abc123").get()).getNextStartedActivity();
         DBUtils.insertInviteMessage(new InviteMessageEntity(null, otherId, otherId, 1000L, "你好", "BEINVITEED", null, null, null));
+        DBUtils.insertInviteMessage(new InviteMessageEntity(null, "g1" + otherId, otherId, 1000L, "想进群", "BEAPPLYED", "g1", "群", null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         settle();
 
-        // 好友申请 (local), 临时会话, 聊天室, 站内 (the friend request), 系统 (the registration)
+        // 好友申请 and 群通知 (local), 临时会话, 聊天室, 站内 (the friend request), 系统 (the registration)
         ListView notices = main.findViewById(R.id.lv_notice);
-        String[] counts = {"1", "", "", "1", "1"};
+        String[] counts = {"1", "1", "", "", "1", "1"};
         for (int i = 0; i < counts.length; i++) {
             assertEquals(counts[i], count(notices, i));
         }
-        notices.performItemClick(notices.getChildAt(3), 3, 3);
+        notices.performItemClick(notices.getChildAt(4), 4, 4);
         assertEquals(NoticeStationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         String[] items = {"添加朋友", "附近的人", "发起群聊"};

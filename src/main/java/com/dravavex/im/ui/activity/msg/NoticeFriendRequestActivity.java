@@ -20,6 +20,7 @@ import com.dravavex.im.R;
 import com.dravavex.im.base.BaseActivity;
 import com.dravavex.im.gen.DBUtils;
 import com.dravavex.im.ui.activity.contacts.UserInfoActivity;
+import com.dravavex.im.ui.activity.contacts.group.GroupInfoActivity;
 import com.dravavex.im.ui.activity.msg.interfaces.OnRemoveListener;
 import com.dravavex.im.ui.adapter.msg.notice.NoticeFriendRequestAdapter;
 import com.dravavex.im.ui.model.BaseUserEntity;
@@ -52,10 +53,12 @@ public class NoticeFriendRequestActivity extends BaseActivity {
     List<InviteMessageEntity> mSearchDatas;
     LinearLayout ll_no_data_ui;
     private TextView tv_no_data_text;
+    /** 群通知(genre 20)：列出带群 id 的通知，点开群组详情 */
+    private boolean isGroup;
 
     @Override
     public void initParms(Bundle parms) {
-
+        isGroup = parms != null && "20".equals(parms.getString("genre"));
     }
 
     @Override
@@ -78,14 +81,14 @@ public class NoticeFriendRequestActivity extends BaseActivity {
 
     @Override
     public void doBusiness(Context mContext) {
-        setHeadTitleText("好友申请");
+        setHeadTitleText(isGroup ? "群通知" : "好友申请");
         msgList = DBUtils.loadAllInviteMessage();//得到数据库保存数据
         for (int i = 0; i < msgList.size(); i++) {//遍历
             LogUtils.e("好友申请getTitle=" + msgList.get(i).getTitle());
             LogUtils.e("好友申请getReason=" + msgList.get(i).getReason());
-            // Drops entries that have a group id. i-- is needed because the next element shifts
+            // Drops entries that have a group id (group notices: those without). i-- is needed because the next element shifts
             // into slot i: removing index 2 moves old index 3 to 2, which must be checked next.
-            if (!TextUtils.isEmpty(msgList.get(i).getGroupId())) {
+            if (TextUtils.isEmpty(msgList.get(i).getGroupId()) == isGroup) {
                 msgList.remove(i);
                 i--;
             }
@@ -145,6 +148,13 @@ public class NoticeFriendRequestActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
+                if (isGroup) {
+                    bundle.putString("groupId", msgList.get(position).getGroupId());
+                    bundle.putString("isWhoIn", "notice");
+                    bundle.putSerializable("msgEntity", msgList.get(position));
+                    startActivity(GroupInfoActivity.class, bundle);
+                    return;
+                }
                 bundle.putString("userId", msgList.get(position).getFrom());
                 startActivity(UserInfoActivity.class, bundle);
             }

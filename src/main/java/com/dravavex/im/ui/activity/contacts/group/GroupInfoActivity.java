@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.exceptions.HyphenateException;
 import com.dravavex.im.R;
 import com.dravavex.im.base.BaseActivity;
 import com.dravavex.im.gen.DBUtils;
@@ -195,18 +197,45 @@ public class GroupInfoActivity extends BaseActivity {
             }
         }
     }
-    private void isHttpWho(boolean isAgree){
-        if (isAgree){
-            if (msgEntity.getStatus().equals("BEAPPLYED")){
-            }else if (msgEntity.getStatus().equals("PULL_GROUP")){
-            }else if (msgEntity.getStatus().equals("GROUPINVITATION")){
+    private void isHttpWho(final boolean isAgree){
+        // Like the notice list's buttons: the SDK call blocks, so it runs off the main thread, and the notice keeps
+        // the answer.
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    if (isAgree){
+                        if (msgEntity.getStatus().equals("BEAPPLYED")){
+                            EMClient.getInstance().groupManager().acceptApplication(msgEntity.getFrom(), groupId);
+                        }else if (msgEntity.getStatus().equals("PULL_GROUP")){
+                        }else if (msgEntity.getStatus().equals("GROUPINVITATION")){
+                            EMClient.getInstance().groupManager().acceptInvitation(groupId, msgEntity.getGroupInviter());
+                        }
+                    }else {
+                        if (msgEntity.getStatus().equals("BEAPPLYED")){
+                            EMClient.getInstance().groupManager().declineApplication(msgEntity.getFrom(), groupId, "");
+                        }else if (msgEntity.getStatus().equals("PULL_GROUP")){
+                        }else if (msgEntity.getStatus().equals("GROUPINVITATION")){
+                            EMClient.getInstance().groupManager().declineInvitation(groupId, msgEntity.getGroupInviter(), "");
+                        }
+                    }
+                    msgEntity.setStatus(isAgree ? "AGREED" : "REFUSED");
+                    DBUtils.insertInviteMessage(msgEntity);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            showToast(getString(isAgree ? R.string.Has_agreed_to : R.string.Has_refused_to));
+                            tv_agree.setVisibility(View.GONE);
+                            tv_refuse.setVisibility(View.GONE);
+                        }
+                    });
+                } catch (final HyphenateException e) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            showToast((isAgree ? getString(R.string.Agree_with_failure) : "拒绝失败") + e.getMessage());
+                        }
+                    });
+                }
             }
-        }else {
-            if (msgEntity.getStatus().equals("BEAPPLYED")){
-            }else if (msgEntity.getStatus().equals("PULL_GROUP")){
-            }else if (msgEntity.getStatus().equals("GROUPINVITATION")){
-            }
-        }
+        }).start();
     }
     private void getGroupInfo() {
         Map<String,String> map = new HashMap<>();

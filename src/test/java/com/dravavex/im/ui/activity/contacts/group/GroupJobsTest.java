@@ -178,13 +178,23 @@ public class GroupJobsTest {
         assertNull(EMClient.getInstance().groupManager().getGroup(gid));
     }
 
+    /** Logs in and opens the message tab's group notices, then the newest one: the group's info. */
+    private static GroupInfoActivity groupNotice(String phone) throws Exception {
+        MainActivity main = next(login(phone, PWD).get());
+        ListView notices = main.findViewById(R.id.lv_notice);
+        notices.performItemClick(notices.getChildAt(1), 1, 1);
+        Activity list = next(main);
+        ((ListView) list.findViewById(R.id.menuListView)).performItemClick(null, 0, 0);
+        return next(list);
+    }
+
     @Test
-    public void infoAndRequestToJoin() throws Exception {
+    public void removedMemberAsksToJoinAndOwnerAgrees() throws Exception {
         String other = newPhone();
         String otherId = register(other, PWD, "Ann");
-        String gid = group(owner);
-        login(other, PWD);
-        GroupInfoActivity info = open(GroupInfoActivity.class, "groupId", gid, "isWhoIn", "qr");
+        String gid = group(owner, otherId);
+        call(owner, "/im/group/member/kick.json", "groupId", gid, "memberIds", otherId);
+        GroupInfoActivity info = groupNotice(other);
         assertTrue(screenText(info).contains("测试群\nOwner"));
         info.findViewById(R.id.tv_apply_group).performClick();
         GroupApplyActivity apply = next(info);
@@ -193,8 +203,13 @@ public class GroupJobsTest {
         ((EditText) apply.findViewById(R.id.ed_yzsq)).setText("我是Ann");
         apply.findViewById(R.id.ll_right_ui).performClick();
         until(apply::isFinishing);
-        login(owner, PWD);
-        assertEquals("我是Ann", DBUtils.queryInviteMessage(gid + otherId).getReason());
+
+        GroupInfoActivity request = groupNotice(owner);
+        assertEquals(View.GONE, request.findViewById(R.id.tv_in_group).getVisibility());
+        request.findViewById(R.id.tv_agree).performClick();
+        until(() -> request.findViewById(R.id.tv_agree).getVisibility() == View.GONE);
+        assertEquals("AGREED", DBUtils.queryInviteMessage(gid + otherId).getStatus());
+        assertEquals("30", call(owner, "/im/group/member/genre.json", "groupId", gid, "memberId", otherId).getString("data"));
     }
 
     @Test

@@ -259,8 +259,7 @@ public class NoticeTemporaryChatActivity extends BaseActivity{
                                     @Override
                                     public void onRemoveItem(int position) {
                                         // The position comes from the adapter, which shows mDatas,
-                                        // so it indexes the same list. The row is dropped at once:
-                                        // an empty reload keeps the old adapter.
+                                        // so it indexes the same list. The row is dropped at once.
                                         deleteNotice(mDatas.get(position).getId());
                                         mDatas.remove(position);
                                         mAdapter.notifyDataSetChanged();
@@ -268,6 +267,8 @@ public class NoticeTemporaryChatActivity extends BaseActivity{
                                     }
                                 });
                             }else {
+                                // Rows from an earlier load go too (a delete's set-read reload may come back before it).
+                                menuListView.setAdapter(null);
                                 ll_no_data_ui.setVisibility(View.VISIBLE);
                             }
                         }else {

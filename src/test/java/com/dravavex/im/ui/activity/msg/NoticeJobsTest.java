@@ -211,7 +211,7 @@ public class NoticeJobsTest {
         assertEquals(View.GONE, row(screen, 0).findViewById(R.id.tv_msg_count).getVisibility());
 
         tap(row(screen, 0), R.id.tv_delete);
-        assertEquals(0, list(screen).getAdapter().getCount());
+        assertEquals(0, list(screen).getCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_no_data_ui).getVisibility());
         assertEquals(0, notices(me, "30").length());
     }

@@ -18,6 +18,7 @@ import com.dravavex.im.R;
 import com.dravavex.im.gen.DBUtils;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.model.ShareFilEntity;
+import com.dravavex.im.ui.model.notice.InviteMessageEntity;
 import com.dravavex.im.utils.ButtontimeUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -210,6 +211,18 @@ public class GroupJobsTest {
         until(() -> request.findViewById(R.id.tv_agree).getVisibility() == View.GONE);
         assertEquals("AGREED", DBUtils.queryInviteMessage(gid + otherId).getStatus());
         assertEquals("30", call(owner, "/im/group/member/genre.json", "groupId", gid, "memberId", otherId).getString("data"));
+    }
+
+    @Test
+    public void ownerRefusesRequestToJoin() throws Exception {
+        String otherId = register(newPhone(), PWD, "Ben");
+        String gid = group(owner);
+        DBUtils.insertInviteMessage(new InviteMessageEntity(null, gid + otherId, otherId, 1000L, "我是Ben", "BEAPPLYED", gid, "测试群", null));
+        GroupInfoActivity request = groupNotice(owner);
+        request.findViewById(R.id.tv_refuse).performClick();
+        until(() -> request.findViewById(R.id.tv_refuse).getVisibility() == View.GONE);
+        assertEquals("REFUSED", DBUtils.queryInviteMessage(gid + otherId).getStatus());
+        assertEquals("", call(owner, "/im/group/member/genre.json", "groupId", gid, "memberId", otherId).getString("data"));
     }
 
     @Test

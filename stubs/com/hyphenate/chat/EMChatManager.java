@@ -7,9 +7,7 @@ package com.hyphenate.chat;
 
 import com.hyphenate.EMError;
 import com.hyphenate.EMMessageListener;
-import com.hyphenate.exceptions.HyphenateException;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -99,9 +97,8 @@ public class EMChatManager {
             message.failed(EMError.USER_MUTED, "muted in " + message.getTo());
             return;
         }
-        EMGroup group = EMClient.getInstance().groupManager().find(message.getTo());
         for (String user : receivers) {
-            if (user.equals(me) || (message.getChatType() == EMMessage.ChatType.GroupChat && group.blockedBy(user))) {
+            if (user.equals(me)) {
                 continue;
             }
             final List<EMMessage> got = Collections.singletonList(message.receivedCopy());

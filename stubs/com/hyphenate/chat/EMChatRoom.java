@@ -16,7 +16,7 @@ public class EMChatRoom {
     final List<String> members = new ArrayList<>();
     final List<String> mutes = new ArrayList<>();
 
-    EMChatRoom(String id, String name, String owner) {
+    EMChatRoom(String name, String owner) {
         this.name = name;
         this.owner = owner;
     }

@@ -53,7 +53,7 @@ public class EMChatRoomManager {
      * the room with this name and owner.
      */
     public synchronized void serverSetRoom(String roomId, String name, String owner) {
-        rooms.put(roomId, new EMChatRoom(roomId, name, owner));
+        rooms.put(roomId, new EMChatRoom(name, owner));
     }
 
     /** The chat service's server API: these users are put out of the room (the backend removed them). */

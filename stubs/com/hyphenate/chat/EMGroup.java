@@ -2,9 +2,7 @@
 package com.hyphenate.chat;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class EMGroup {
 
@@ -15,9 +13,8 @@ public class EMGroup {
     /** Members besides the owner and the admins. */
     final List<String> members = new ArrayList<>();
     final List<String> mutes = new ArrayList<>();
-    final Set<String> blockers = new HashSet<>();
 
-    EMGroup(String groupId, String groupName, String description, String owner) {
+    EMGroup(String groupId, String groupName, String owner) {
         this.groupId = groupId;
         this.groupName = groupName;
         this.owner = owner;
@@ -46,10 +43,6 @@ public class EMGroup {
 
     public synchronized List<String> getMuteList() {
         return new ArrayList<>(mutes);
-    }
-
-    synchronized boolean blockedBy(String user) {
-        return blockers.contains(user);
     }
 
     synchronized boolean has(String user) {

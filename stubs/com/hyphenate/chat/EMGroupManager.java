@@ -65,7 +65,7 @@ public class EMGroupManager {
     /** A new group owned by the current user; the members are invited (see addUsersToGroup). */
     public EMGroup createGroup(String groupName, String desc, String[] allMembers, String reason, EMGroupOptions option)
             throws HyphenateException {
-        EMGroup group = new EMGroup(EMClient.newId(), groupName, desc, me());
+        EMGroup group = new EMGroup(EMClient.newId(), groupName, me());
         synchronized (this) {
             groups.put(group.getGroupId(), group);
         }
@@ -197,21 +197,14 @@ public class EMGroupManager {
         });
     }
 
-    /** The chat service's server API, which the app's backend calls on a kick: each user leaves and is told so. */
-    public void serverRemoveUsers(final String groupId, List<String> users) {
-        final EMGroup group = find(groupId);
-        if (group == null) {
-            return;
-        }
+    /** The chat service's server API, which the app's backend calls after a kick (serverSetGroup has dropped them): each user is told. */
+    public void serverUsersRemoved(final String groupId, List<String> users) {
+        final String groupName = find(groupId).getGroupName();
         for (String username : users) {
-            synchronized (group) {
-                group.admins.remove(username);
-                group.members.remove(username);
-            }
             EMClient.getInstance().tell(username, new Note() {
                 @Override
                 void tell(EMGroupChangeListener listener) {
-                    listener.onUserRemoved(groupId, group.getGroupName());
+                    listener.onUserRemoved(groupId, groupName);
                 }
             });
         }
@@ -308,9 +301,9 @@ public class EMGroupManager {
     /**
      * The chat service's server API, which the app's backend calls (it keeps group membership and makes the groups,
      * under its own ids): the group gets this name, owner, admins and members, being made when new; a null owner
-     * removes it. Mute lists and blocks stay the client's.
+     * removes it. Mute lists stay the client's.
      */
-    public synchronized void serverSetGroup(String groupId, String name, String desc, String owner, List<String> admins,
+    public synchronized void serverSetGroup(String groupId, String name, String owner, List<String> admins,
                                             List<String> members) {
         EMGroup group = groups.get(groupId);
         if (owner == null) {
@@ -318,7 +311,7 @@ public class EMGroupManager {
             return;
         }
         if (group == null) {
-            group = new EMGroup(groupId, name, desc, owner);
+            group = new EMGroup(groupId, name, owner);
             groups.put(groupId, group);
         }
         synchronized (group) {

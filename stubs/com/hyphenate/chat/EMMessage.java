@@ -105,7 +105,7 @@ public class EMMessage implements Parcelable {
 
     public static EMMessage createVideoSendMessage(String videoPath, String thumbPath, int timeLength, String to) {
         return createSendMessage(Type.VIDEO,
-                new EMVideoMessageBody(videoPath, thumbPath, timeLength, new File(videoPath).length()), to);
+                new EMVideoMessageBody(videoPath, thumbPath, timeLength), to);
     }
 
     public static EMMessage createFileSendMessage(String filePath, String to) {

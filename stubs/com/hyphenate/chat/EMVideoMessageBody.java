@@ -8,7 +8,7 @@ public class EMVideoMessageBody extends EMFileMessageBody {
     private final String localThumb;
     private final int duration;
 
-    public EMVideoMessageBody(String videoPath, String thumbPath, int duration, long videoFileLength) {
+    public EMVideoMessageBody(String videoPath, String thumbPath, int duration) {
         super(new File(videoPath));
         this.localThumb = thumbPath;
         this.duration = duration;

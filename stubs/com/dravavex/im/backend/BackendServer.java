@@ -177,10 +177,6 @@ public class BackendServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     /** The last SMS code issued for this phone, or null. */
     public synchronized String lastSmsCode(String phone) {
         return lastSms.get(phone);
@@ -581,13 +577,21 @@ public class BackendServer {
         return code;
     }
 
+    private boolean smsOk(String phone, String code) {
+        return !code.isEmpty() && code.equals(smsCodes.get(phone));
+    }
+
     private void checkSms(String phone, String code) {
-        need(!code.isEmpty() && code.equals(smsCodes.get(phone)), "短信验证码错误");
+        need(smsOk(phone, code), "短信验证码错误");
+    }
+
+    private boolean captchaOk(Req q) {
+        String code = captchas.get(q.session);
+        return code != null && code.equalsIgnoreCase(q.get("captcha"));
     }
 
     private void checkCaptcha(Req q) {
-        String code = captchas.get(q.session);
-        need(code != null && code.equalsIgnoreCase(q.get("captcha")), "图形验证码错误");
+        need(captchaOk(q), "图形验证码错误");
     }
 
     private void notice(String receiver, String genre, String title, String content, String sender,
@@ -653,6 +657,13 @@ public class BackendServer {
         need(role(gid, me(q)).equals("10"), "只有群主才能操作");
     }
 
+    /** The caller's member row; refused when the caller is not a member. */
+    private JsonObject needMember(String gid, Req q) {
+        JsonObject m = membersOf(gid).get(me(q));
+        need(m != null, "你不是群成员");
+        return m;
+    }
+
     private String ownerOf(String gid) {
         for (Map.Entry<String, JsonObject> e : membersOf(gid).entrySet()) {
             if (str(e.getValue(), "membership").equals("10")) {
@@ -712,8 +723,7 @@ public class BackendServer {
                 (role.equals("20") ? admins : plain).add(e.getKey());
             }
         }
-        EMClient.getInstance().groupManager().serverSetGroup(gid, g == null ? "" : str(g, "name"),
-                g == null ? "" : str(g, "descr"), owner, admins, plain);
+        EMClient.getInstance().groupManager().serverSetGroup(gid, g == null ? "" : str(g, "name"), owner, admins, plain);
     }
 
     private JsonObject group(String gid) {
@@ -846,12 +856,8 @@ public class BackendServer {
     }
 
     private void accountRoutes() {
-        onOpen("/captcha/validate.json", q -> {
-            String code = captchas.get(q.session);
-            return new JsonPrimitive(code != null && code.equalsIgnoreCase(q.get("captcha")));
-        });
-        onOpen("/im/sms/captcha/validate.json", q -> new JsonPrimitive(
-                !q.get("captcha").isEmpty() && q.get("captcha").equals(smsCodes.get(q.get("mobile")))));
+        onOpen("/captcha/validate.json", q -> new JsonPrimitive(captchaOk(q)));
+        onOpen("/im/sms/captcha/validate.json", q -> new JsonPrimitive(smsOk(q.get("mobile"), q.get("captcha"))));
         onOpen("/im/sms/captcha/reg.json", q -> {
             checkCaptcha(q);
             need(q.get("mobile").matches("1\\d{10}"), "手机号格式不正确");
@@ -1070,8 +1076,7 @@ public class BackendServer {
                 return null;
             });
             on("/im/group/conf/set/" + key + ".json", q -> {
-                JsonObject m = membersOf(str(group(q.get("groupId")), "id")).get(me(q));
-                need(m != null, "你不是群成员");
+                JsonObject m = needMember(str(group(q.get("groupId")), "id"), q);
                 m.addProperty(key, num(q.get(key)));
                 return null;
             });
@@ -1197,7 +1202,7 @@ public class BackendServer {
         on("/im/group/conf/info.json", q -> placeView(group(q.get("groupId")), me(q)));
         on("/im/group/member/join.json", q -> {
             String gid = str(group(q.get("groupId")), "id");
-            need(!role(gid, me(q)).isEmpty(), "你不是群成员");
+            needMember(gid, q);
             for (String uid : ids(q.get("memberIds"))) {
                 join(gid, uid, "30");
             }
@@ -1207,7 +1212,7 @@ public class BackendServer {
         });
         on("/im/group/apply/pull.json", q -> {
             String gid = str(group(q.get("groupId")), "id");
-            need(!role(gid, me(q)).isEmpty(), "你不是群成员");
+            needMember(gid, q);
             for (String other : ids(q.get("groupIds"))) {
                 need(!role(str(group(other), "id"), me(q)).isEmpty(), "你不是该群成员");
                 for (String uid : new ArrayList<>(membersOf(other).keySet())) {
@@ -1247,12 +1252,12 @@ public class BackendServer {
         on("/im/group/member/kick.json", q -> {
             kick(str(group(q.get("groupId")), "id"), q, "群组");
             chatGroup(q.get("groupId"));
-            EMClient.getInstance().groupManager().serverRemoveUsers(q.get("groupId"), ids(q.get("memberIds")));
+            EMClient.getInstance().groupManager().serverUsersRemoved(q.get("groupId"), ids(q.get("memberIds")));
             return null;
         });
         on("/im/group/member/leave.json", q -> {
             String gid = str(group(q.get("groupId")), "id");
-            need(!role(gid, me(q)).isEmpty(), "你不是群成员");
+            needMember(gid, q);
             need(!role(gid, me(q)).equals("10"), "群主不能退群，请先转让群主");
             membersOf(gid).remove(me(q));
             chatGroup(gid);
@@ -1344,8 +1349,7 @@ public class BackendServer {
         });
         on("/im/group/org/my.json", q -> {
             String gid = str(group(q.get("groupId")), "id");
-            JsonObject m = membersOf(gid).get(me(q));
-            need(m != null, "你不是群成员");
+            JsonObject m = needMember(gid, q);
             for (JsonObject o : orgs.get(gid)) {
                 if (str(o, "id").equals(orgOf(gid, m))) {
                     return o.deepCopy();
@@ -1370,7 +1374,7 @@ public class BackendServer {
         });
         on("/im/group/share/file/upload.json", q -> {
             String gid = str(group(q.get("groupId")), "id");
-            need(!role(gid, me(q)).isEmpty(), "你不是群成员");
+            needMember(gid, q);
             need(!q.files.isEmpty(), "请选择文件");
             for (Map.Entry<String, byte[]> f : q.files.entrySet()) {
                 String ext = f.getKey().contains(".") ? f.getKey().substring(f.getKey().lastIndexOf('.')) : "";
@@ -1392,7 +1396,7 @@ public class BackendServer {
         });
         on("/im/group/share/file/find.json", q -> {
             String gid = str(group(q.get("groupId")), "id");
-            need(!role(gid, me(q)).isEmpty(), "你不是群成员");
+            needMember(gid, q);
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject f : sharedFiles.computeIfAbsent(gid, k -> new ArrayList<>())) {
                 if (has(str(f, "fileName"), q.get("fileName"))) {
@@ -1469,10 +1473,11 @@ public class BackendServer {
         on("/im/room/member/membership.json", q -> {
             String rid = str(room(q.get("roomId")), "id");
             String[] names = {"10", "超级管理员", "20", "管理员", "30", "成员"};
+            List<JsonObject> all = memberList(rid, me(q), "", true);
             JsonArray list = new JsonArray();
             for (int i = 0; i < names.length; i += 2) {
                 List<JsonObject> part = new ArrayList<>();
-                for (JsonObject m : memberList(rid, me(q), "", true)) {
+                for (JsonObject m : all) {
                     if (str(m, "membership").equals(names[i])) {
                         part.add(m);
                     }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import com.dravavex.im.Constants;
 import com.dravavex.im.R;
 import com.dravavex.im.easeui.ui.EaseChatFragment;
 import com.dravavex.im.ui.activity.chat.ImageGridActivity;
@@ -33,11 +34,6 @@ import java.io.FileOutputStream;
  * 确认类菜单的第一项是灰色说明文字，红色项才执行操作。
  */
 public class ChoiceSexAndImgUtils {
-    /** 相册选图的请求码(FeedBackActivity.onActivityResult) */
-    private static final int REQUEST_ALBUM = 100;
-    /** 拍照的请求码 */
-    private static final int REQUEST_CAMERA = 101;
-
     private static ActionSheetDialog sheet(Context context) {
         return new ActionSheetDialog(context).builder().setCancelable(true).setCanceledOnTouchOutside(true);
     }
@@ -77,7 +73,7 @@ public class ChoiceSexAndImgUtils {
                     File file = new File(Environment.getExternalStorageDirectory(), act.getClass().getSimpleName() + "logo.jpg");
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-                    act.startActivityForResult(intent, REQUEST_CAMERA);
+                    act.startActivityForResult(intent, Constants.CODE_PHOTO_REQUEST_CAMERA);
                 } catch (Exception e) {
                     Toast.makeText(act, "无法打开相机", Toast.LENGTH_SHORT).show();
                 }
@@ -87,7 +83,7 @@ public class ChoiceSexAndImgUtils {
             public void onClick(int which) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    act.startActivityForResult(intent, REQUEST_ALBUM);
+                    act.startActivityForResult(intent, Constants.CODE_GALLERY_REQUEST_PICK); // 结果由 FeedBackActivity.onActivityResult 处理
                 } catch (Exception e) {
                     Toast.makeText(act, "无法打开相册", Toast.LENGTH_SHORT).show();
                 }

@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dravavex.im.utils.DpAndPxToUtils;
+
 /**
  * 从底部弹出的选项菜单：new ActionSheetDialog(context).builder()，再 addSheetItem(...) 若干项后 show()。
  * 点击任一项先关闭菜单再回调该项的监听(参数为该项序号，从 1 开始)；底部有"取消"。
@@ -40,7 +42,6 @@ public class ActionSheetDialog {
     private final Context context;
     private Dialog dialog;
     private LinearLayout itemLayout;
-    private float density;
     private int itemCount;
 
     public ActionSheetDialog(Context context) {
@@ -48,10 +49,9 @@ public class ActionSheetDialog {
     }
 
     public ActionSheetDialog builder() {
-        density = context.getResources().getDisplayMetrics().density;
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        int pad = dp(8);
+        int pad = DpAndPxToUtils.dip2px(8, context);
         root.setPadding(pad, pad, pad, pad);
 
         itemLayout = new LinearLayout(context);
@@ -68,7 +68,7 @@ public class ActionSheetDialog {
                 dialog.dismiss();
             }
         });
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DpAndPxToUtils.dip2px(48, context));
         lp.topMargin = pad;
         root.addView(cancel, lp);
 
@@ -128,14 +128,12 @@ public class ActionSheetDialog {
         TextView tv = new TextView(context);
         tv.setText(text);
         tv.setGravity(Gravity.CENTER);
-        tv.setMinHeight(dp(48));
-        tv.setPadding(dp(12), dp(8), dp(12), dp(8));
+        tv.setMinHeight(DpAndPxToUtils.dip2px(48, context));
+        int padH = DpAndPxToUtils.dip2px(12, context);
+        int padV = DpAndPxToUtils.dip2px(8, context);
+        tv.setPadding(padH, padV, padH, padV);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize == 0 ? 17 : textSize);
         tv.setTextColor(Color.parseColor(color.getColor()));
         return tv;
-    }
-
-    private int dp(float value) {
-        return (int) (value * density + 0.5f);
     }
 }

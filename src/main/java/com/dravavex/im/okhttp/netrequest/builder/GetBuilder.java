@@ -3,7 +3,6 @@ package com.dravavex.im.okhttp.netrequest.builder;
 import com.dravavex.im.okhttp.netrequest.request.GetRequest;
 import com.dravavex.im.okhttp.netrequest.request.RequestCall;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
@@ -23,20 +22,5 @@ public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> implements HasP
             url = builder.build().toString();
         }
         return new GetRequest(url, tag, params, headers, id).build();
-    }
-
-    @Override
-    public GetBuilder params(Map<String, String> params) {
-        this.params = params;
-        return this;
-    }
-
-    @Override
-    public GetBuilder addParams(String key, String val) {
-        if (this.params == null) {
-            params = new LinkedHashMap<>();
-        }
-        params.put(key, val);
-        return this;
     }
 }

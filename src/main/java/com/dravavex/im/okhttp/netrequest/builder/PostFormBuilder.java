@@ -5,7 +5,6 @@ import com.dravavex.im.okhttp.netrequest.request.RequestCall;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,21 +24,6 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> imple
         for (Map.Entry<String, File> entry : files.entrySet()) {
             this.files.add(new FileInput(key, entry.getKey(), entry.getValue()));
         }
-        return this;
-    }
-
-    @Override
-    public PostFormBuilder params(Map<String, String> params) {
-        this.params = params;
-        return this;
-    }
-
-    @Override
-    public PostFormBuilder addParams(String key, String val) {
-        if (this.params == null) {
-            params = new LinkedHashMap<>();
-        }
-        params.put(key, val);
         return this;
     }
 

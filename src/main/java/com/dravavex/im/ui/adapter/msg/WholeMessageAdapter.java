@@ -74,11 +74,7 @@ public class WholeMessageAdapter extends BaseAdapter {
         ConversationListEntity.DataBean conversation = mDatas.get(position);
         try {
             String s = URLDecoder.decode(conversation.getMsgContent(), "UTF-8");
-            if (EaseSmileUtils.getSmiledText(mContext, s) != null) {
-                viewHolder.tv_msg_content.setText(EaseSmileUtils.getSmiledText(mContext, s), TextView.BufferType.SPANNABLE);
-            } else {
-                viewHolder.tv_msg_content.setText("", TextView.BufferType.SPANNABLE);
-            }
+            viewHolder.tv_msg_content.setText(EaseSmileUtils.getSmiledText(mContext, s), TextView.BufferType.SPANNABLE);
         } catch (Exception e) {
             viewHolder.tv_msg_content.setText(EaseSmileUtils.getSmiledText(mContext, conversation.getMsgContent()), TextView.BufferType.SPANNABLE);
         }

@@ -2,7 +2,6 @@ package com.dravavex.im;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -11,11 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dravavex.im.base.BaseActivity;
+import com.dravavex.im.easeui.utils.EaseCommonUtils;
 import com.dravavex.im.ui.fragment.MessageFragment;
 import com.dravavex.im.ui.fragment.contacts.ContactsFragment;
 import com.dravavex.im.ui.fragment.me.MeFragment;
 import com.dravavex.im.ui.fragment.room.RoomChatFragment;
-import com.dravavex.im.utils.LogUtils;
 import com.dravavex.im.utils.SharePreferenceUtil;
 
 import okhttp3.Call;
@@ -69,18 +68,10 @@ public class MainActivity extends BaseActivity {
 
     /** 附近的人按这里保存的经纬度查询：取系统最近一次定位 */
     private void saveLocation() {
-        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        try {
-            for (String provider : manager.getProviders(true)) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null) {
-                    SharePreferenceUtil.setLatitude(String.valueOf(location.getLatitude()));
-                    SharePreferenceUtil.setLongitude(String.valueOf(location.getLongitude()));
-                    return;
-                }
-            }
-        } catch (SecurityException e) {
-            LogUtils.e("没有定位权限=" + e.toString());
+        Location location = EaseCommonUtils.getLastKnownLocation(this);
+        if (location != null) {
+            SharePreferenceUtil.setLatitude(String.valueOf(location.getLatitude()));
+            SharePreferenceUtil.setLongitude(String.valueOf(location.getLongitude()));
         }
     }
 

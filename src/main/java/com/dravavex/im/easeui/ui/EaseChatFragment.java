@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -29,6 +28,7 @@ import com.dravavex.im.easeui.widget.EaseChatMessageList;
 import com.dravavex.im.easeui.widget.EaseTitleBar;
 import com.dravavex.im.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.dravavex.im.gen.DBUtils;
+import com.dravavex.im.ui.ImMessageManager;
 import com.dravavex.im.ui.model.BaseUserEntity;
 import com.dravavex.im.utils.UriToUrlUtils;
 import com.hyphenate.EMMessageListener;
@@ -208,10 +208,8 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
     }
 
     protected void onConversationInit() {
-        EMConversation.EMConversationType type = chatType == EaseConstant.CHATTYPE_GROUP ? EMConversation.EMConversationType.GroupChat
-                : chatType == EaseConstant.CHATTYPE_CHATROOM ? EMConversation.EMConversationType.ChatRoom
-                : EMConversation.EMConversationType.Chat;
-        conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername, type, true);
+        conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername,
+                EaseCommonUtils.getConversationType(chatType), true);
         conversation.markAllMessagesAsRead();
     }
 
@@ -298,30 +296,38 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
     @Override
     public void onMessageReceived(List<EMMessage> messages) {
         EaseAtMessageHelper.get().parseMessages(messages);
+        boolean received = false;
         for (EMMessage message : messages) {
             if (toChatUsername.equals(message.conversationId())) {
                 if (conversation != null) {
                     conversation.markMessageAsRead(message.getMsgId());
                 }
-                messageList.refreshSelectLast();
+                received = true;
             } else if (EaseUI.getInstance().getNotifier() != null) {
                 // 别的会话的消息只提醒
                 EaseUI.getInstance().getNotifier().vibrateAndPlayTone(message);
             }
+        }
+        if (received) {
+            messageList.refreshSelectLast();
         }
     }
 
     /** 撤回命令(REVOKE_FLAG，扩展 msgId 为被撤回的消息)：从它所在的会话里删掉那条消息 */
     @Override
     public void onCmdMessageReceived(List<EMMessage> messages) {
+        boolean revoked = false;
         for (EMMessage message : messages) {
             if ("REVOKE_FLAG".equals(((EMCmdMessageBody) message.getBody()).action())) {
                 EMConversation target = EMClient.getInstance().chatManager().getConversation(message.conversationId());
                 if (target != null) {
                     target.removeMessage(message.getStringAttribute("msgId", ""));
                 }
-                messageList.refresh();
+                revoked = true;
             }
+        }
+        if (revoked) {
+            messageList.refresh();
         }
     }
 
@@ -362,19 +368,14 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
         inputAtUsername(username, true);
     }
 
-    /** 群聊里 @ 了成员的文字带 em_at_list 扩展(群主 @所有人 时为 "all") */
+    /**
+     * 群聊里 @ 了成员的文字带 em_at_list 扩展(群主 @所有人 时为 "all")，由 ImMessageManager 生成；
+     * 单聊和聊天室只发文字(ImMessageManager 对非群聊的 @ 文字返回 null，所以不用它)
+     */
     protected void sendTextMessage(String content) {
-        EMMessage message = EMMessage.createTxtSendMessage(content, toChatUsername);
-        if (chatType == EaseConstant.CHATTYPE_GROUP && EaseAtMessageHelper.get().containsAtUsername(content)) {
-            EMGroup group = EMClient.getInstance().groupManager().getGroup(toChatUsername);
-            if (group != null && EMClient.getInstance().getCurrentUser().equals(group.getOwner())
-                    && EaseAtMessageHelper.get().containsAtAll(content)) {
-                message.setAttribute(EaseConstant.MESSAGE_ATTR_AT_MSG, EaseConstant.MESSAGE_ATTR_VALUE_AT_MSG_ALL);
-            } else {
-                message.setAttribute(EaseConstant.MESSAGE_ATTR_AT_MSG, EaseAtMessageHelper.get().atListToJsonArray(
-                        EaseAtMessageHelper.get().getAtMessageUsernames(content)));
-            }
-        }
+        EMMessage message = chatType == EaseConstant.CHATTYPE_GROUP
+                ? new ImMessageManager(toChatUsername, chatType).sendTextMessage(content)
+                : EMMessage.createTxtSendMessage(content, toChatUsername);
         EaseAtMessageHelper.get().cleanToAtUserList();
         sendMessage(message);
     }
@@ -415,18 +416,7 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
 
     /** 发送本机最近一次定位的位置 */
     protected void sendMyLocation() {
-        LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        Location location = null;
-        try {
-            for (String provider : manager.getProviders(true)) {
-                location = manager.getLastKnownLocation(provider);
-                if (location != null) {
-                    break;
-                }
-            }
-        } catch (SecurityException e) {
-            location = null;
-        }
+        Location location = EaseCommonUtils.getLastKnownLocation(getActivity());
         if (location == null) {
             Toast.makeText(getActivity(), "无法获取到您的位置信息！", Toast.LENGTH_SHORT).show();
             return;
@@ -454,12 +444,8 @@ public class EaseChatFragment extends Fragment implements EMMessageListener {
         if (inputMenu.getPrimaryMenu().isBurn()) {
             message.setAttribute(EaseConstant.MESSAGE_ATTR_IS_BURN_CALL, true);
         }
-        if (chatType == EaseConstant.CHATTYPE_GROUP) {
-            message.setChatType(EMMessage.ChatType.GroupChat);
-        } else if (chatType == EaseConstant.CHATTYPE_CHATROOM) {
-            message.setChatType(EMMessage.ChatType.ChatRoom);
-        }
-        EMClient.getInstance().chatManager().sendMessage(message);
+        // 群聊、聊天室设好会话类型后发出
+        new ImMessageManager(toChatUsername, chatType).sendMessage(message);
         messageList.refreshSelectLast();
     }
 

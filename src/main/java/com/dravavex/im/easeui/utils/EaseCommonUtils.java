@@ -1,14 +1,18 @@
 package com.dravavex.im.easeui.utils;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.dravavex.im.easeui.EaseConstant;
+import com.dravavex.im.utils.LogUtils;
+import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 /**
- * 消息相关的公用方法。
+ * 消息相关的公用方法，以及会话类型换算、取系统最近一次定位。
  */
 public class EaseCommonUtils {
 
@@ -57,5 +61,30 @@ public class EaseCommonUtils {
         }
         message.setAttribute(EaseConstant.MESSAGE_ATTR_IS_BIG_EXPRESSION, true);
         return message;
+    }
+
+    /** EaseConstant.CHATTYPE_* 对应的会话类型：群聊、聊天室，其他为单聊 */
+    public static EMConversation.EMConversationType getConversationType(int chatType) {
+        return chatType == EaseConstant.CHATTYPE_GROUP ? EMConversation.EMConversationType.GroupChat
+                : chatType == EaseConstant.CHATTYPE_CHATROOM ? EMConversation.EMConversationType.ChatRoom
+                : EMConversation.EMConversationType.Chat;
+    }
+
+    /**
+     * 系统最近一次定位：依次问各个可用的定位源，返回第一个有的；都没有或没有定位权限时返回 null。
+     */
+    public static Location getLastKnownLocation(Context context) {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        try {
+            for (String provider : manager.getProviders(true)) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null) {
+                    return location;
+                }
+            }
+        } catch (SecurityException e) {
+            LogUtils.e("没有定位权限=" + e.toString());
+        }
+        return null;
     }
 }

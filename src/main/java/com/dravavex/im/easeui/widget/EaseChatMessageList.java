@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.dravavex.im.easeui.EaseConstant;
+import com.dravavex.im.easeui.utils.EaseCommonUtils;
 import com.dravavex.im.easeui.widget.chatrow.EaseChatRow;
 import com.dravavex.im.easeui.widget.chatrow.EaseChatRowMessage;
 import com.dravavex.im.easeui.widget.chatrow.EaseCustomChatRowProvider;
@@ -105,9 +105,7 @@ public class EaseChatMessageList extends ListView {
         MessageAdapter(String toChatUsername, int chatType, EaseCustomChatRowProvider customRowProvider) {
             this.toChatUsername = toChatUsername;
             this.customRowProvider = customRowProvider;
-            conversationType = chatType == EaseConstant.CHATTYPE_GROUP ? EMConversation.EMConversationType.GroupChat
-                    : chatType == EaseConstant.CHATTYPE_CHATROOM ? EMConversation.EMConversationType.ChatRoom
-                    : EMConversation.EMConversationType.Chat;
+            conversationType = EaseCommonUtils.getConversationType(chatType);
         }
 
         void refresh() {
@@ -159,8 +157,9 @@ public class EaseChatMessageList extends ListView {
         @Override
         public int getItemViewType(int position) {
             EMMessage message = messages[position];
-            if (customRowProvider != null && customRowProvider.getCustomChatRowType(message) > 0) {
-                return DEFAULT_ROW_TYPES - 1 + customRowProvider.getCustomChatRowType(message);
+            int customType = customRowProvider == null ? 0 : customRowProvider.getCustomChatRowType(message);
+            if (customType > 0) {
+                return DEFAULT_ROW_TYPES - 1 + customType;
             }
             return message.direct() == EMMessage.Direct.SEND ? 0 : 1;
         }

@@ -40,7 +40,6 @@ public abstract class EaseChatRow extends LinearLayout {
     protected EMMessage message;
     protected int position;
     protected BaseAdapter adapter;
-    protected ListView listView;
 
     protected TextView timeStampView;
     protected ImageView userAvatarView;
@@ -58,7 +57,6 @@ public abstract class EaseChatRow extends LinearLayout {
         this.message = message;
         this.position = position;
         this.adapter = adapter;
-        this.listView = listView;
         inflater = LayoutInflater.from(context);
         setOrientation(VERTICAL);
         onInflateView();

@@ -1,6 +1,7 @@
 package com.dravavex.im;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +12,16 @@ import com.dravavex.im.backend.BackendServer;
 import com.dravavex.im.backend.LocalBackend;
 import com.dravavex.im.okhttp.netrequest.OkHttpUtils;
 import com.dravavex.im.ui.activity.login.LoginActivity;
+import com.dravavex.im.utils.ButtontimeUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.Dispatcher;
@@ -23,6 +29,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -126,6 +133,42 @@ public final class AppTestSupport {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Opens a screen with these extras (key, value, key, value...) and settles. */
+    public static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Opens the screen the given one started last, with the intent it started it with. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Settles until the app's own worker threads have done their part. */
+    public static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            settle();
+        }
+        assertTrue(done.call());
+    }
+
+    /** Waits out the app's guard against double taps (ButtontimeUtil) before a guarded click. */
+    public static void pastDoubleTapGuard() {
+        while (ButtontimeUtil.isFastDoubleClick()) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
     }
 
     /** Clicks the first view under root that shows this text; false when none does. */

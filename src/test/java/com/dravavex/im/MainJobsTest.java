@@ -23,12 +23,12 @@ import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.dravavex.im.AppTestSupport.call;
 import static com.dravavex.im.AppTestSupport.login;
 import static com.dravavex.im.AppTestSupport.newPhone;
+import static com.dravavex.im.AppTestSupport.next;
 import static com.dravavex.im.AppTestSupport.register;
 import static com.dravavex.im.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
@@ -55,15 +55,12 @@ public class MainJobsTest {
     private String group;
 
     /** Logs in through the login screen and opens the main screen it starts. */
-    private static MainActivity openMain(String phone) {
-        Intent next = shadowOf(login(phone, "abc123").get()).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        settle();
-        return main;
+    private static MainActivity openMain(String phone) throws Exception {
+        return next(login(phone, "abc123").get());
     }
 
     /** A friend "老友" and a group "同好群" that both send the new user a message; opens the user's main screen. */
-    private MainActivity chatsWithFriendAndGroup() {
+    private MainActivity chatsWithFriendAndGroup() throws Exception {
         String friendPhone = newPhone(), myPhone = newPhone();
         friend = register(friendPhone, "abc123", "老友");
         String me = register(myPhone, "abc123", "本人");
@@ -114,7 +111,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void tabsShowEachScreen() {
+    public void tabsShowEachScreen() throws Exception {
         String phone = newPhone();
         register(phone, "abc123", "主页");
         MainActivity main = openMain(phone);
@@ -133,7 +130,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void conversationsShowInTheirListsAndOpenTheChat() {
+    public void conversationsShowInTheirListsAndOpenTheChat() throws Exception {
         MainActivity main = chatsWithFriendAndGroup();
         ListView all = messageList(0);
         assertTrue(row(all, "老友") != null && row(all, "同好群") != null);
@@ -154,7 +151,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void pinSearchAndDeleteAConversation() {
+    public void pinSearchAndDeleteAConversation() throws Exception {
         MainActivity main = chatsWithFriendAndGroup();
         ListView all = messageList(0);
         row(all, "老友").findViewById(R.id.tv_is_top).performClick();

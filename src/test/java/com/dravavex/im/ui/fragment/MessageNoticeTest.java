@@ -2,7 +2,6 @@ package com.dravavex.im.ui.fragment;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,30 +21,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.dravavex.im.AppTestSupport.call;
+import static com.dravavex.im.AppTestSupport.click;
 import static com.dravavex.im.AppTestSupport.login;
 import static com.dravavex.im.AppTestSupport.newPhone;
 import static com.dravavex.im.AppTestSupport.register;
 import static com.dravavex.im.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageNoticeTest {
-
-    /** The view in this tree that shows exactly this text. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static String count(ListView notices, int row) {
         TextView count = notices.getChildAt(row).findViewById(R.id.tv_notice_count);
@@ -77,7 +64,7 @@ public class MessageNoticeTest {
         Class<?>[] screens = {QueryFriendActivity.class, PeopleNearbyActivity.class, NewGroupActivity.class};
         for (int i = 0; i < items.length; i++) {
             main.findViewById(R.id.ll_right_ui).performClick();
-            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), items[i]).performClick();
+            assertTrue("no view with " + items[i], click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), items[i]));
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertNull(started.getExtras());

@@ -104,21 +104,8 @@ public class ChatJobsTest {
         return chat;
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(Activity activity, String text) {
-        find(activity.getWindow().getDecorView(), text).performClick();
+        assertTrue("no view with " + text, AppTestSupport.click(activity.getWindow().getDecorView(), text));
         settle();
     }
 
@@ -363,7 +350,7 @@ public class ChatJobsTest {
     /** Long-presses row i and picks an item of the menu that pops up. */
     private static void menu(Activity chat, int i, String item) {
         row(chat, i).findViewById(R.id.bubble).performLongClick();
-        find(shadowOf(app()).getLatestPopupWindow().getContentView(), item).performClick();
+        assertTrue("no view with " + item, AppTestSupport.click(shadowOf(app()).getLatestPopupWindow().getContentView(), item));
         settle();
     }
 
@@ -487,8 +474,7 @@ public class ChatJobsTest {
         ChatActivity chat = open(peer, 1);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.msg_tab_01).getVisibility());
         chat.findViewById(R.id.ll_shield_person).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "屏蔽此人").performClick();
-        settle();
+        AppTestSupport.clickInDialog("屏蔽此人");
         assertTrue(EMClient.getInstance().contactManager().getBlackListUsernames().contains(peer));
         assertEquals("取消屏蔽", ((TextView) chat.findViewById(R.id.shield_text)).getText().toString());
         assertTrue(AppTestSupport.call(mePhone, "/im/blacklist/find.json").toString().contains(peer));

@@ -27,7 +27,6 @@ import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.activity.me.BlackListActivity;
 import com.dravavex.im.ui.activity.msg.NoticeFriendRequestActivity;
 import com.dravavex.im.ui.activity.msg.QueryFriendActivity;
-import com.dravavex.im.utils.ButtontimeUtil;
 import com.dravavex.im.utils.SharePreferenceUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -39,20 +38,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static com.dravavex.im.AppTestSupport.call;
 import static com.dravavex.im.AppTestSupport.click;
 import static com.dravavex.im.AppTestSupport.clickInDialog;
 import static com.dravavex.im.AppTestSupport.login;
 import static com.dravavex.im.AppTestSupport.newPhone;
+import static com.dravavex.im.AppTestSupport.next;
+import static com.dravavex.im.AppTestSupport.open;
+import static com.dravavex.im.AppTestSupport.pastDoubleTapGuard;
 import static com.dravavex.im.AppTestSupport.register;
 import static com.dravavex.im.AppTestSupport.screenText;
 import static com.dravavex.im.AppTestSupport.settle;
+import static com.dravavex.im.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,24 +76,6 @@ public class ContactsJobsTest {
         login(a, "abc123");
     }
 
-    static <T extends Activity> T open(Class<T> screen, String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        settle();
-        return activity;
-    }
-
     static Intent started(Activity from, Class<?> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -104,14 +85,6 @@ public class ContactsJobsTest {
     static void enter(View view) {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         settle();
-    }
-
-    /** Settles until the app's own worker threads have done their part. */
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            settle();
-        }
-        assertTrue(done.call());
     }
 
     static boolean visible(Activity activity, int id) {
@@ -142,10 +115,7 @@ public class ContactsJobsTest {
         login(b, "abc123");
         NoticeFriendRequestActivity requests = open(NoticeFriendRequestActivity.class);
         assertTrue(screenText(requests).contains("甲\n我是甲\n同意\n拒绝"));
-        while (ButtontimeUtil.isFastDoubleClick()) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        pastDoubleTapGuard();
         ((ListView) requests.findViewById(R.id.menuListView)).getChildAt(0).findViewById(R.id.tv_accept_but).performClick();
         until(() -> "AGREED".equals(DBUtils.loadAllInviteMessage().get(0).getStatus()));
         login(a, "abc123");

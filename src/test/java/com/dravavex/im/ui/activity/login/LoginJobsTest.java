@@ -2,35 +2,32 @@ package com.dravavex.im.ui.activity.login;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravavex.im.AppTestSupport;
 import com.dravavex.im.MainActivity;
 import com.dravavex.im.R;
 import com.dravavex.im.backend.BackendServer;
 import com.dravavex.im.base.ImApplication;
 import com.dravavex.im.ui.activity.me.WebViewActivity;
-import com.dravavex.im.utils.ButtontimeUtil;
 import com.dravavex.im.utils.SharePreferenceUtil;
 import com.hyphenate.chat.EMClient;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.dravavex.im.AppTestSupport.backend;
 import static com.dravavex.im.AppTestSupport.login;
 import static com.dravavex.im.AppTestSupport.newPhone;
+import static com.dravavex.im.AppTestSupport.pastDoubleTapGuard;
 import static com.dravavex.im.AppTestSupport.register;
 import static com.dravavex.im.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
@@ -91,7 +88,7 @@ public class LoginJobsTest {
         type(screen, R.id.et_tel, phone);
         type(screen, R.id.et_pic_code, server.lastCaptcha());
         settle();
-        pause();
+        pastDoubleTapGuard();
         screen.findViewById(R.id.tv_getcode).performClick();
         settle();
         type(screen, R.id.et_code, server.lastSmsCode(phone));
@@ -110,7 +107,7 @@ public class LoginJobsTest {
             assertTrue(url, url.endsWith(page == R.id.tv_protocol ? "/protocol.html" : "/policy.html"));
         }
         assertTrue(screen.findViewById(R.id.tv_register_but).isEnabled());
-        pause();
+        pastDoubleTapGuard();
         screen.findViewById(R.id.tv_register_but).performClick();
         settle();
         assertTrue(popupText().contains("注册成功"));
@@ -142,7 +139,7 @@ public class LoginJobsTest {
         type(reset, R.id.et_psw, "new456");
         type(reset, R.id.et_psw_2, "new456");
         assertTrue(reset.findViewById(R.id.tv_queding_but).isEnabled());
-        pause();
+        pastDoubleTapGuard();
         reset.findViewById(R.id.tv_queding_but).performClick();
         settle();
         click(popupView(), "去登录");
@@ -156,14 +153,6 @@ public class LoginJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Waits out the app's guard against double taps (ButtontimeUtil) before a guarded click. */
-    private static void pause() {
-        while (ButtontimeUtil.isFastDoubleClick()) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
-    }
-
     /** Waits for the captcha image the screen loads on its own thread. */
     private static void awaitCaptcha(Activity screen) {
         ImageView image = (ImageView) screen.findViewById(R.id.iv_pic_code_img);
@@ -174,24 +163,7 @@ public class LoginJobsTest {
 
     /** Clicks the view under root whose text is the given one. */
     private static void click(View root, String text) {
-        View found = find(root, text);
-        assertTrue("no view with " + text, found != null);
-        found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertTrue("no view with " + text, AppTestSupport.click(root, text));
     }
 
     /** The last window added on screen (the prompt popup). */

@@ -84,6 +84,6 @@ public class CollectionJobsTest {
 
     private static Activity open(Activity collection, ListView list, int position) throws Exception {
         list.performItemClick(list.getChildAt(position), position, position);
-        return Screens.next(collection);
+        return AppTestSupport.next(collection);
     }
 }

@@ -43,9 +43,9 @@ public class ProfileJobsTest {
         MeInfoActivity info = Robolectric.buildActivity(MeInfoActivity.class).setup().get();
         settle();
         info.findViewById(R.id.rl_avatar_ui).performClick();
-        assertTrue(Screens.next(info) instanceof MyheadActivity);
+        assertTrue(AppTestSupport.next(info) instanceof MyheadActivity);
         info.findViewById(R.id.rl_sex_ui).performClick();
-        Screens.clickInDialog("女");
+        AppTestSupport.clickInDialog("女");
         assertTrue(edit(info, R.id.rl_nickname_ui, R.id.et_nickname, "小蓝").isFinishing());
         assertTrue(edit(info, R.id.rl_sign_ui, R.id.et_sign, "天天向上").isFinishing());
         // a later visit picks the area from the list the first one kept
@@ -64,7 +64,7 @@ public class ProfileJobsTest {
         String phone = user("小绿");
         MeInfoActivity info = Robolectric.buildActivity(MeInfoActivity.class).setup().get();
         info.findViewById(R.id.rl_me_card_ui).performClick();
-        MeCardActivity card = Screens.next(info);
+        MeCardActivity card = AppTestSupport.next(info);
         card.findViewById(R.id.rl_me_age_ui).performClick();
         Screens.pick(30);
         card.findViewById(R.id.sb_is_open).performClick();

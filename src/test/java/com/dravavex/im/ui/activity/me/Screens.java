@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.dravavex.im.AppTestSupport;
 import com.dravavex.im.R;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +20,7 @@ import java.util.List;
 import static com.dravavex.im.AppTestSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps through the me screens as a user does: the next screen, a bottom menu item, a picker, an edit screen. */
+/** Steps through the me screens as a user does: a picker, an edit screen. */
 public final class Screens {
 
     private Screens() {
@@ -34,21 +32,6 @@ public final class Screens {
         AppTestSupport.register(phone, "abc123", nickname);
         AppTestSupport.login(phone, "abc123");
         return phone;
-    }
-
-    /** Opens the screen the given one started last, with the intent it started it with. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        T screen = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
-                .setup().get();
-        settle();
-        return screen;
-    }
-
-    public static void clickInDialog(String text) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-        settle();
     }
 
     /** Turns the latest picker's wheels to these positions and confirms. */
@@ -67,7 +50,7 @@ public final class Screens {
     public static Activity edit(Activity from, int row, int field, String value) throws Exception {
         from.findViewById(row).performClick();
         Intent intent = shadowOf(from).peekNextStartedActivity();
-        Activity edit = next(from);
+        Activity edit = AppTestSupport.next(from);
         ((EditText) edit.findViewById(field)).setText(value);
         edit.findViewById(R.id.tv_confim_but).performClick();
         settle();
@@ -77,19 +60,6 @@ public final class Screens {
 
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void wheels(View view, List<NumberPicker> out) {

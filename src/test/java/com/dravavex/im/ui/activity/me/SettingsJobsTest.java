@@ -12,7 +12,6 @@ import com.dravavex.im.AppTestSupport;
 import com.dravavex.im.MainActivity;
 import com.dravavex.im.R;
 import com.dravavex.im.ui.activity.login.LoginActivity;
-import com.dravavex.im.utils.ButtontimeUtil;
 import com.dravavex.im.utils.SharePreferenceUtil;
 import com.hyphenate.chat.EMClient;
 
@@ -21,12 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static com.dravavex.im.AppTestSupport.settle;
 import static com.dravavex.im.ui.activity.me.Screens.text;
@@ -42,14 +39,6 @@ public class SettingsJobsTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Waits out the app's guard against double taps (ButtontimeUtil) before a guarded click. */
-    private static void later() {
-        while (ButtontimeUtil.isFastDoubleClick()) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
-    }
-
     @Test
     public void locationCacheAndLogout() throws Exception {
         String phone = Screens.user("小白");
@@ -63,7 +52,7 @@ public class SettingsJobsTest {
         assertFalse(junk.exists());
         assertEquals("(0B)", text(set, R.id.tv_cache_size));
         set.findViewById(R.id.tv_logout_app).performClick();
-        Screens.clickInDialog("退出登录");
+        AppTestSupport.clickInDialog("退出登录");
         assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
         assertTrue(set.isFinishing());
         assertFalse(EMClient.getInstance().isLoggedInBefore());
@@ -74,7 +63,7 @@ public class SettingsJobsTest {
         String phone = Screens.user("小黑");
         SetingActivity set = Robolectric.buildActivity(SetingActivity.class).setup().get();
         set.findViewById(R.id.modify_password).performClick();
-        Activity password = Screens.next(set);
+        Activity password = AppTestSupport.next(set);
         type(password, R.id.old_password, "abc123");
         type(password, R.id.new_password, "xyz789");
         type(password, R.id.again_password, "xyz789");
@@ -83,11 +72,11 @@ public class SettingsJobsTest {
         assertTrue(password.isFinishing());
 
         set.findViewById(R.id.modify_phone).performClick();
-        Activity number = Screens.next(set);
+        Activity number = AppTestSupport.next(set);
         String newPhone = AppTestSupport.newPhone();
         type(number, R.id.old_phone_number, phone);
         type(number, R.id.new_phone_number, newPhone);
-        later();
+        AppTestSupport.pastDoubleTapGuard();
         number.findViewById(R.id.get_code).performClick();
         settle();
         type(number, R.id.verification_code, AppTestSupport.backend().lastSmsCode(newPhone));
@@ -113,14 +102,14 @@ public class SettingsJobsTest {
         for (String item : new String[]{"拍照", "从相册选择"}) {
             shadowOf(grid).populateItems();
             grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
-            Screens.clickInDialog(item);
+            AppTestSupport.clickInDialog(item);
             shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivity(), Activity.RESULT_OK,
                     new Intent().setData(Uri.fromFile(picked)));
         }
         type(feedback, R.id.content, "很好用");
         type(feedback, R.id.feedback_name, "小灰");
         type(feedback, R.id.feedback_contact_information, phone);
-        later();
+        AppTestSupport.pastDoubleTapGuard();
         feedback.findViewById(R.id.submit).performClick();
         settle();
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -132,13 +121,13 @@ public class SettingsJobsTest {
         AppTestSupport.loggedInUser("小棕");
         SetingActivity set = Robolectric.buildActivity(SetingActivity.class).setup().get();
         set.findViewById(R.id.about_me).performClick();
-        Activity about = Screens.next(set);
+        Activity about = AppTestSupport.next(set);
         assertEquals("版本 1.0", text(about, R.id.now_version));
         assertTrue(SharePreferenceUtil.getApppath().endsWith("/zxupl/apk/im-1.0.apk"));
         String pages = "";
         for (int id : new int[]{R.id.explain_and_help, R.id.tv_xuke, R.id.about_me}) {
             about.findViewById(id).performClick();
-            WebView web = (WebView) Screens.next(about).findViewById(R.id.webview);
+            WebView web = (WebView) AppTestSupport.next(about).findViewById(R.id.webview);
             pages += shadowOf(web).getLastLoadedUrl().replaceAll(".*/", "") + " ";
         }
         assertEquals("helptext.html license.html aboutus.html ", pages);

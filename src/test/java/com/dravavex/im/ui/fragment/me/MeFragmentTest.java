@@ -13,7 +13,6 @@ import com.dravavex.im.share.WBshareTestActivity;
 import com.dravavex.im.ui.activity.me.MemberBindingActivity;
 import com.dravavex.im.ui.activity.me.MyCollectionActivity;
 import com.dravavex.im.ui.activity.me.QRcodeActivity;
-import com.dravavex.im.ui.activity.me.Screens;
 import com.dravavex.im.ui.activity.me.SetingActivity;
 import com.dravavex.im.ui.activity.me.userinfo.MeInfoActivity;
 import com.sina.weibo.sdk.share.WbShareHandler;
@@ -71,7 +70,7 @@ public class MeFragmentTest {
             main.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
         }
-        Activity binding = Screens.next(main);
+        Activity binding = AppTestSupport.next(main);
         binding.findViewById(R.id.tv_binding).performClick();
         PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("绑定成功", ((TextView) prompt.getContentView().findViewById(R.id.tv_prompt_content)).getText().toString());

@@ -19,32 +19,30 @@ import com.dravavex.im.gen.DBUtils;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.model.ShareFilEntity;
 import com.dravavex.im.ui.model.notice.InviteMessageEntity;
-import com.dravavex.im.utils.ButtontimeUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static com.dravavex.im.AppTestSupport.backend;
-import static com.dravavex.im.AppTestSupport.click;
 import static com.dravavex.im.AppTestSupport.clickInDialog;
 import static com.dravavex.im.AppTestSupport.call;
 import static com.dravavex.im.AppTestSupport.login;
 import static com.dravavex.im.AppTestSupport.newPhone;
+import static com.dravavex.im.AppTestSupport.next;
+import static com.dravavex.im.AppTestSupport.open;
+import static com.dravavex.im.AppTestSupport.pastDoubleTapGuard;
 import static com.dravavex.im.AppTestSupport.register;
 import static com.dravavex.im.AppTestSupport.screenText;
 import static com.dravavex.im.AppTestSupport.settle;
+import static com.dravavex.im.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,25 +63,6 @@ public class GroupJobsTest {
         return gid;
     }
 
-    static <T extends Activity> T open(Class<T> screen, String... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** Opens the screen the activity started last, with its intent. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        T activity = (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        settle();
-        return activity;
-    }
-
     /** Hands the result the screen finished with to the screen that started it. */
     static void result(Activity from, Activity to) {
         shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(from).getResultCode(),
@@ -93,19 +72,8 @@ public class GroupJobsTest {
 
     /** Waits out the app's guard against double taps (ButtontimeUtil), then clicks. */
     static void tap(View view) {
-        while (ButtontimeUtil.isFastDoubleClick()) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+        pastDoubleTapGuard();
         view.performClick();
-    }
-
-    /** Settles until the app's own worker threads have done their part. */
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            settle();
-        }
-        assertTrue(done.call());
     }
 
     @Test

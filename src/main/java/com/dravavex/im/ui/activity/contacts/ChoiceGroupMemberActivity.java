@@ -378,7 +378,7 @@ public class ChoiceGroupMemberActivity extends BaseActivity implements SideBar.O
         int position = adapter.getPositionForSection(s.charAt(0));
         // -1 means no member has that letter, so the list is not moved.
         if (position != -1) {
-            sortListView.setSelection(position);
+            sortListView.setSelection(position + 1);
 
         }
     }

@@ -576,7 +576,7 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
             // leaves the list where it is.
             int position = adapter.getPositionForSection(s.charAt(0));
             if (position != -1) {
-                sortListView.setSelection(position);
+                sortListView.setSelection(position + 1);
             }
         }
     }

@@ -351,7 +351,7 @@ public class RoomDeleteMemberActivity extends BaseActivity implements SideBar.On
         if (adapter != null) {
             int position = adapter.getPositionForSection(s.charAt(0));
             if (position != -1) {
-                sortListView.setSelection(position);
+                sortListView.setSelection(position + 1);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.dravavex.im.widget.sidebar.bean;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 /**
@@ -8,6 +10,8 @@ import java.io.Serializable;
 public class GroupMemberBean implements Serializable {
     private String id;
     private String nickname;
+    /** 我给好友设的备注(联系人) */
+    private String remark;
     private String name;
     private String avatar;
     private String loginName;
@@ -32,8 +36,9 @@ public class GroupMemberBean implements Serializable {
         this.id = id;
     }
 
+    /** 设了备注时显示备注，否则显示昵称(同 BaseUserEntity.getNickname) */
     public String getNickname() {
-        return nickname;
+        return TextUtils.isEmpty(remark) ? nickname : remark;
     }
 
     public void setNickname(String nickname) {

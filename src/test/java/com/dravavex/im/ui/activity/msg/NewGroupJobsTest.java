@@ -1,6 +1,8 @@
 package com.dravavex.im.ui.activity.msg;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dravavex.im.R;
@@ -74,6 +76,17 @@ public class NewGroupJobsTest {
         EMGroup group = EMClient.getInstance().groupManager().getGroup(chat.getStringExtra("userId"));
         assertEquals(ids[0], group.getOwner());
         assertTrue(group.getMembers().contains(ids[1]) && group.getMembers().contains(ids[2]));
+    }
+
+    @Test
+    public void letterBarBringsTheLettersFirstFriendToTheTop() {
+        friends(8);
+        NewGroupActivity picker = picker(null);
+        View bar = picker.findViewById(R.id.sidrbar);
+        float y = 6.5f * bar.getHeight() / 28;  // F, below ↑ A B C D E
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        settle();
+        assertEquals(1, ((ListView) picker.findViewById(R.id.blacklist)).getFirstVisiblePosition());  // under the header
     }
 
     @Test

@@ -37,10 +37,11 @@ public class ContactsFragmentTest {
 
     private MainActivity main;
     private ListView list;
+    private String me;
 
     /** Logs in a user with these friends (registered in this order) and opens the contacts tab. */
     private void contactsTabWith(String... friends) {
-        String me = newPhone();
+        me = newPhone();
         String meId = register(me, "abc123", "我");
         for (String name : friends) {
             String phone = newPhone();
@@ -84,6 +85,18 @@ public class ContactsFragmentTest {
         assertEquals(0, list.getFirstVisiblePosition());
         touchLetter(8);  // H: nobody, the list stays
         assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void remarkIsListedAndSortedInPlaceOfTheNickname() {
+        contactsTabWith("李四", "张三");
+        call(me, "/im/buddy/set/remark.json", "buddyId", row(2).getId(), "remark", "Amy");
+        main.findViewById(R.id.tv_tab_msg).performClick();
+        main.findViewById(R.id.tv_tab_contacts).performClick();
+        settle();
+        View first = list.getAdapter().getView(1, null, list);
+        assertEquals("Amy", ((TextView) first.findViewById(R.id.tv_sidebar_name)).getText().toString());
+        assertEquals("A", row(1).getSortLetters());
     }
 
     @Test

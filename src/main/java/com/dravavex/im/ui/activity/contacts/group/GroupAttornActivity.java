@@ -261,7 +261,7 @@ public class GroupAttornActivity extends BaseActivity implements SideBar.OnTouch
         // 该字母首次出现的位置
         int position = adapter.getPositionForSection(s.charAt(0));
         if (position != -1) {
-            sortListView.setSelection(position);
+            sortListView.setSelection(position + 1);
         }
     }
 

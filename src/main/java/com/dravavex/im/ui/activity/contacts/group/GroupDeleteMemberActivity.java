@@ -371,7 +371,7 @@ public class GroupDeleteMemberActivity extends BaseActivity implements SideBar.O
             int position = adapter.getPositionForSection(s.charAt(0));
             // -1 means no member falls under the touched letter, so the list is not moved.
             if (position != -1) {
-                sortListView.setSelection(position);
+                sortListView.setSelection(position + 1);
             }
         }
     }

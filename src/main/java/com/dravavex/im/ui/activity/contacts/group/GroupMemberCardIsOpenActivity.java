@@ -296,7 +296,7 @@ public class GroupMemberCardIsOpenActivity extends BaseActivity implements SideB
             // A value of -1 means no member is under the touched letter, so the list does not
             // move.
             if (position != -1) {
-                sortListView.setSelection(position);
+                sortListView.setSelection(position + 1);
             }
         }
     }

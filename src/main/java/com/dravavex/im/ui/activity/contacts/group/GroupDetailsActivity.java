@@ -186,6 +186,7 @@ public class GroupDetailsActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_view_more_group_member://群成员列表
                 bundle.putString("status", userIsStatus);
+                bundle.putInt("groupMaxUserCount", Integer.valueOf(gde.getData().getMaxUsers()));
                 startActivity(GroupMemberListActivity.class, bundle);
                 break;
             case R.id.rl_group_name_ui://群聊名称

@@ -48,12 +48,14 @@ public class GroupMemberListActivity extends BaseActivity {
 	String groupId;
 	List<GroupMemberBean> mDatas;
 	String status;
+	int groupMaxUserCount;
 
 	@Override
 	public void initParms(Bundle parms) {
 		if(parms != null){
 			groupId = parms.getString("groupId");
 			status = parms.getString("status");
+			groupMaxUserCount = parms.getInt("groupMaxUserCount");
 		}
 	}
 
@@ -175,6 +177,9 @@ public class GroupMemberListActivity extends BaseActivity {
 					if (i == mDatas.size()) {
 						bundle.putString("groupId", groupId);
 						bundle.putString("who", "add_user");
+						bundle.putInt("groupUserCount", mDatas.size());
+						bundle.putInt("groupMaxUserCount", groupMaxUserCount);
+						bundle.putString("status", status);
 						startActivityForResult(NewGroupActivity.class, bundle, IN_ADD_MEMBER);
 					} else if (i == mDatas.size() + 1) {
 						bundle.putString("groupId", groupId);

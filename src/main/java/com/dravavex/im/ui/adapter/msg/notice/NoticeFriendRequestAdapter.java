@@ -69,9 +69,9 @@ public class NoticeFriendRequestAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         final InviteMessageEntity msgEntity = mDatas.get(position);
-        if (DBUtils.queryUser(msgEntity.getTitle()) != null) {
-            viewHolder.tv_name.setText(DBUtils.queryUser(msgEntity.getTitle()).getNickname());
-            ImageViewInitDataUtil.setImg(mContext, DBUtils.queryUser(msgEntity.getTitle()).getAvatar(), viewHolder.iv_user_avatar);
+        if (DBUtils.queryUser(msgEntity.getFrom()) != null) {
+            viewHolder.tv_name.setText(DBUtils.queryUser(msgEntity.getFrom()).getNickname());
+            ImageViewInitDataUtil.setImg(mContext, DBUtils.queryUser(msgEntity.getFrom()).getAvatar(), viewHolder.iv_user_avatar);
         } else {
             viewHolder.tv_name.setText(msgEntity.getFrom());
         }
@@ -81,7 +81,7 @@ public class NoticeFriendRequestAdapter extends BaseAdapter {
             viewHolder.tv_refuse_but.setVisibility(View.GONE);
             viewHolder.tv_status_text.setVisibility(View.VISIBLE);
             viewHolder.tv_status_text.setText("已同意");
-        } else if (msgEntity.getStatus().equals("BEINVITEED")) {//待处理的请求，需要展示接受拒绝
+        } else if (msgEntity.getStatus().equals("BEINVITEED") || msgEntity.getStatus().equals("BEAPPLYED") || msgEntity.getStatus().equals("GROUPINVITATION")) {//待处理的请求，需要展示接受拒绝
             viewHolder.tv_accept_but.setVisibility(View.VISIBLE);
             viewHolder.tv_refuse_but.setVisibility(View.VISIBLE);
             viewHolder.tv_status_text.setVisibility(View.GONE);
@@ -91,12 +91,7 @@ public class NoticeFriendRequestAdapter extends BaseAdapter {
             viewHolder.tv_refuse_but.setVisibility(View.GONE);
             viewHolder.tv_status_text.setVisibility(View.VISIBLE);
             viewHolder.tv_status_text.setText("已拒绝");
-        } else if (msgEntity.getStatus().equals("BEAGREED")) {
-            viewHolder.tv_accept_but.setVisibility(View.GONE);
-            viewHolder.tv_refuse_but.setVisibility(View.GONE);
-            viewHolder.tv_status_text.setVisibility(View.GONE);
-            viewHolder.tv_status_text.setText("");
-        } else if (msgEntity.getStatus().equals("BEREFUSED")) {
+        } else {
             viewHolder.tv_accept_but.setVisibility(View.GONE);
             viewHolder.tv_refuse_but.setVisibility(View.GONE);
             viewHolder.tv_status_text.setVisibility(View.GONE);

@@ -147,12 +147,13 @@ public class GroupJobsTest {
         assertNull(EMClient.getInstance().groupManager().getGroup(gid));
     }
 
-    /** Logs in and opens the message tab's group notices, then the newest one: the group's info. */
-    private static GroupInfoActivity groupNotice(String phone) throws Exception {
+    /** Logs in and opens the message tab's group notices, whose rows show this text, then the newest one: the group's info. */
+    private static GroupInfoActivity groupNotice(String phone, String rows) throws Exception {
         MainActivity main = next(login(phone, PWD).get());
         ListView notices = main.findViewById(R.id.lv_notice);
         notices.performItemClick(notices.getChildAt(1), 1, 1);
         Activity list = next(main);
+        assertTrue(screenText(list), screenText(list).contains(rows));
         ((ListView) list.findViewById(R.id.menuListView)).performItemClick(null, 0, 0);
         return next(list);
     }
@@ -163,7 +164,7 @@ public class GroupJobsTest {
         String otherId = register(other, PWD, "Ann");
         String gid = group(owner, otherId);
         call(owner, "/im/group/member/kick.json", "groupId", gid, "memberIds", otherId);
-        GroupInfoActivity info = groupNotice(other);
+        GroupInfoActivity info = groupNotice(other, "你被踢出群组:测试群\n删除");
         assertTrue(screenText(info).contains("测试群\nOwner"));
         info.findViewById(R.id.tv_apply_group).performClick();
         GroupApplyActivity apply = next(info);
@@ -173,7 +174,7 @@ public class GroupJobsTest {
         apply.findViewById(R.id.ll_right_ui).performClick();
         until(apply::isFinishing);
 
-        GroupInfoActivity request = groupNotice(owner);
+        GroupInfoActivity request = groupNotice(owner, "Ann\n我是Ann\n同意\n拒绝\n删除");
         assertEquals(View.GONE, request.findViewById(R.id.tv_in_group).getVisibility());
         request.findViewById(R.id.tv_agree).performClick();
         until(() -> request.findViewById(R.id.tv_agree).getVisibility() == View.GONE);
@@ -186,7 +187,7 @@ public class GroupJobsTest {
         String otherId = register(newPhone(), PWD, "Ben");
         String gid = group(owner);
         DBUtils.insertInviteMessage(new InviteMessageEntity(null, gid + otherId, otherId, 1000L, "我是Ben", "BEAPPLYED", gid, "测试群", null));
-        GroupInfoActivity request = groupNotice(owner);
+        GroupInfoActivity request = groupNotice(owner, "我是Ben\n同意\n拒绝");
         request.findViewById(R.id.tv_refuse).performClick();
         until(() -> request.findViewById(R.id.tv_refuse).getVisibility() == View.GONE);
         assertEquals("REFUSED", DBUtils.queryInviteMessage(gid + otherId).getStatus());

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.dravavex.im.R;
 import com.dravavex.im.ui.activity.contacts.ChoiceGroupMemberActivity;
+import com.dravavex.im.ui.activity.msg.NewGroupActivity;
 import com.dravavex.im.widget.sidebar.bean.GroupMemberBean;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.dravavex.im.AppTestSupport.call;
 import static com.dravavex.im.AppTestSupport.login;
 import static com.dravavex.im.AppTestSupport.newPhone;
 import static com.dravavex.im.AppTestSupport.next;
@@ -67,6 +69,29 @@ public class GroupMemberJobsTest {
         result(delete, members);
         assertEquals(4, ((GridView) members.findViewById(R.id.nsgv_gridview)).getAdapter().getCount());
         assertFalse(chatGroup().getMembers().contains(amy));
+    }
+
+    @Test
+    public void addFriendFromFullMemberListOf24() throws Exception {
+        String owner = newPhone(), friendPhone = newPhone(), friend = register(friendPhone, PWD, "Fay");
+        String[] members = new String[23];
+        for (int i = 0; i < members.length; i++) {
+            members[i] = register(newPhone(), PWD, "M" + i);
+        }
+        gid = group(owner, members);
+        login(owner, PWD);
+        call(owner, "/im/buddy/join.json", "buddyId", friend);
+        call(friendPhone, "/im/buddy/join.json", "buddyId", EMClient.getInstance().getCurrentUser());
+        GroupDetailsActivity details = open(GroupDetailsActivity.class, "groupId", gid);
+        details.findViewById(R.id.tv_view_more_group_member).performClick();
+        GroupMemberListActivity list = next(details);
+        ((GridView) list.findViewById(R.id.nsgv_gridview)).performItemClick(null, 24, 0);
+        NewGroupActivity picker = next(list);
+        ((ListView) picker.findViewById(R.id.blacklist)).performItemClick(null, 1, 0);
+        tap(picker.findViewById(R.id.ll_right_ui));
+        settle();
+        assertTrue(chatGroup().getMembers().contains(friend));
+        assertEquals("30", call(owner, "/im/group/member/genre.json", "groupId", gid, "memberId", friend).getString("data"));
     }
 
     @Test

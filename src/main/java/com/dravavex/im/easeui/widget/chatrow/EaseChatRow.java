@@ -18,6 +18,7 @@ import com.dravavex.im.easeui.domain.EaseAvatarOptions;
 import com.dravavex.im.easeui.widget.EaseChatMessageList;
 import com.dravavex.im.easeui.widget.EaseImageView;
 import com.dravavex.im.gen.DBUtils;
+import com.dravavex.im.ui.activity.GetUserInfoUitls;
 import com.dravavex.im.ui.model.BaseUserEntity;
 import com.dravavex.im.utils.ui.ImageViewInitDataUtil;
 import com.hyphenate.chat.EMClient;
@@ -121,6 +122,9 @@ public abstract class EaseChatRow extends LinearLayout {
             String orgName = message.getStringAttribute("orgname", null);
             usernickView.setText(orgName != null ? "[" + orgName + "] " + nick : nick);
             usernickView.setVisibility(message.getChatType() == EMMessage.ChatType.Chat ? GONE : VISIBLE);
+            if (user == null && message.getChatType() != EMMessage.ChatType.Chat) {
+                GetUserInfoUitls.getUser(username, usernickView);
+            }
         }
         if (statusView != null) {
             statusView.setVisibility(message.status() == EMMessage.Status.FAIL ? VISIBLE : GONE);

@@ -104,6 +104,7 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
     private int count;
     private int memberCount = 0;
     private String group_id;
+    private int chatType;
 
     @Override
     public void initParms(Bundle parms) {
@@ -115,6 +116,7 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
             toUserId = parms.getString("userId");
             msgId = parms.getString("msgid");
             tochatid = parms.getString("tochatid");
+            chatType = parms.getInt("chatType");
         }
     }
 
@@ -810,7 +812,7 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
                         @Override
                         public void onClick(Dialog dialog, boolean confirm) {
                             if (confirm) {
-                                IForward iforward = new IForward("", null, 0);
+                                IForward iforward = new IForward("", null, chatType);
                                 iforward.sendCardTextMessage(userId, userPic, userName, tochatid);
                                 finish();
                             }

@@ -158,11 +158,15 @@ public class ChatJobsTest {
 
     /** The peer sends me a text from its own device; the chat client tells my listeners. */
     private void fromPeer(String peer, String text, boolean burn) {
-        EMClient.getInstance().login(peer, PWD, QUIET);
         EMMessage message = EMMessage.createTxtSendMessage(text, me);
         if (burn) {
             message.setAttribute("fire_flag", true);
         }
+        fromPeer(peer, message);
+    }
+
+    private void fromPeer(String peer, EMMessage message) {
+        EMClient.getInstance().login(peer, PWD, QUIET);
         EMClient.getInstance().chatManager().sendMessage(message);
         EMClient.getInstance().login(me, PWD, QUIET);
         settle();
@@ -231,8 +235,7 @@ public class ChatJobsTest {
     @Test
     public void groupChatMentionsAPickedMemberAndCarriesTheSendersRank() throws Exception {
         String peer = peerAndMe();
-        String gid = AppTestSupport.call(mePhone, "/im/group/create.json", "name", "周末群").getString("data");
-        AppTestSupport.call(mePhone, "/im/group/member/join.json", "groupId", gid, "memberIds", peer);
+        String gid = group(peer);
         ChatActivity chat = open(gid, 2);
         EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
         input.setText("@");
@@ -254,6 +257,60 @@ public class ChatJobsTest {
         AppTestSupport.register(otherPhone, PWD, "丁");
         String strange = AppTestSupport.call(otherPhone, "/im/group/create.json", "name", "别人的群").getString("data");
         assertEquals(View.GONE, open(strange, 2).findViewById(R.id.right_layout).getVisibility());
+    }
+
+    /** A group of mine that the peer has joined. */
+    private String group(String peer) throws Exception {
+        String gid = AppTestSupport.call(mePhone, "/im/group/create.json", "name", "周末群").getString("data");
+        AppTestSupport.call(mePhone, "/im/group/member/join.json", "groupId", gid, "memberIds", peer);
+        return gid;
+    }
+
+    private static EMMessage to(String id, EMMessage.ChatType type) {
+        EMMessage message = EMMessage.createTxtSendMessage("欢迎新朋友", id);
+        message.setChatType(type);
+        return message;
+    }
+
+    @Test
+    public void avatarLongPressInAGroupMentionsThatMember() throws Exception {
+        String peer = peerAndMe();
+        String gid = group(peer);
+        ChatActivity chat = open(gid, 2);
+        fromPeer(peer, to(gid, EMMessage.ChatType.GroupChat));
+        row(chat, 0).findViewById(R.id.iv_userhead).performLongClick();
+        chat.findViewById(R.id.btn_send).performClick();
+        EMClient.getInstance().login(peer, PWD, QUIET);
+        assertTrue(EaseAtMessageHelper.get().isAtMeMsg(conversation(gid).getLastMessage()));
+    }
+
+    @Test
+    public void cardSentInAGroupOrRoomReachesTheOtherMembers() throws Exception {
+        String friendPhone = AppTestSupport.newPhone();
+        String friend = AppTestSupport.register(friendPhone, PWD, "丙");
+        AppTestSupport.call(friendPhone, "/im/user/set/openable.json", "openable", "1");
+        String peer = peerAndMe();
+        befriend(friendPhone, friend);
+        String[] chats = {group(peer), AppTestSupport.backend().createRoom(peer, "闲聊室", 1, "", "")};
+        for (int i = 0; i < 2; i++) {
+            click(open(chats[i], i + 2), "名片");
+            pickFirstContact();
+            ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        }
+        EMClient.getInstance().login(peer, PWD, QUIET);
+        for (String id : chats) {
+            assertEquals(friend, conversation(id).getLastMessage().getStringAttribute("userId", null));
+        }
+    }
+
+    @Test
+    public void roomRowsShowTheNicknameOfAMemberNeverLookedUp() {
+        String peer = peerAndMe();
+        String room = AppTestSupport.backend().createRoom(peer, "闲聊室", 1, "", "");
+        ChatActivity chat = open(room, 3);
+        fromPeer(peer, to(room, EMMessage.ChatType.ChatRoom));
+        String shown = text(((ListView) chat.findViewById(R.id.message_list)).getChildAt(0));
+        assertTrue(shown, shown.endsWith("\n乙\n欢迎新朋友\n"));
     }
 
     @Test

@@ -483,8 +483,7 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
 
     @Override
     public void onAvatarLongClick(String username) {
-        BaseUserEntity baseUserEntity = DBUtils.queryUser(username);
-        inputAtUsername(baseUserEntity.getNickname());
+        inputAtUsername(username);
     }
 
     @Override
@@ -1004,6 +1003,7 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
             case ITEM_BUSINESS_CARD_CALL://分享名片
                 Bundle bundle = new Bundle();
                 bundle.putString("tochatid", toChatUsername);
+                bundle.putInt("chatType", chatType);
                 startActivity(NewGroupActivity.class, bundle);
                 break;
             case ITEM_CHAT_CALL://阅后即焚

@@ -1,16 +1,21 @@
 package com.dravavex.im;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravavex.im.gen.DBUtils;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
+import com.dravavex.im.ui.activity.contacts.ChatSingleDetailsActivity;
 import com.dravavex.im.ui.fragment.MessageFragment;
 import com.dravavex.im.ui.fragment.contacts.ContactsFragment;
 import com.dravavex.im.ui.fragment.me.MeFragment;
@@ -23,7 +28,12 @@ import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import static com.dravavex.im.AppTestSupport.call;
 import static com.dravavex.im.AppTestSupport.login;
@@ -36,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen, its conversation lists and the chat client's listeners that ImHelper sets. */
+/** The main screen, its conversation lists, the chat client's listeners that ImHelper sets and the new-message notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
@@ -193,5 +203,46 @@ public class MainJobsTest {
         assertEquals("GROUPINVITATION", groupInvite.getStatus());
         assertEquals("读书会", groupInvite.getGroupName());
         assertEquals(inviter, groupInvite.getGroupInviter());
+    }
+
+    /** 老友 sends a text while no screen of the app is in front (after 本人 turned on 免打扰 for 老友 when asked); returns the notifications. */
+    private List<Notification> textInBackground(boolean mute) throws Exception {
+        String friendPhone = newPhone(), myPhone = newPhone();
+        friend = register(friendPhone, "abc123", "老友");
+        String me = register(myPhone, "abc123", "本人");
+        call(friendPhone, "/im/buddy/join.json", "buddyId", me, "memo", "");
+        call(myPhone, "/im/buddy/join.json", "buddyId", friend, "memo", "");
+        Robolectric.buildActivity(MainActivity.class, shadowOf(login(myPhone, "abc123").get()).getNextStartedActivity())
+                .setup().pause().stop();
+        settle();
+        if (mute) {
+            Intent details = new Intent(RuntimeEnvironment.getApplication(), ChatSingleDetailsActivity.class).putExtra("userId", friend);
+            ActivityController<ChatSingleDetailsActivity> screen = Robolectric.buildActivity(ChatSingleDetailsActivity.class, details).setup();
+            settle();
+            ((CompoundButton) screen.get().findViewById(R.id.sb_is_open_disturb)).setChecked(true);
+            settle();
+            screen.pause().stop();
+        }
+        EMClient.getInstance().login(friend, "abc123", QUIET);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("在吗", me));
+        EMClient.getInstance().login(me, "abc123", QUIET);
+        settle();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    @Test
+    public void aTextInTheBackgroundIsNotifiedAndItsTapOpensTheChat() throws Exception {
+        List<Notification> posted = textInBackground(false);
+        assertEquals(1, posted.size());
+        assertEquals("老友: 在吗", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(ChatActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(friend, tap.getStringExtra("userId"));
+    }
+
+    @Test
+    public void aTextFromAMutedFriendIsNotNotified() throws Exception {
+        assertTrue(textInBackground(true).isEmpty());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dravavex.im.R;
+import com.dravavex.im.easeui.EaseUI;
 import com.dravavex.im.okhttp.BaseStringCallbackInterface;
 
 /**
@@ -47,6 +48,18 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         initView(view);
         doBusiness(this);
         setListener();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EaseUI.getInstance().onActivityResumed();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        EaseUI.getInstance().onActivityPaused();
     }
 
     @Override

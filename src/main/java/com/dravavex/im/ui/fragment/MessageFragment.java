@@ -1,9 +1,13 @@
 package com.dravavex.im.ui.fragment;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -20,6 +24,7 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.dravavex.im.Constants;
 import com.dravavex.im.R;
 import com.dravavex.im.base.BaseFragment;
 import com.dravavex.im.gen.DBUtils;
@@ -112,6 +117,7 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
     public void onDestroy() {
         super.onDestroy();
         EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(noticeReceiver);
     }
 
     @Override
@@ -225,6 +231,9 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
     @Override
     public void doBusiness(Context mContext) {
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
+        IntentFilter filter = new IntentFilter(Constants.ACTION_CONTACT_CHANAGED);
+        filter.addAction(Constants.ACTION_GROUP_CHANAGED);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(noticeReceiver, filter);
     }
 
     @Override
@@ -273,6 +282,14 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
             fragments[clickIndex].refreshMsg();
         }
     }
+
+    /** ImHelper 收到好友申请、群通知时发的本地广播：刷新通知列表的未读数 */
+    private BroadcastReceiver noticeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            getNoticeCounts();
+        }
+    };
 
     private EMMessageListener messageListener = new EMMessageListener() {
         @Override

@@ -13,6 +13,8 @@ import com.dravavex.im.ui.activity.msg.NewGroupActivity;
 import com.dravavex.im.ui.activity.msg.NoticeStationActivity;
 import com.dravavex.im.ui.activity.msg.QueryFriendActivity;
 import com.dravavex.im.ui.model.notice.InviteMessageEntity;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageNoticeTest {
+
+    private static final EMCallBack QUIET = new EMCallBack() {
+        public void onSuccess() {
+        }
+
+        public void onError(int code, String error) {
+        }
+
+        public void onProgress(int progress, String status) {
+        }
+    };
 
     private static String count(ListView notices, int row) {
         TextView count = notices.getChildAt(row).findViewById(R.id.tv_notice_count);
@@ -69,5 +82,22 @@ public class MessageNoticeTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertNull(started.getExtras());
         }
+    }
+
+    @Test
+    public void aFriendRequestWhileTheMessageTabIsOpenIsCountedAtOnce() throws Exception {
+        String me = newPhone(), other = newPhone();
+        String myId = register(me, "abc123", "甲");
+        String otherId = register(other, "abc123", "乙");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(login(me, "abc123").get()).getNextStartedActivity()).setup().get();
+        settle();
+        ListView notices = main.findViewById(R.id.lv_notice);
+        assertEquals("", count(notices, 0));
+        EMClient.getInstance().login(otherId, "abc123", QUIET);
+        EMClient.getInstance().contactManager().addContact(myId, "你好");
+        EMClient.getInstance().login(myId, "abc123", QUIET);
+        settle();
+        assertEquals("1", count(notices, 0));
     }
 }

@@ -13,6 +13,7 @@ import com.dravavex.im.backend.LocalBackend;
 import com.dravavex.im.okhttp.netrequest.OkHttpUtils;
 import com.dravavex.im.ui.activity.login.LoginActivity;
 import com.dravavex.im.utils.ButtontimeUtil;
+import com.hyphenate.EMCallBack;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,18 @@ import static org.robolectric.Shadows.shadowOf;
  * the app's HTTP calls, a registered user, logging in through the login screen, and what a screen shows.
  */
 public final class AppTestSupport {
+
+    /** A chat-client callback for calls whose answer a test does not wait for. */
+    public static final EMCallBack QUIET = new EMCallBack() {
+        public void onSuccess() {
+        }
+
+        public void onError(int code, String error) {
+        }
+
+        public void onProgress(int progress, String status) {
+        }
+    };
 
     private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
 

@@ -21,7 +21,6 @@ import com.dravavex.im.ui.fragment.contacts.ContactsFragment;
 import com.dravavex.im.ui.fragment.me.MeFragment;
 import com.dravavex.im.ui.fragment.room.RoomChatFragment;
 import com.dravavex.im.ui.model.notice.InviteMessageEntity;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroupOptions;
 import com.hyphenate.chat.EMMessage;
@@ -35,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import static com.dravavex.im.AppTestSupport.QUIET;
 import static com.dravavex.im.AppTestSupport.call;
 import static com.dravavex.im.AppTestSupport.login;
 import static com.dravavex.im.AppTestSupport.newPhone;
@@ -49,17 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen, its conversation lists, the chat client's listeners that ImHelper sets and the new-message notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
-
-    private static final EMCallBack QUIET = new EMCallBack() {
-        public void onSuccess() {
-        }
-
-        public void onError(int code, String error) {
-        }
-
-        public void onProgress(int progress, String status) {
-        }
-    };
 
     private String friend;
     private String group;

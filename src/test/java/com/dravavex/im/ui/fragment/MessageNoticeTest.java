@@ -13,7 +13,6 @@ import com.dravavex.im.ui.activity.msg.NewGroupActivity;
 import com.dravavex.im.ui.activity.msg.NoticeStationActivity;
 import com.dravavex.im.ui.activity.msg.QueryFriendActivity;
 import com.dravavex.im.ui.model.notice.InviteMessageEntity;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.dravavex.im.AppTestSupport.QUIET;
 import static com.dravavex.im.AppTestSupport.call;
 import static com.dravavex.im.AppTestSupport.click;
 import static com.dravavex.im.AppTestSupport.login;
@@ -35,17 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageNoticeTest {
-
-    private static final EMCallBack QUIET = new EMCallBack() {
-        public void onSuccess() {
-        }
-
-        public void onError(int code, String error) {
-        }
-
-        public void onProgress(int progress, String status) {
-        }
-    };
 
     private static String count(ListView notices, int row) {
         TextView count = notices.getChildAt(row).findViewById(R.id.tv_notice_count);

@@ -36,7 +36,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.dravavex.im.easeui.model.EaseAtMessageHelper;
 import com.dravavex.im.ui.ImMessageManager;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -59,6 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.dravavex.im.AppTestSupport.QUIET;
 import static com.dravavex.im.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,17 +69,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatJobsTest {
 
     private static final String PWD = "abc123";
-    private static final EMCallBack QUIET = new EMCallBack() {
-        public void onSuccess() {
-        }
-
-        public void onError(int code, String error) {
-        }
-
-        public void onProgress(int progress, String status) {
-        }
-    };
-
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }

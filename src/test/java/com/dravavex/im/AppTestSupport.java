@@ -21,12 +21,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.Dispatcher;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -53,12 +58,40 @@ public final class AppTestSupport {
 
     private static final AtomicLong PHONES = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
+    private static final List<HttpUrl> REQUESTED = new CopyOnWriteArrayList<>();
+
+    /** Notes each address the app asks for, before the stand-in's interceptor takes the request over. */
+    private static final Interceptor RECORDER = new Interceptor() {
+        @Override
+        public okhttp3.Response intercept(Chain chain) throws IOException {
+            REQUESTED.add(chain.request().url());
+            return chain.proceed(chain.request());
+        }
+    };
+
     private AppTestSupport() {
     }
 
     /** Starts the stand-in once and points the current application's client at it. */
     public static BackendServer backend() {
-        return LocalBackend.start();
+        BackendServer server = LocalBackend.start();
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        if (!client.interceptors().contains(RECORDER)) {
+            OkHttpClient.Builder builder = client.newBuilder();
+            builder.interceptors().add(0, RECORDER);
+            OkHttpUtils.initClient(builder.build());
+        }
+        return server;
+    }
+
+    /** The scheme of the app's latest request to this path, as the app asked for it; null when it made none. */
+    public static String schemeOf(String path) {
+        for (int i = REQUESTED.size() - 1; i >= 0; i--) {
+            if (REQUESTED.get(i).encodedPath().equals(path)) {
+                return REQUESTED.get(i).scheme();
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until every HTTP call of the app has answered and its callbacks have run. */

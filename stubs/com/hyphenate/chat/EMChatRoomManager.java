@@ -1,11 +1,12 @@
 /**
- * Stand-in for the chat SDK's chat room manager (no server can be had here): joining and leaving rooms in memory.
+ * Stand-in for the chat SDK's chat room manager (no server can be had here): joining, leaving and muting in memory.
  * Rooms are made by the app's backend through the chat service's server API ({@link #serverSetRoom}).
  */
 package com.hyphenate.chat;
 
 import com.hyphenate.EMError;
 import com.hyphenate.EMValueCallBack;
+import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +47,36 @@ public class EMChatRoomManager {
                 room.members.remove(EMClient.getInstance().getCurrentUser());
             }
         }
+    }
+
+    /** Mutes these members of the room for duration ms (the room's mute list keeps them). */
+    public EMChatRoom muteChatRoomMembers(String chatRoomId, List<String> muteMembers, long duration)
+            throws HyphenateException {
+        EMChatRoom room = room(chatRoomId);
+        synchronized (room.mutes) {
+            for (String user : muteMembers) {
+                if (!room.mutes.contains(user)) {
+                    room.mutes.add(user);
+                }
+            }
+        }
+        return room;
+    }
+
+    public EMChatRoom unMuteChatRoomMember(String chatRoomId, List<String> members) throws HyphenateException {
+        EMChatRoom room = room(chatRoomId);
+        synchronized (room.mutes) {
+            room.mutes.removeAll(members);
+        }
+        return room;
+    }
+
+    private EMChatRoom room(String roomId) throws HyphenateException {
+        EMChatRoom room = getChatRoom(roomId);
+        if (room == null) {
+            throw new HyphenateException(EMError.INVALID_ID, "no such chat room: " + roomId);
+        }
+        return room;
     }
 
     /**

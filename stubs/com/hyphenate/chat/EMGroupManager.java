@@ -243,14 +243,11 @@ public class EMGroupManager {
         return group;
     }
 
-    /**
-     * Mutes members for duration ms. The id may also be a chat room's (the app mutes room members this way); then
-     * the room's mute list changes and null is returned.
-     */
+    /** Mutes members for duration ms. */
     public EMGroup muteGroupMembers(final String groupId, List<String> muteMembers, final long duration)
             throws HyphenateException {
-        EMGroup group = mutable(groupId);
-        List<String> mutes = group != null ? group.mutes : EMClient.getInstance().chatroomManager().getChatRoom(groupId).mutes;
+        EMGroup group = group(groupId);
+        List<String> mutes = group.mutes;
         synchronized (mutes) {
             for (String user : muteMembers) {
                 if (!mutes.contains(user)) {
@@ -271,8 +268,8 @@ public class EMGroupManager {
     }
 
     public EMGroup unMuteGroupMembers(final String groupId, List<String> members) throws HyphenateException {
-        EMGroup group = mutable(groupId);
-        List<String> mutes = group != null ? group.mutes : EMClient.getInstance().chatroomManager().getChatRoom(groupId).mutes;
+        EMGroup group = group(groupId);
+        List<String> mutes = group.mutes;
         synchronized (mutes) {
             mutes.removeAll(members);
         }
@@ -284,16 +281,6 @@ public class EMGroupManager {
                     listener.onMuteListRemoved(groupId, unmuted);
                 }
             });
-        }
-        return group;
-    }
-
-    /** The group with this id, or null when it is a chat room's id; throws when it is neither. */
-    private EMGroup mutable(String id) throws HyphenateException {
-        me();
-        EMGroup group = find(id);
-        if (group == null && EMClient.getInstance().chatroomManager().getChatRoom(id) == null) {
-            throw new HyphenateException(EMError.INVALID_ID, "no such group or chat room: " + id);
         }
         return group;
     }

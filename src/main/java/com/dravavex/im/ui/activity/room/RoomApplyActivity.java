@@ -128,7 +128,7 @@ public class RoomApplyActivity extends BaseActivity {
             map.put("roomId", roomId);
             map.put("descr",descr);
             // Request id 1 is unused by the handlers, which never branch on id.
-            BaseRequest.post("http://api.chatapp.example/im/room/apply/join.json", 1, map, null,  new BaseStringCallback(this));
+            BaseRequest.post("https://api.chatapp.example/im/room/apply/join.json", 1, map, null,  new BaseStringCallback(this));
         }
     }
 }

@@ -679,7 +679,7 @@ public class RoomBannedActivity extends BaseActivity {
             public void run() {
                 try {
                     // duration is parsed from the string set in groupBanned.
-                    EMClient.getInstance().groupManager().muteGroupMembers(roomId, muteMembers, Long.valueOf(duration));
+                    EMClient.getInstance().chatroomManager().muteChatRoomMembers(roomId, muteMembers, Long.valueOf(duration));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -706,7 +706,7 @@ public class RoomBannedActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    EMClient.getInstance().groupManager().unMuteGroupMembers(roomId, muteMembers);
+                    EMClient.getInstance().chatroomManager().unMuteChatRoomMember(roomId, muteMembers);
                     // The list is cleared only after the SDK call succeeds.
                     muteMembers.clear();
                     runOnUiThread(new Runnable() {

@@ -114,6 +114,9 @@ public class RoomDetailsActivity extends BaseActivity {
                         return;
                     }
                 }
+                if (roomInfo == null || roomInfo.getData() == null) {
+                    return;
+                }
                 bundle.putString("notice", notice);
                 bundle.putString("status", userIsStatus);
                 bundle.putLong("time",roomInfo.getData().getNoticeAt());

@@ -125,6 +125,7 @@ public class SearchRoomActivity extends BaseActivity {
         // If request 1 (find) fails, request 2 (search) is still sent. Only a failed search hides
         // the list and shows the no-data text.
         if (id == 1) {
+            mDatas = null;
             searchRoom();
         } else {
             lv_search.setVisibility(View.GONE);
@@ -151,6 +152,7 @@ public class SearchRoomActivity extends BaseActivity {
                         searchRoom();
 
                     } else {
+                        mDatas = null;
                         searchRoom();
                     }
 
@@ -165,13 +167,13 @@ public class SearchRoomActivity extends BaseActivity {
                     gson = new Gson();
                     RoomSearchListEntity rle = gson.fromJson(response, RoomSearchListEntity.class);
                     if (rle.isSuccess()) {
-                        if (rle.getData() != null && rle.getData().size() > 0) {
+                        if (rle.getData() != null && rle.getData().size() > 0 || mDatas != null && mDatas.size() > 0) {
                             // With find results present, search results are appended after them.
                             // Otherwise the search data becomes the list.
-                            if (mDatas != null) {
-                                mDatas.addAll(rle.getData());
-                            } else {
+                            if (mDatas == null) {
                                 mDatas = rle.getData();
+                            } else if (rle.getData() != null) {
+                                mDatas.addAll(rle.getData());
                             }
                             //关键字匹配
                             lv_search.setVisibility(View.VISIBLE);

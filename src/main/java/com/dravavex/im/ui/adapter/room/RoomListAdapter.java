@@ -132,6 +132,7 @@ public class RoomListAdapter extends BaseAdapter {
             }
         } else {
             viewHolder.tv_room_status.setVisibility(View.GONE);
+            viewHolder.iv_manager_status.setVisibility(View.GONE);
         }
 
         return convertView;

@@ -73,10 +73,11 @@ public class RoomMemberAdapter extends BaseAdapter {
             viewHolder.tv_nickname.setText(mDatas.get(position).getNickname());
         } else {
             // A position equal to the member count is the trailing delete cell, which gets only
-            // the icon_del image.
+            // the icon_del image and no name.
             if (position == mDatas.size()) {
                 LogUtils.e(position+"  = po");
                 ImageViewInitDataUtil.setResourcesImg(mContext,R.mipmap.icon_del,viewHolder.iv_avatar);
+                viewHolder.tv_nickname.setText("");
             } else {
                 setImg(mDatas.get(position).getAvatar(), viewHolder.iv_avatar);
                 viewHolder.tv_nickname.setText(mDatas.get(position).getNickname());

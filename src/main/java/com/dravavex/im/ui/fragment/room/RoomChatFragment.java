@@ -52,6 +52,7 @@ public class RoomChatFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && mView != null) {
+            sPageNoTR = 1;
             getRoomList();
         }
     }
@@ -59,6 +60,7 @@ public class RoomChatFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        sPageNoTR = 1;
         getRoomList();
         if (mRoomAddrList == null || mRoomAddrList.size() == 0) {
             getRoomAddr();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravavex.im.R;
+import com.dravavex.im.okhttp.netrequest.OkHttpUtils;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.activity.msg.NoticeChatRoomActivity;
 import com.dravavex.im.ui.model.RoomInfoBean;
@@ -24,11 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static com.dravavex.im.AppTestSupport.backend;
 import static com.dravavex.im.AppTestSupport.call;
 import static com.dravavex.im.AppTestSupport.login;
 import static com.dravavex.im.AppTestSupport.newPhone;
 import static com.dravavex.im.AppTestSupport.register;
+import static com.dravavex.im.AppTestSupport.schemeOf;
 import static com.dravavex.im.AppTestSupport.screenText;
 import static com.dravavex.im.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
@@ -79,6 +86,16 @@ public class RoomJobsTest {
         return open(next(chat), RoomDetailsActivity.class);
     }
 
+    /** From now on the app's requests to this path fail, as over a dropped connection. */
+    private static void failing(final String path) {
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().equals(path)) {
+                throw new IOException("connection dropped");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+    }
+
     private static String title(Activity screen) {
         return ((TextView) screen.findViewById(R.id.tv_head_title)).getText().toString();
     }
@@ -98,6 +115,9 @@ public class RoomJobsTest {
         assertTrue(screenText(details).contains("议事厅"));
         assertEquals(3, grid(details).getAdapter().getCount());
         assertEquals("房主", nickname(grid(details), 0));
+        View memberCell = grid(details).getAdapter().getView(1, null, grid(details));
+        TextView deleteName = grid(details).getAdapter().getView(2, memberCell, grid(details)).findViewById(R.id.tv_nickname);
+        assertEquals("", deleteName.getText().toString());
 
         RoomMemberListActivity list = open(new Intent(details, RoomMemberListActivity.class)
                 .putExtra("roomId", room).putExtra("status", "10"), RoomMemberListActivity.class);
@@ -139,6 +159,25 @@ public class RoomJobsTest {
         assertEquals("禁言成功", ShadowToast.getTextOfLatestToast());
         assertTrue(banned.isFinishing());
         assertEquals("[" + memberId + "]", EMClient.getInstance().chatroomManager().getChatRoom(room).getMuteList().toString());
+
+        banned = open(new Intent(details, RoomBannedActivity.class).putExtra("roomId", room), RoomBannedActivity.class);
+        sections = banned.findViewById(R.id.elv_member_list);
+        sections.performItemClick(null, sections.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0)), 0);
+        settle();
+        settle();
+        assertEquals("解除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", EMClient.getInstance().chatroomManager().getChatRoom(room).getMuteList().toString());
+    }
+
+    /** Without the room's info (its request failed) the notice row opens nothing, and the screen stays. */
+    @Test
+    public void noticeRowWaitsForTheRoomInfo() throws Exception {
+        RoomDetailsActivity details = details(true);
+        failing("/im/room/info.json");
+        details = open(new Intent(details, RoomDetailsActivity.class).putExtra("roomId", room), RoomDetailsActivity.class);
+        Intent before = shadowOf(details).peekNextStartedActivity();
+        details.findViewById(R.id.rl_room_notice_ui).performClick();
+        assertSame(before, shadowOf(details).peekNextStartedActivity());
     }
 
     @Test
@@ -179,11 +218,42 @@ public class RoomJobsTest {
         settle();
         assertEquals("申请成功,等待审核", ShadowToast.getTextOfLatestToast());
         assertTrue(apply.isFinishing());
+        assertEquals("https", schemeOf("/im/room/apply/join.json"));
 
         login(ownerPhone, "abc123");
         NoticeChatRoomActivity notices = open(new Intent(RuntimeEnvironment.getApplication(), NoticeChatRoomActivity.class),
                 NoticeChatRoomActivity.class);
         assertTrue(screenText(notices).contains("申请人\n申请加入聊天室\n想来读书\n同意\n拒绝"));
+    }
+
+    private static List<String> search(SearchRoomActivity search, String key) {
+        EditText field = search.findViewById(R.id.ed_search);
+        field.setText(key);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+        ListView found = search.findViewById(R.id.lv_search);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; found.getVisibility() == View.VISIBLE && i < found.getCount(); i++) {
+            names.add(((RoomInfoBean) found.getItemAtPosition(i)).getName());
+        }
+        return names;
+    }
+
+    /** A search lists the user's own rooms for the keyword, and only that keyword's rooms, even when one call fails. */
+    @Test
+    public void searchListsTheKeywordsRoomsOnly() throws Exception {
+        String phone = newPhone();
+        String owner = register(newPhone(), "abc123", "室主");
+        String me = register(phone, "abc123", "搜客");
+        String mine = backend().createRoom(owner, "琴房" + phone, 1, "", "");
+        backend().createRoom(owner, "画室" + phone, 1, "", "");
+        call(phone, "/im/room/member/join.json", "roomId", mine, "memberIds", me);
+        login(phone, "abc123");
+        SearchRoomActivity search = open(new Intent(RuntimeEnvironment.getApplication(), SearchRoomActivity.class), SearchRoomActivity.class);
+        assertEquals(Arrays.asList("琴房" + phone), search(search, "琴房" + phone));
+
+        failing("/im/room/find.json");
+        assertEquals(Arrays.asList("画室" + phone), search(search, "画室" + phone));
     }
 
     /** Only the owner and admins manage: a member gets no mute entry, no delete cell and no notice editing. */

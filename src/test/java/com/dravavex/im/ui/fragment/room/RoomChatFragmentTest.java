@@ -12,6 +12,7 @@ import com.dravavex.im.MainActivity;
 import com.dravavex.im.R;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.model.RoomInfoBean;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.hyphenate.chat.EMClient;
 
@@ -125,6 +126,7 @@ public class RoomChatFragmentTest {
         String me = register(phone, "abc123", "访客");
         String closed = backend().createRoom(register(ownerPhone, "abc123", "室主"), "密室" + phone, 0, "", "");
         backend().createRoom(me, "自家" + phone, 0, "", "");
+        backend().createRoom(me, "公厅" + phone, 1, "", "");
         View tab = roomTab(phone);
         assertEquals("私有", ((TextView) row(tab, "密室" + phone).findViewById(R.id.tv_is_open)).getText().toString());
         Intent apply = click(tab, "密室" + phone);
@@ -143,7 +145,30 @@ public class RoomChatFragmentTest {
         assertEquals("ChatActivity", screen(chat));
         assertEquals(closed, chat.getStringExtra("userId"));
 
-        assertEquals(View.VISIBLE, row(tab, "自家" + phone).findViewById(R.id.iv_manager_status).getVisibility());
+        View own = row(tab, "自家" + phone);
+        assertEquals(View.VISIBLE, own.findViewById(R.id.iv_manager_status).getVisibility());
         assertEquals("ChatActivity", screen(click(tab, "自家" + phone)));
+        ListView list = tab.findViewById(R.id.lv_room_list);
+        View reused = list.getAdapter().getView(rooms(tab).indexOf("公厅" + phone), own, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.iv_manager_status).getVisibility());
+    }
+
+    /** Coming back to the tab after a pull up lists the rooms again from the first page, not the pulled page once more. */
+    @Test
+    public void comingBackAfterAPullUpListsFromTheFirstPage() throws Exception {
+        String phone = newPhone();
+        String owner = register(phone, "abc123", "常客");
+        View tab = roomTab(phone);
+        PullToRefreshScrollView pull = tab.findViewById(R.id.pull_to_ScrollView);
+        pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        pull.setRefreshing();
+        settle();
+
+        backend().createRoom(owner, "后开" + phone, 1, "", "");
+        MainActivity main = (MainActivity) tab.getContext();
+        main.findViewById(R.id.tv_tab_msg).performClick();
+        main.findViewById(R.id.tv_tab_room).performClick();
+        settle();
+        assertTrue(rooms(tab).contains("后开" + phone));
     }
 }

@@ -209,6 +209,13 @@ public class ForgotPasswordActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     break;
+                case 3://短信验证码
+                    JSONObject obj3 = new JSONObject(response);
+                    if (!obj3.getBoolean("success")) {
+                        showToast(obj3.getString("message"));
+                        coun = 0; // 没有发出, 停下倒计时, 可重新发送
+                    }
+                    break;
             }
         } catch (Exception e) {
 
@@ -295,7 +302,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                picBitmap = ZipBitmapUtil.getInternetPicture("http://api.chatapp.example/captcha/build");
+                picBitmap = ZipBitmapUtil.getInternetPicture("https://api.chatapp.example/captcha/build");
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -313,7 +320,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         String captcha = et_pic_code.getText().toString().trim();//字符串验证码
         Map<String, String> map = new HashMap<>();
         map.put("captcha", captcha);
-        BaseRequest.get("http://api.chatapp.example/captcha/validate.json", 2, map, new BaseStringCallback(ForgotPasswordActivity.this));
+        BaseRequest.get("https://api.chatapp.example/captcha/validate.json", 2, map, new BaseStringCallback(ForgotPasswordActivity.this));
     }
 
     /**
@@ -324,6 +331,6 @@ public class ForgotPasswordActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("mobile", et_tel.getText().toString().trim());
         map.put("captcha", captcha);
-        BaseRequest.post("http://api.chatapp.example/im/sms/captcha/repwd.json", 3, map, null, new BaseStringCallback(ForgotPasswordActivity.this));
+        BaseRequest.post("https://api.chatapp.example/im/sms/captcha/repwd.json", 3, map, null, new BaseStringCallback(ForgotPasswordActivity.this));
     }
 }

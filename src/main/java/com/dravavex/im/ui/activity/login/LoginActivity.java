@@ -179,6 +179,9 @@ public class LoginActivity extends BaseActivity {
                         //保存uid永久
                         SharePreferenceUtil.setUid(userInfoEntity.getData().getId());
                         loginHenateChat(userInfoEntity.getData().getId(), password);
+                    } else {
+                        dismissDialog();
+                        showToast(userInfoEntity.getMessage());
                     }
                 } catch (Exception e) {
                     LogUtils.e("gson解析错误=" + e.toString());

@@ -352,6 +352,9 @@ public class RegisterActivity extends BaseActivity implements SexChoiceListener 
                     JSONObject obj1 = new JSONObject(response);
                     if (obj1.getBoolean("success")) {
 
+                    } else {
+                        showToast(obj1.getString("message"));
+                        coun = 0; // 没有发出, 停下倒计时, 可重新发送
                     }
                     break;
                 case 4: // 短信验证码
@@ -467,6 +470,7 @@ public class RegisterActivity extends BaseActivity implements SexChoiceListener 
         String repasswd = et_psw_2.getText().toString().trim(); //确认密码
         String phone = et_tel.getText().toString().trim();   // 手机号
         if (!NetStatusUtil.getStatus()) {
+            dismissDialog();
             showToast("无法连接网络,请检查网络连接");
         } else {
             Map<String, String> params = new HashMap<>();
@@ -477,7 +481,7 @@ public class RegisterActivity extends BaseActivity implements SexChoiceListener 
             params.put("repasswd", repasswd);
             params.put("sex", mSex);
             params.put("smscode", smscode);
-            BaseRequest.post("http://api.im.example/im/user/register.json", 1, params, null, new BaseStringCallback(this));
+            BaseRequest.post("https://api.im.example/im/user/register.json", 1, params, null, new BaseStringCallback(this));
         }
     }
 
@@ -488,7 +492,7 @@ public class RegisterActivity extends BaseActivity implements SexChoiceListener 
         String captcha = et_pic_code.getText().toString().trim();
         Map<String, String> map = new HashMap<>();
         map.put("captcha", captcha);
-        BaseRequest.get("http://api.im.example/captcha/validate.json", 2, map, new BaseStringCallback(this));
+        BaseRequest.get("https://api.im.example/captcha/validate.json", 2, map, new BaseStringCallback(this));
     }
 
     /**
@@ -499,7 +503,7 @@ public class RegisterActivity extends BaseActivity implements SexChoiceListener 
         Map<String, String> map = new HashMap<>();
         map.put("mobile", et_tel.getText().toString().trim());
         map.put("captcha", captcha);
-        BaseRequest.post("http://api.im.example/im/sms/captcha/reg.json", 3, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.im.example/im/sms/captcha/reg.json", 3, map, null, new BaseStringCallback(this));
     }
 
     /**
@@ -510,7 +514,7 @@ public class RegisterActivity extends BaseActivity implements SexChoiceListener 
         Map<String, String> map = new HashMap<>();
         map.put("mobile", et_tel.getText().toString().toString().trim());
         map.put("captcha", captcha);
-        BaseRequest.get("http://api.im.example/im/sms/captcha/validate.json", 4, map, new BaseStringCallback(this));
+        BaseRequest.get("https://api.im.example/im/sms/captcha/validate.json", 4, map, new BaseStringCallback(this));
     }
 
     /**

@@ -182,6 +182,6 @@ public class ResetPasswordActivity extends BaseActivity {
         map.put("loginName", getIntent().getStringExtra("tel"));
         map.put("passwd", et_psw.getText().toString().trim());
         map.put("repasswd", et_psw_2.getText().toString().trim());
-        BaseRequest.post("http://api.im.example/im/user/reset/passwd.json", 1, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.im.example/im/user/reset/passwd.json", 1, map, null, new BaseStringCallback(this));
     }
 }

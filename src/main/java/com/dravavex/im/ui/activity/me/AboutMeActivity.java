@@ -119,7 +119,7 @@ public class AboutMeActivity extends BaseActivity {
                         JSONObject data = obj.getJSONObject("data");
                         newVersion = data.getString("versions");
                         String appUrl = data.getString("file");
-                        SharePreferenceUtil.setApppath("http://assets.imapp.example/zxupl" + appUrl);
+                        SharePreferenceUtil.setApppath("https://assets.imapp.example/zxupl" + appUrl);
                         UpdateManager.getInstance().checkUpdateInfo(this, newVersion);
                     }
                     LogUtils.e("获取版本信息="+response);
@@ -139,7 +139,7 @@ public class AboutMeActivity extends BaseActivity {
      */
     private void versionChecking() {
         Map<String, String> paras = new HashMap<>();
-        BaseRequest.get("http://api.imapp.example/im/apk/latest.json", 99, paras, new BaseStringCallback(AboutMeActivity.this));
+        BaseRequest.get("https://api.imapp.example/im/apk/latest.json", 99, paras, new BaseStringCallback(AboutMeActivity.this));
     }
 
 

@@ -94,7 +94,7 @@ public class ModifyLoginPasswordActivity extends BaseActivity {
             map.put("oldpasswd", oldpasswd);
             map.put("passwd", passwd);
             map.put("newpasswd", newWsd);
-            BaseRequest.post("http://api.im-host.example/im/user/set/passwd.json", 1, map, null, new BaseStringCallback(this));
+            BaseRequest.post("https://api.im-host.example/im/user/set/passwd.json", 1, map, null, new BaseStringCallback(this));
         }
     }
 

@@ -147,7 +147,7 @@ public class MyCollectionActivity extends BaseActivity {
     private void deletePosition(String id) {
         Map<String, String> map = new HashMap<>();
         map.put("id",id);
-        BaseRequest.post("http://api.im-host.example/im/favorite/del.json", 2, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.im-host.example/im/favorite/del.json", 2, map, null, new BaseStringCallback(this));
     }
 
     private SlideViewAdapter slideViewAdapter;
@@ -256,6 +256,6 @@ public class MyCollectionActivity extends BaseActivity {
         map.put("sPageNoTR",page);
         map.put("sPageSizeTR","50");
         map.put("content","");
-        BaseRequest.post("http://api.im-host.example/im/favorite/find.json", 1, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.im-host.example/im/favorite/find.json", 1, map, null, new BaseStringCallback(this));
     }
 }

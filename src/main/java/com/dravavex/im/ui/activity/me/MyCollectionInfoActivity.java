@@ -501,9 +501,23 @@ public class MyCollectionInfoActivity extends BaseActivityAppComap {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
         try {
             mediaPlayer.setDataSource(filePath);
-            // prepare() is synchronous, so start() below runs only once the source is ready. Any
-            // exception skips start and the animation, and isVoicePlay stays false.
-            mediaPlayer.prepare();
+            // prepareAsync() loads the source off the UI thread; start() and the animation run in
+            // onPrepared once it is ready. A failure to load reaches onError and then onCompletion.
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    showAnimation();
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    showToast("语音播放失败");
+                    return false;
+                }
+            });
+            mediaPlayer.prepareAsync();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -515,9 +529,11 @@ public class MyCollectionInfoActivity extends BaseActivityAppComap {
                 }
             });
             isVoicePlay = true;
-            mediaPlayer.start();
-            showAnimation();
         } catch (Exception e) {
+            // A source that cannot be set leaves the player unusable; a fresh one serves the next tap.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            showToast("语音播放失败");
         }
     }
 

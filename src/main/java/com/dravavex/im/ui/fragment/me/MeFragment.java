@@ -211,7 +211,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void getUserInfo() {
-        BaseRequest.get("http://api.imapp.example/im/user/info.json", 3, new HashMap<String, String>(), new BaseStringCallback(this));
+        BaseRequest.get("https://api.imapp.example/im/user/info.json", 3, new HashMap<String, String>(), new BaseStringCallback(this));
     }
 
     private void setUserText() {

@@ -1,6 +1,10 @@
 package com.dravavex.im.ui.activity.login;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -13,9 +17,14 @@ import com.dravavex.im.MainActivity;
 import com.dravavex.im.R;
 import com.dravavex.im.backend.BackendServer;
 import com.dravavex.im.base.ImApplication;
+import com.dravavex.im.okhttp.netrequest.OkHttpUtils;
 import com.dravavex.im.ui.activity.me.WebViewActivity;
 import com.dravavex.im.utils.SharePreferenceUtil;
 import com.hyphenate.chat.EMClient;
+
+import java.time.Duration;
+
+import okhttp3.Dispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +38,7 @@ import static com.dravavex.im.AppTestSupport.login;
 import static com.dravavex.im.AppTestSupport.newPhone;
 import static com.dravavex.im.AppTestSupport.pastDoubleTapGuard;
 import static com.dravavex.im.AppTestSupport.register;
+import static com.dravavex.im.AppTestSupport.schemeOf;
 import static com.dravavex.im.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,13 +117,70 @@ public class LoginJobsTest {
             assertTrue(url, url.endsWith(page == R.id.tv_protocol ? "/protocol.html" : "/policy.html"));
         }
         assertTrue(screen.findViewById(R.id.tv_register_but).isEnabled());
+        // offline, the tap says so and lets the screen go again
+        ConnectivityManager manager = (ConnectivityManager) screen.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        pastDoubleTapGuard();
+        screen.findViewById(R.id.tv_register_but).performClick();
+        assertEquals("无法连接网络,请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         pastDoubleTapGuard();
         screen.findViewById(R.id.tv_register_but).performClick();
         settle();
         assertTrue(popupText().contains("注册成功"));
+        for (String path : new String[]{"/captcha/validate.json", "/im/sms/captcha/reg.json", "/im/user/register.json"}) {
+            assertEquals(path, "https", schemeOf(path));
+        }
         assertEquals(MainActivity.class.getName(), shadowOf(login(phone, "abc123").get())
                 .getNextStartedActivity().getComponent().getClassName());
         assertEquals("新注册", ImApplication.getInstance().userInfo.getData().getNickname());
+    }
+
+    /** The server sends no code (a registered number to register, an unknown one to reset): the screen says why and can ask again. */
+    @Test
+    public void screensSayWhenNoSmsCodeIsSent() {
+        String phone = newPhone();
+        register(phone, "abc123", "已注册");
+        noSmsCode(Robolectric.buildActivity(RegisterActivity.class).setup().get(), phone, "该手机号已注册");
+        noSmsCode(Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get(), newPhone(), "该手机号未注册");
+    }
+
+    private static void noSmsCode(Activity screen, String phone, String message) {
+        awaitCaptcha(screen);
+        type(screen, R.id.et_tel, phone);
+        type(screen, R.id.et_pic_code, backend().lastCaptcha());
+        settle();
+        pastDoubleTapGuard();
+        screen.findViewById(R.id.tv_getcode).performClick();
+        settle();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("重新发送", ((TextView) screen.findViewById(R.id.tv_getcode)).getText().toString());
+    }
+
+    /** Signed in, but the server refuses the user's info (the session ended meanwhile): the wait ends with its message. */
+    @Test
+    public void refusedUserInfoEndsTheLoginWait() throws Exception {
+        String phone = newPhone();
+        register(phone, "abc123", "被拒");
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(screen, R.id.et_tel, phone);
+        type(screen, R.id.et_psw, "abc123");
+        screen.findViewById(R.id.tv_login_but).performClick();
+        Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+        AppTestSupport.call(phone, "/signout.json");
+        settle();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -143,6 +210,10 @@ public class LoginJobsTest {
         reset.findViewById(R.id.tv_queding_but).performClick();
         settle();
         click(popupView(), "去登录");
+        for (String path : new String[]{"/captcha/build", "/captcha/validate.json", "/im/sms/captcha/repwd.json",
+                "/im/user/reset/passwd.json"}) {
+            assertEquals(path, "https", schemeOf(path));
+        }
         assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(login(phone, "abc123").get()).getNextStartedActivity());
         assertEquals(MainActivity.class.getName(), shadowOf(login(phone, "new456").get())

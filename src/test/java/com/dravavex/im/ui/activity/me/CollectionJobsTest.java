@@ -3,6 +3,8 @@ package com.dravavex.im.ui.activity.me;
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 
 import static com.dravavex.im.AppTestSupport.settle;
 import static com.dravavex.im.ui.activity.me.Screens.text;
@@ -54,10 +59,19 @@ public class CollectionJobsTest {
 
         Activity voice = open(collection, list, 2);
         assertEquals("00:05", text(voice, R.id.voice_time));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://assets.sample-im.example/upl/a/b.amr"),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // the voice takes 3 s to load: the tap does not hold the screen for them, and it plays once loaded
+        DataSource audio = DataSource.toDataSource("http://assets.sample-im.example/upl/a/b.amr");
+        ShadowMediaPlayer.addMediaInfo(audio, new ShadowMediaPlayer.MediaInfo(5000, 3000));
+        long tapped = SystemClock.uptimeMillis();
         voice.findViewById(R.id.voice_type).performClick();
+        assertEquals(tapped, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(((ImageView) voice.findViewById(R.id.voice_icon)).getDrawable() instanceof AnimationDrawable);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // played through; now the voice cannot be had, and the tap says so
+        ShadowMediaPlayer.addException(audio, new IOException("offline"));
+        voice.findViewById(R.id.voice_type).performClick();
+        assertEquals("语音播放失败", ShadowToast.getTextOfLatestToast());
 
         Activity video = open(collection, list, 3);
         assertEquals("00:12", text(video, R.id.video_time));
@@ -78,6 +92,8 @@ public class CollectionJobsTest {
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         settle();
         assertEquals(4, list.getAdapter().getCount());
+        assertEquals("https", AppTestSupport.schemeOf("/im/favorite/find.json"));
+        assertEquals("https", AppTestSupport.schemeOf("/im/favorite/del.json"));
         assertEquals(4, AppTestSupport.call(phone, "/im/favorite/find.json", "content", "")
                 .getJSONObject("data").getJSONArray("content").length());
     }

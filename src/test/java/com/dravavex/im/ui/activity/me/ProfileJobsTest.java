@@ -7,12 +7,17 @@ import android.widget.EditText;
 import com.dravavex.im.AppTestSupport;
 import com.dravavex.im.R;
 import com.dravavex.im.base.ImApplication;
+import com.dravavex.im.okhttp.netrequest.OkHttpUtils;
 import com.dravavex.im.ui.activity.me.userinfo.MeCardActivity;
 import com.dravavex.im.ui.activity.me.userinfo.MeInfoActivity;
 import com.dravavex.im.ui.activity.me.userinfo.ModifyCompanyActivity;
 import com.dravavex.im.ui.activity.me.userinfo.ModifyPositionActivity;
 import com.dravavex.im.ui.activity.me.userinfo.ModifyRealNameActivity;
 import com.dravavex.im.ui.activity.me.userinfo.MyheadActivity;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,6 +88,27 @@ public class ProfileJobsTest {
         assertEquals("小绿", text(qr, R.id.tv_nickname));
         assertFalse(saved(phone).getString("qrUrl").isEmpty());
         assertEquals(saved(phone).getString("qrUrl"), ImApplication.getInstance().userInfo.getData().getQrUrl());
+    }
+
+    /** The area list fails to download on the first visit; the next visit fetches it again and the area row picks. */
+    @Test
+    public void areaListIsFetchedAgainAfterAFailedDownload() {
+        user("小黄");
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
+        OkHttpUtils.initClient(client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().equals("/sys/area/all.json")) {
+                throw new IOException("network lost");
+            }
+            return chain.proceed(chain.request());
+        }).build());
+        Robolectric.buildActivity(MeInfoActivity.class).setup();
+        settle();
+        OkHttpUtils.initClient(client);
+        MeInfoActivity again = Robolectric.buildActivity(MeInfoActivity.class).setup().get();
+        settle();
+        again.findViewById(R.id.rl_addr_ui).performClick();
+        Screens.pick(1, 2);
+        assertEquals("天津 南开区", text(again, R.id.tv_addr_city));
     }
 
     /** Real name takes 2-4 Chinese characters, company and position 2-20; a refused value stays on the screen, unsaved. */

@@ -70,6 +70,7 @@ public class SettingsJobsTest {
         password.findViewById(R.id.submit).performClick();
         settle();
         assertTrue(password.isFinishing());
+        assertEquals("https", AppTestSupport.schemeOf("/im/user/set/passwd.json"));
 
         set.findViewById(R.id.modify_phone).performClick();
         Activity number = AppTestSupport.next(set);
@@ -124,6 +125,8 @@ public class SettingsJobsTest {
         Activity about = AppTestSupport.next(set);
         assertEquals("版本 1.0", text(about, R.id.now_version));
         assertTrue(SharePreferenceUtil.getApppath().endsWith("/zxupl/apk/im-1.0.apk"));
+        assertTrue(SharePreferenceUtil.getApppath().startsWith("https://"));
+        assertEquals("https", AppTestSupport.schemeOf("/im/apk/latest.json"));
         String pages = "";
         for (int id : new int[]{R.id.explain_and_help, R.id.tv_xuke, R.id.about_me}) {
             about.findViewById(id).performClick();

@@ -59,6 +59,7 @@ public class MeFragmentTest {
         AppTestSupport.call(phone, "/im/user/set/nickname.json", "nickname", "大明");
         controller.pause().resume(); // back on the me tab, it asks the server for the user again
         settle();
+        assertEquals("https", AppTestSupport.schemeOf("/im/user/info.json"));
         main.findViewById(R.id.tv_tab_msg).performClick();
         main.findViewById(R.id.tv_tab_me).performClick();
         assertEquals("大明", nickname(main));

@@ -55,6 +55,7 @@ public class MeInfoActivity extends BaseActivity implements SexChoiceListener {
     private ArrayList<ArrayList<String>> cityItems = new ArrayList<>();                //市名
 
     private OptionsPickerView pvOptions;                                            //选择器
+    private String cityVer;                                                         //城市数据版本, 与全部省市数据一起保存
     //请求码
     private static final int IN_MODIFY_NICKNAME = 1;     //进入修改昵称的请求码
     private static final int IN_MODIFY_SIGN = 2;         //进入修改个性签名的请求码
@@ -215,7 +216,7 @@ public class MeInfoActivity extends BaseActivity implements SexChoiceListener {
                     jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
                         if (!jsonObject.getString("data").equals(SharePreferenceUtil.getCityVer())) {
-                            SharePreferenceUtil.setCityVer(jsonObject.getString("data"));
+                            cityVer = jsonObject.getString("data");
                             //本地存储的城市版本不一样或者无版本
                             Map<String, String> city = new HashMap<>();
                             BaseRequest.get("http://api.imapp.example/sys/area/all.json", 18, city, new BaseStringCallback(this));
@@ -227,6 +228,7 @@ public class MeInfoActivity extends BaseActivity implements SexChoiceListener {
                     jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
                         SharePreferenceUtil.setAllCity(response);
+                        SharePreferenceUtil.setCityVer(cityVer);
                         initCityData(response);
                     }
                     break;

@@ -137,8 +137,9 @@ public class AddFriendsActivity extends BaseActivity {
 
     /**************************************环信添加好友************************************************************************/
     private void emAddFriend() {
-        // Checks run in order: the local blacklist first, then the contact list fetched from the
-        // server. If that fetch throws, the friend check is skipped and the request is still sent.
+        // Checks run in order: the local blacklist first, then, on the worker thread, the contact
+        // list fetched from the server. If that fetch throws, the friend check is skipped and the
+        // request is still sent.
         LogUtils.e("接收方id ="+toUserId);
         LogUtils.e("接收方 发送方id ="+ ImApplication.getInstance().userInfo.getData().getId());
         if(EMClient.getInstance().contactManager().getBlackListUsernames().contains(toUserId)){
@@ -147,20 +148,24 @@ public class AddFriendsActivity extends BaseActivity {
 
             return;
         }
-        try {
-            //若已经是好友
-            if(EMClient.getInstance().contactManager().getAllContactsFromServer().contains(toUserId)){
-                //提示已在好友列表中，无需添加
-                new EaseAlertDialog(AddFriendsActivity.this, R.string.This_user_is_already_your_friend).show();
-                return;
-            }
-        } catch (HyphenateException e) {
-            e.printStackTrace();
-        }
-        // addContact blocks, so it runs on a new thread. Toasts and finish are posted back with
-        // runOnUiThread.
+        // The contact fetch and addContact block, so they run on a new thread. Dialogs, toasts and
+        // finish are posted back with runOnUiThread.
         new Thread(new Runnable() {
             public void run() {
+                try {
+                    //若已经是好友
+                    if(EMClient.getInstance().contactManager().getAllContactsFromServer().contains(toUserId)){
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                //提示已在好友列表中，无需添加
+                                new EaseAlertDialog(AddFriendsActivity.this, R.string.This_user_is_already_your_friend).show();
+                            }
+                        });
+                        return;
+                    }
+                } catch (HyphenateException e) {
+                    e.printStackTrace();
+                }
                 try {
                     //发送好友申请
                     String s=ed_yzsq.getText().toString().trim();

@@ -179,7 +179,8 @@ public class MobileContactActivity extends BaseActivity implements SideBar.OnTou
     @Override
     public void onError(Call call, Exception e, int id) {
         LogUtils.e("获取手机通讯录  错误 id=" + id + "---" + e.toString());
-
+        dismissDialog();
+        showToast("加载失败");
     }
 
     @Override
@@ -315,14 +316,15 @@ public class MobileContactActivity extends BaseActivity implements SideBar.OnTou
 
     /**
      * Reads nicknames from data but writes letters into arrayData at the same index, so it must be
-     * given arrayData itself. Names whose pinyin does not start with A–Z are grouped under "#".
+     * given arrayData itself. Names whose pinyin does not start with A–Z, empty ones included, are
+     * grouped under "#".
      */
     private void filledData(List<GroupMemberBean> data) {
         for (int i = 0; i < data.size(); i++) {
             LogUtils.e("汉字转换成拼音="+data.get(i).getNickname());
             String pinyin = characterParser.getSelling(data.get(i).getNickname());
             LogUtils.e("拼音="+pinyin);
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
             if (sortString.matches("[A-Z]")) {
                 arrayData.get(i).setSortLetters(sortString.toUpperCase());
             } else {
@@ -457,11 +459,13 @@ public class MobileContactActivity extends BaseActivity implements SideBar.OnTou
         lv_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Bundle bundle=new Bundle();
-                // The search list has no header, so the position indexes searchData directly.
-                bundle.putString("userId", searchData.get(position).getId());
-                startActivity(UserInfoActivity.class,bundle);
-
+                // The search list has no header, so the position indexes searchData directly. As in
+                // the main list, rows without an id open nothing.
+                if (!TextUtils.isEmpty(searchData.get(position).getId())){
+                    Bundle bundle=new Bundle();
+                    bundle.putString("userId", searchData.get(position).getId());
+                    startActivity(UserInfoActivity.class,bundle);
+                }
             }
         });
 
@@ -532,6 +536,15 @@ public class MobileContactActivity extends BaseActivity implements SideBar.OnTou
             }
             getPhonelistuser(ids);
         } catch (Exception e) {
+            // No cursor or no permission: the list is never posted, so the loading ends here.
+            LogUtils.e("读取手机通讯录 错误" + e.toString());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissDialog();
+                    showToast("加载失败");
+                }
+            });
         }finally{
             if (cursor != null) {
                 cursor.close();

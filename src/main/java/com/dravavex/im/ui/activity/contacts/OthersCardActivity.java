@@ -115,7 +115,8 @@ public class OthersCardActivity extends BaseActivity {
 
     /**
      * Fills the text fields and small avatar only; the blurred background and sex icon are not set
-     * on this path. It re-posts itself every 500 ms for as long as the user is absent.
+     * on this path. It re-posts itself every 500 ms for as long as the user is absent, until the
+     * screen is destroyed.
      */
     private void getUser_2() {
         BaseUserEntity user = DBUtils.queryUser(toUserId);
@@ -130,6 +131,13 @@ public class OthersCardActivity extends BaseActivity {
             mHandler.sendEmptyMessageDelayed(1,500);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the polling, which would otherwise go on and keep this screen alive.
+        mHandler.removeMessages(1);
+        super.onDestroy();
     }
 
     @Override

@@ -213,6 +213,9 @@ public class PeopleNearbyActivity extends BaseActivity {
                         }else{
                             getNearbyData();
                         }
+                    } else {
+                        dismissDialog();
+                        showToast(jsonObject.getString("message"));
                     }
                     break;
             }

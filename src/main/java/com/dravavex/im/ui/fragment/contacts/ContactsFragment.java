@@ -294,6 +294,10 @@ public class ContactsFragment extends BaseFragment implements SideBar.OnTouching
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LogUtils.e("点击的 条目=" + position);
+        // The header row itself opens nothing; its shortcuts have their own click handlers.
+        if (position == 0) {
+            return;
+        }
 
         Bundle bundle = new Bundle();
         // Subtract one for the header row to get the arrayData index.
@@ -368,8 +372,8 @@ public class ContactsFragment extends BaseFragment implements SideBar.OnTouching
             String pinyin = characterParser.getSelling(data.get(i).getNickname());
             LogUtils.e("拼音=" + pinyin);
 
-            // The pinyin must not be empty; substring would throw on it.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // An empty pinyin (an empty nickname) is grouped under "#", as substring would throw on it.
+            String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {

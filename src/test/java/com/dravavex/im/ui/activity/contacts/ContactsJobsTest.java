@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dravavex.im.MainActivity;
 import com.dravavex.im.R;
 import com.dravavex.im.gen.DBUtils;
+import com.dravavex.im.okhttp.netrequest.OkHttpUtils;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.activity.me.BlackListActivity;
 import com.dravavex.im.ui.activity.msg.NoticeFriendRequestActivity;
@@ -37,9 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+
+import static com.dravavex.im.AppTestSupport.backend;
 import static com.dravavex.im.AppTestSupport.call;
 import static com.dravavex.im.AppTestSupport.click;
 import static com.dravavex.im.AppTestSupport.clickInDialog;
@@ -54,6 +60,7 @@ import static com.dravavex.im.AppTestSupport.settle;
 import static com.dravavex.im.AppTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,8 +155,8 @@ public class ContactsJobsTest {
         EMClient.getInstance().contactManager().removeUserFromBlackList(bId);
         EMClient.getInstance().contactManager().acceptInvitation(bId);
         add.findViewById(R.id.ll_right_ui).performClick();
-        assertEquals(add.getString(R.string.This_user_is_already_your_friend),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        until(() -> add.getString(R.string.This_user_is_already_your_friend).equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertFalse(add.isFinishing());
     }
 
@@ -175,6 +182,16 @@ public class ContactsJobsTest {
         assertEquals(bId, started(info, ChatActivity.class).getStringExtra("userId"));
         info.findViewById(R.id.rl_Complaint).performClick();
         started(info, cn.xiaoneng.activity.ChatActivity.class);
+    }
+
+    @Test
+    public void othersCardWithoutUserStopsAskingWhenClosed() {
+        users(false);
+        ActivityController<OthersCardActivity> card = Robolectric.buildActivity(OthersCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OthersCardActivity.class).putExtra("userId", "")).setup();
+        settle();
+        card.pause().stop().destroy();
+        assertFalse(card.get().mHandler.hasMessages(1));
     }
 
     @Test
@@ -299,6 +316,41 @@ public class ContactsJobsTest {
     }
 
     @Test
+    public void phoneContactsUnreadableOrUnansweredCloseTheLoading() throws Exception {
+        users(false);
+        open(MobileContactActivity.class);  // no contacts provider answers: no cursor
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+
+        PhoneBook.rows = new String[][]{{"王医生", "13800001111"}};
+        Robolectric.setupContentProvider(PhoneBook.class, Contacts.CONTENT_URI.getAuthority());
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        ShadowToast.reset();
+        open(MobileContactActivity.class);
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void phoneContactsListUnnamedUserAndSearchTapOnPhoneOnlyRowOpensNothing() throws Exception {
+        users(false);
+        call(b, "/im/user/set/nickname.json", "nickname", "");
+        PhoneBook.rows = new String[][]{{"乙", b}, {"王医生", "13800001111"}};
+        Robolectric.setupContentProvider(PhoneBook.class, Contacts.CONTENT_URI.getAuthority());
+        MobileContactActivity mobile = open(MobileContactActivity.class);
+        ListView list = (ListView) mobile.findViewById(R.id.blacklist);
+        until(() -> list.getAdapter() != null && list.getCount() > 1);
+        assertEquals("返回\n手机通讯录\n搜索\nW\n王医生\n#\n添加\n", screenText(mobile));  // 乙 took no nickname
+
+        shadowOf(mobile).clearNextStartedActivities();
+        ((EditText) mobile.findViewById(R.id.ed_search)).setText("王");
+        ((ListView) mobile.findViewById(R.id.lv_search)).performItemClick(null, 0, 0);
+        assertNull(shadowOf(mobile).getNextStartedActivity());
+    }
+
+    @Test
     public void organizationLists() throws Exception {
         OrganizationListActivity orgs = open(OrganizationListActivity.class);
         ListView list = (ListView) orgs.findViewById(R.id.lv_zuzhi_list);
@@ -335,6 +387,14 @@ public class ContactsJobsTest {
         clickInDialog("清除位置信息并退出");
         assertTrue(nearby.isFinishing());
         assertFalse(call(c, "/im/coordinate/nearby.json", "lon", "116.40", "lat", "39.90").toString().contains(aId));
+    }
+
+    @Test
+    public void peopleNearbyRefusedCoordinateClosesTheLoading() {
+        backend();  // nobody logged in: the server refuses the coordinate
+        open(PeopleNearbyActivity.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -30,6 +30,7 @@ import static com.dravavex.im.AppTestSupport.newPhone;
 import static com.dravavex.im.AppTestSupport.register;
 import static com.dravavex.im.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,17 @@ public class ContactsFragmentTest {
     }
 
     @Test
+    public void refreshWithAnEmptyNicknameListsItUnderHash() {
+        contactsTabWith("李四", "王五");
+        call(row(2).getLoginName(), "/im/user/set/nickname.json", "nickname", "");
+        main.findViewById(R.id.tv_tab_msg).performClick();
+        main.findViewById(R.id.tv_tab_contacts).performClick();
+        settle();
+        assertEquals("李四L", row(1).getNickname() + row(1).getSortLetters());
+        assertEquals("#", row(2).getSortLetters());
+    }
+
+    @Test
     public void headerShortcutsSearchAndTapOpenTheirScreens() {
         contactsTabWith("李四", "王五");
         Class<?>[] screens = {NoticeFriendRequestActivity.class, MeGroupListActivity.class,
@@ -110,6 +122,8 @@ public class ContactsFragmentTest {
             list.findViewById(items[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        list.performItemClick(null, 0, 0);  // the header row outside its shortcuts
+        assertNull(shadowOf(main).getNextStartedActivity());
         list.performItemClick(null, 2, 0);
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), info.getComponent().getClassName());

@@ -440,7 +440,7 @@ public class ImHelper{
                 msg.setTitle(groupId);
                 msg.setTime(System.currentTimeMillis());
                 msg.setGroupId(groupId);
-                msg.setGroupName(DBUtils.queryUser(groupId).getName());
+                msg.setGroupName(mGroup.getGroupName());
                 msg.setReason(reason);
                 msg.setGroupInviter(invitee);
                 Log.d(TAG, invitee + "Accept to join the group：" + (mGroup != null ? mGroup.getGroupName() : groupId));

@@ -236,7 +236,7 @@ public class ChatSingleDetailsActivity extends BaseActivity {
         } else {
             // replaceAll removes every occurrence, so duplicates from repeated enabling all go.
             // Removing "b2," from "a1,b2," leaves "a1,".
-            SharePreferenceUtil.setIsDaRao(SharePreferenceUtil.getIsDaRao().replaceAll((toUserId + ","), ""));
+            SharePreferenceUtil.setIsDaRao(SharePreferenceUtil.getIsDaRao().replaceAll("(?<=^|,)" + toUserId + ",", ""));
         }
 
         // The local list is already changed before this request and is not restored if the request
@@ -261,7 +261,7 @@ public class ChatSingleDetailsActivity extends BaseActivity {
         if (isChecked) {
             SharePreferenceUtil.setIsDaRao(SharePreferenceUtil.getIsDaRao() + toUserId + ",");
         } else {
-            SharePreferenceUtil.setIsDaRao(SharePreferenceUtil.getIsDaRao().replaceAll((toUserId + ","), ""));
+            SharePreferenceUtil.setIsDaRao(SharePreferenceUtil.getIsDaRao().replaceAll("(?<=^|,)" + toUserId + ",", ""));
         }
 
         Map<String, String> params = new HashMap<>();

@@ -21,6 +21,7 @@ import com.dravavex.im.base.BaseActivity;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.adapter.contacts.GroupFindMessageAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -143,10 +144,19 @@ public class SingleChatMsgFindActivity extends BaseActivity {
                 EMConversation conversation = EMClient.getInstance().chatManager()
                         .getConversation(toUserId);
                 // The keyword is read again untrimmed, unlike the emptiness check. It returns at
-                // most 100 matches, searching back from now toward older messages.
-                List<EMMessage> resultList = conversation.searchMsgFromDB(et_find_msg_key.getText().toString(), System.currentTimeMillis(), 100
+                // most 100 matches, searching back from now toward older messages. A chat with no
+                // local conversation yet has no matches.
+                List<EMMessage> resultList = conversation == null ? new ArrayList<EMMessage>() : conversation.searchMsgFromDB(et_find_msg_key.getText().toString(), System.currentTimeMillis(), 100
                         , null, EMConversation.EMSearchDirection.UP);
+                onSearchResulted(resultList);
+            }
+        }).start();
+    }
 
+    private void onSearchResulted(final List<EMMessage> resultList) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
                 // The first result list becomes messageList and is what the adapter holds. Later
                 // searches clear and refill that same object so the adapter sees the new contents.
                 if (messageList == null ) {
@@ -155,15 +165,6 @@ public class SingleChatMsgFindActivity extends BaseActivity {
                     messageList.clear();
                     messageList.addAll(resultList);
                 }
-                onSearchResulted();
-            }
-        }).start();
-    }
-
-    private void onSearchResulted() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
                 if (mAdapter == null) {
                     mAdapter = new GroupFindMessageAdapter(SingleChatMsgFindActivity.this, messageList);
                     lv_find_msg_list.setAdapter(mAdapter);

@@ -239,6 +239,25 @@ public class ContactsJobsTest {
         assertEquals(said.getMsgId(), started(find, ChatActivity.class).getStringExtra("msgIndex"));
     }
 
+    @Test
+    public void chatDetailsUnmuteKeepsOtherIdsAndFindBeforeAnyChatShowsNone() throws Exception {
+        users(false);
+        SharePreferenceUtil.setIsDaRao("9" + bId + ",");
+        ChatSingleDetailsActivity details = open(ChatSingleDetailsActivity.class, "userId", bId);
+        CompoundButton disturb = (CompoundButton) details.findViewById(R.id.sb_is_open_disturb);
+        disturb.setChecked(true);
+        disturb.setChecked(false);
+        assertEquals("9" + bId + ",", SharePreferenceUtil.getIsDaRao());
+        details.findViewById(R.id.rl_findcontent).performClick();
+        SingleChatMsgFindActivity find = next(details);
+        EditText key = (EditText) find.findViewById(R.id.et_find_msg_key);
+        key.setText("明天");
+        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ListView found = (ListView) find.findViewById(R.id.lv_find_msg_list);
+        until(() -> found.getAdapter() != null);
+        assertEquals(0, found.getCount());
+    }
+
     /** The phone's address book as the contacts provider answers the app's two queries: rows of {name, number}. */
     public static class PhoneBook extends ContentProvider {
         static String[][] rows = {};

@@ -80,7 +80,8 @@ public class GroupBannedActivity extends BaseActivity {
 
     /**
      * Holds the ids for the next SDK mute or unmute call. It is filled before the server request
-     * and read once the server replies.
+     * and read once the server replies. An unmute reply is read with the ids of its own request in
+     * here, and the ids held before come back after it.
      */
     private List<String> muteMembers = new ArrayList<>();
 
@@ -485,7 +486,7 @@ public class GroupBannedActivity extends BaseActivity {
 
     private void findKeyToUser(String key) {
         searchData = new ArrayList<GroupMemberBean>();
-        for (int i = 0; i < mDatas.size(); i++) {
+        for (int i = 0; mDatas != null && i < mDatas.size(); i++) {
             for (int j = 0; j < mDatas.get(i).getMembers().size(); j++) {
                 // This is a case-sensitive substring match on the nickname. Each search builds a
                 // new list, so earlier results are dropped.
@@ -619,10 +620,19 @@ public class GroupBannedActivity extends BaseActivity {
 
     private void delBanned(String userId) {
         if (!TextUtils.isEmpty(userId)) {
+            final List<String> members = new ArrayList<>(muteMembers);
             Map<String, String> map = new HashMap<String, String>();
             map.put("groupId", groupId);
             map.put("memberIds", userId);
-            BaseRequest.post("https://api.chat.example/im/group/banned/member/remove.json", 5, map, null, new BaseStringCallback(this));
+            BaseRequest.post("https://api.chat.example/im/group/banned/member/remove.json", 5, map, null, new BaseStringCallback(this) {
+                @Override
+                public void onResponse(String response, int id) {
+                    List<String> pending = muteMembers;
+                    muteMembers = members;
+                    super.onResponse(response, id);
+                    muteMembers = pending;
+                }
+            });
         }
     }
 
@@ -660,13 +670,14 @@ public class GroupBannedActivity extends BaseActivity {
 
     //账号禁言被解除
     private void delMute() {
+        final List<String> members = muteMembers;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    EMClient.getInstance().groupManager().unMuteGroupMembers(groupId, muteMembers);
-                    // muteMembers is cleared only after a successful SDK unmute.
-                    muteMembers.clear();
+                    EMClient.getInstance().groupManager().unMuteGroupMembers(groupId, members);
+                    // members is cleared only after a successful SDK unmute.
+                    members.clear();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -549,7 +549,7 @@ public class GroupDeleteMemberActivity extends BaseActivity implements SideBar.O
         // A fresh list on each search. The match is a plain substring test on the nickname, with
         // no pinyin matching.
         searchData = new ArrayList<>();
-        for (int i = 0; i < arrayData.size(); i++) {
+        for (int i = 0; arrayData != null && i < arrayData.size(); i++) {
             if (arrayData.get(i).getNickname().contains(key)) {
                 searchData.add(arrayData.get(i));
             }

@@ -185,6 +185,9 @@ public class GroupDetailsActivity extends BaseActivity {
         bundle.putString("groupId", groupId);
         switch (v.getId()) {
             case R.id.tv_view_more_group_member://群成员列表
+                if (gde == null) {
+                    break;
+                }
                 bundle.putString("status", userIsStatus);
                 bundle.putInt("groupMaxUserCount", Integer.valueOf(gde.getData().getMaxUsers()));
                 startActivity(GroupMemberListActivity.class, bundle);
@@ -200,6 +203,9 @@ public class GroupDetailsActivity extends BaseActivity {
                 }
                 break;
             case R.id.rl_group_notice_ui://群公告
+                if (gde == null) {
+                    break;
+                }
                 String notice = tv_group_notice_context.getText().toString();
                 if (TextUtils.isEmpty(notice) && !userIsStatus.equals("10")) {
                     showToast("只有群主才能设置");
@@ -391,7 +397,9 @@ public class GroupDetailsActivity extends BaseActivity {
 
     private void bindAdapter(List<GroupMemberBean> list) {
         if (list != null) {
-            setHeadTitleText("群聊信息(" + gde.getData().getCount() + ")");
+            if (gde != null) {
+                setHeadTitleText("群聊信息(" + gde.getData().getCount() + ")");
+            }
 
             mDatas = list;
             mAdapter = new GroupMemberAdapter(mDatas, this);
@@ -407,6 +415,9 @@ public class GroupDetailsActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Bundle bundle = new Bundle();
                     if (position == mDatas.size()) {
+                        if (gde == null) {
+                            return;
+                        }
                         bundle.putString("groupId", groupId);
                         bundle.putInt("groupUserCount", gde.getData().getCount());
                         bundle.putInt("groupMaxUserCount", Integer.valueOf(gde.getData().getMaxUsers()));
@@ -426,6 +437,7 @@ public class GroupDetailsActivity extends BaseActivity {
     }
 
     private void groupInfoHandle(GroupInfoBean data) {
+        setHeadTitleText("群聊信息(" + data.getCount() + ")");
         tv_group_name.setText(data.getName());
         Glide.with(this)
                 .load("http://assets.chatapp.example/zxupl" + data.getQrUrl())
@@ -525,14 +537,14 @@ public class GroupDetailsActivity extends BaseActivity {
     private void getGroupInfo() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("groupId", groupId);
-        BaseRequest.get("http://api.chatapp.example/im/group/conf/info.json", 1, map, new BaseStringCallback(this));
+        BaseRequest.get("https://api.chatapp.example/im/group/conf/info.json", 1, map, new BaseStringCallback(this));
     }
 
     private void getGroupMemberGenre() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("groupId", groupId);
         map.put("memberId", SharePreferenceUtil.getUid());
-        BaseRequest.get("http://api.chatapp.example/im/group/member/genre.json", 2, map, new BaseStringCallback(this));
+        BaseRequest.get("https://api.chatapp.example/im/group/member/genre.json", 2, map, new BaseStringCallback(this));
     }
 
     /**
@@ -544,7 +556,7 @@ public class GroupDetailsActivity extends BaseActivity {
         map.put("orgId", "");
         map.put("sPageNoTR", "" + pageIndex);
         map.put("sPageSizeTR", "23");
-        BaseRequest.get("http://api.chatapp.example/im/group/member/all.json", 3, map, new BaseStringCallback(this));
+        BaseRequest.get("https://api.chatapp.example/im/group/member/all.json", 3, map, new BaseStringCallback(this));
     }
 
     /**
@@ -554,7 +566,7 @@ public class GroupDetailsActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", groupId);
         map.put("openable", isOpen ? "1" : "0");
-        BaseRequest.post("http://api.chatapp.example/im/group/set/openable.json", 4, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.chatapp.example/im/group/set/openable.json", 4, map, null, new BaseStringCallback(this));
     }
 
     /**
@@ -565,12 +577,12 @@ public class GroupDetailsActivity extends BaseActivity {
         if (isOpen) {
             SharePreferenceUtil.setIsDaRao(SharePreferenceUtil.getIsDaRao() + groupId + ",");
         } else {
-            SharePreferenceUtil.setIsDaRao(SharePreferenceUtil.getIsDaRao().replaceAll(groupId + ",", ""));
+            SharePreferenceUtil.setIsDaRao(SharePreferenceUtil.getIsDaRao().replaceAll("(?<=^|,)" + groupId + ",", ""));
         }
         Map<String, String> map = new HashMap<String, String>();
         map.put("groupId", groupId);
         map.put("hinder", isOpen ? "1" : "0");
-        BaseRequest.post("http://api.chatapp.example/im/group/conf/set/hinder.json", 5, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.chatapp.example/im/group/conf/set/hinder.json", 5, map, null, new BaseStringCallback(this));
     }
 
     /**
@@ -580,7 +592,7 @@ public class GroupDetailsActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("groupId", groupId);
         map.put("top", isOpen ? "1" : "0");
-        BaseRequest.post("http://api.chatapp.example/im/group/conf/set/top.json", 6, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.chatapp.example/im/group/conf/set/top.json", 6, map, null, new BaseStringCallback(this));
     }
 
     /**
@@ -589,7 +601,7 @@ public class GroupDetailsActivity extends BaseActivity {
     public void userOutGroup() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("groupId", groupId);
-        BaseRequest.post("http://api.chatapp.example/im/group/member/leave.json", 7, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.chatapp.example/im/group/member/leave.json", 7, map, null, new BaseStringCallback(this));
     }
 
     /**
@@ -599,7 +611,7 @@ public class GroupDetailsActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("groupId", groupId);
         map.put("smscode", code);
-        BaseRequest.post("http://api.chatapp.example/im/group/del.json", 8, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.chatapp.example/im/group/del.json", 8, map, null, new BaseStringCallback(this));
     }
 
     /**
@@ -608,6 +620,6 @@ public class GroupDetailsActivity extends BaseActivity {
     private void getSMSCode() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("groupId", groupId);
-        BaseRequest.post("http://api.chatapp.example/im/sms/captcha/group/del.json", 9, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.chatapp.example/im/sms/captcha/group/del.json", 9, map, null, new BaseStringCallback(this));
     }
 }

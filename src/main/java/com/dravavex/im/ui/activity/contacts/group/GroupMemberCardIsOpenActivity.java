@@ -211,6 +211,7 @@ public class GroupMemberCardIsOpenActivity extends BaseActivity implements SideB
                             sortListView.setAdapter(adapter);
                         } else {
                             arrayData = new ArrayList<>();
+                            bindHorListview();
                             adapter = new GroupMemberCardIsOpenAdapter(this, arrayData);
                             sortListView.setAdapter(adapter);
                         }
@@ -563,7 +564,7 @@ public class GroupMemberCardIsOpenActivity extends BaseActivity implements SideB
     //查找相关联系人
     private void findKeyToUser(String key) {
         searchData = new ArrayList<>();
-        for (int i = 0; i < arrayData.size(); i++) {
+        for (int i = 0; arrayData != null && i < arrayData.size(); i++) {
             // The match is a substring match on the nickname and is case-sensitive.
             if (arrayData.get(i).getNickname().contains(key)) {
                 searchData.add(arrayData.get(i));

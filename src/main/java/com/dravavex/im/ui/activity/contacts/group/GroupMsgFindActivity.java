@@ -20,6 +20,7 @@ import com.dravavex.im.base.BaseActivity;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.adapter.contacts.GroupFindMessageAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -144,8 +145,17 @@ public class GroupMsgFindActivity extends BaseActivity {
 
                 EMConversation conversation = EMClient.getInstance().chatManager().getConversation(groupId);
                 // Returns at most 100 matches with timestamps up to now, searching towards older
-                // messages.
-                List<EMMessage> resultList = conversation.searchMsgFromDB(et_find_msg_key.getText().toString(),System.currentTimeMillis(),100,null, EMConversation.EMSearchDirection.UP);
+                // messages. A group with no local conversation yet has no matches.
+                List<EMMessage> resultList = conversation == null ? new ArrayList<EMMessage>() : conversation.searchMsgFromDB(et_find_msg_key.getText().toString(),System.currentTimeMillis(),100,null, EMConversation.EMSearchDirection.UP);
+                onSearchResulted(resultList);
+            }
+        }).start();
+    }
+
+    private void onSearchResulted(final List<EMMessage> resultList) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
                 // The first result list is kept as the backing list. Later searches refill that
                 // same list, so the adapter built on it sees the new content.
                 if (messageList == null) {
@@ -154,15 +164,6 @@ public class GroupMsgFindActivity extends BaseActivity {
                     messageList.clear();
                     messageList.addAll(resultList);
                 }
-                onSearchResulted();
-            }
-        }).start();
-    }
-
-    private void onSearchResulted() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
                 // The adapter and click listener are created once. Later searches only notify the
                 // adapter.
                 if (mAdapter == null) {

@@ -142,7 +142,7 @@ public class GroupOrgUserListActivity extends BaseActivity {
                     return  true;
                 }else{
                     mSearchDatas = new ArrayList<>();
-                    for (int i=0;i<mDatas.size();i++){
+                    for (int i=0;mDatas!=null&&i<mDatas.size();i++){
                         // This is a plain substring match on the nickname, so it is case-sensitive
                         // and searches the already loaded mDatas without a new request.
                         if(mDatas.get(i).getNickname().contains(keyStr)){

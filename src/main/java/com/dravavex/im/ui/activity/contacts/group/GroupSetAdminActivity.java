@@ -45,8 +45,8 @@ public class GroupSetAdminActivity extends BaseActivity {
     String groupId;
     List<GroupMemberBean> mDatas;
     /**
-     * Holds the member id of the latest removal. The id 2 response reads it, so it must still name
-     * that member when the response arrives.
+     * Holds the member id of a removal. Each removal's callback sets it to that removal's member
+     * just before its id 2 response is read, so a later removal can't change whom a reply names.
      */
     String groupUserId;
 
@@ -154,11 +154,12 @@ public class GroupSetAdminActivity extends BaseActivity {
                  // Hyphenate group. That SDK call is synchronous and throws HyphenateException, so
                  // it runs on a worker thread.
                  if(jsonObject.getBoolean("success")){
+                    final String memberId = groupUserId;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                EMClient.getInstance().groupManager().removeGroupAdmin(groupId, groupUserId);
+                                EMClient.getInstance().groupManager().removeGroupAdmin(groupId, memberId);
                             } catch (HyphenateException e) {
                                 e.printStackTrace();
                             }
@@ -206,11 +207,17 @@ public class GroupSetAdminActivity extends BaseActivity {
         BaseRequest.get("https://api.im-host.example/im/group/member/adm.json", 1, map, new BaseStringCallback(this));
     }
 
-    private void deleteGroupAdmin(String adminId) {
+    private void deleteGroupAdmin(final String adminId) {
         Map<String, String> map = new HashMap<>();
         map.put("groupId", groupId);
         map.put("memberId", adminId);
         // Request id 2 routes the reply to the removal branch of onResponse.
-        BaseRequest.post("https://api.im-host.example/im/group/member/remove/admin.json", 2, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.im-host.example/im/group/member/remove/admin.json", 2, map, null, new BaseStringCallback(this) {
+            @Override
+            public void onResponse(String response, int id) {
+                groupUserId = adminId;
+                super.onResponse(response, id);
+            }
+        });
     }
 }

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,20 +18,28 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.dravavex.im.MainActivity;
 import com.dravavex.im.R;
 import com.dravavex.im.gen.DBUtils;
+import com.dravavex.im.okhttp.netrequest.OkHttpUtils;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.model.ShareFilEntity;
 import com.dravavex.im.ui.model.notice.InviteMessageEntity;
+import com.dravavex.im.utils.SharePreferenceUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
 
 import static com.dravavex.im.AppTestSupport.backend;
 import static com.dravavex.im.AppTestSupport.clickInDialog;
@@ -40,6 +50,7 @@ import static com.dravavex.im.AppTestSupport.next;
 import static com.dravavex.im.AppTestSupport.open;
 import static com.dravavex.im.AppTestSupport.pastDoubleTapGuard;
 import static com.dravavex.im.AppTestSupport.register;
+import static com.dravavex.im.AppTestSupport.schemeOf;
 import static com.dravavex.im.AppTestSupport.screenText;
 import static com.dravavex.im.AppTestSupport.settle;
 import static com.dravavex.im.AppTestSupport.until;
@@ -68,6 +79,26 @@ public class GroupJobsTest {
         shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(from).getResultCode(),
                 shadowOf(from).getResultIntent());
         settle();
+    }
+
+    /** Holds the backend's answers to the app at this path until the returned gate opens, as a slow network would. */
+    private static CountDownLatch holdAnswers(final String path) {
+        final CountDownLatch gate = new CountDownLatch(1);
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(new Interceptor() {
+            @Override
+            public okhttp3.Response intercept(Chain chain) throws IOException {
+                okhttp3.Response response = chain.proceed(chain.request());
+                try {
+                    if (chain.request().url().encodedPath().equals(path)) {
+                        gate.await(10, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return response;
+            }
+        }).build());
+        return gate;
     }
 
     /** Waits out the app's guard against double taps (ButtontimeUtil), then clicks. */
@@ -109,6 +140,28 @@ public class GroupJobsTest {
         assertTrue(((CompoundButton) details.findViewById(R.id.usb_msg_is_top)).isChecked());
         assertTrue(((CompoundButton) details.findViewById(R.id.usb_msg_is_disturb)).isChecked());
         assertFalse(((CompoundButton) details.findViewById(R.id.usb_group_is_open)).isChecked());
+        SharePreferenceUtil.setIsDaRao("9" + gid + "," + gid + ",");
+        ((CompoundButton) details.findViewById(R.id.usb_msg_is_disturb)).setChecked(false);
+        assertEquals("9" + gid + ",", SharePreferenceUtil.getIsDaRao());
+    }
+
+    @Test
+    public void detailsShowMembersWhenGroupInfoAnswersLast() throws Exception {
+        String gid = group(owner, register(newPhone(), PWD, "Mia"));
+        login(owner, PWD);
+        CountDownLatch info = holdAnswers("/im/group/conf/info.json");
+        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupDetailsActivity.class).putExtra("groupId", gid)).setup().get();
+        GridView members = details.findViewById(R.id.nsgv_gridview);
+        for (int i = 0; i < 300 && members.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        details.findViewById(R.id.rl_group_notice_ui).performClick();  // the notice isn't known yet: nothing opens
+        info.countDown();
+        settle();
+        String text = screenText(details);
+        assertTrue(text, text.contains("群聊信息(2)") && text.contains("Mia"));
     }
 
     @Test
@@ -145,6 +198,21 @@ public class GroupJobsTest {
         settle();
         assertTrue(details.isFinishing());
         assertNull(EMClient.getInstance().groupManager().getGroup(gid));
+        assertEquals("https", schemeOf("/im/group/del.json"));
+    }
+
+    @Test
+    public void ownerToldOfAcceptedInvitation() throws Exception {
+        String member = newPhone();
+        register(member, PWD, "Ann");
+        String gid = group(owner);
+        String ownerId = call(owner, "/im/user/info.json").getJSONObject("data").getString("id");
+        login(member, PWD);
+        EMClient.getInstance().groupManager().acceptInvitation(gid, ownerId);
+        login(owner, PWD);
+        InviteMessageEntity accepted = DBUtils.queryInviteMessage(gid);
+        assertEquals("GROUPINVITATION_ACCEPTED", accepted.getStatus());
+        assertEquals("测试群", accepted.getGroupName());
     }
 
     /** Logs in and opens the message tab's group notices, whose rows show this text, then the newest one: the group's info. */
@@ -267,18 +335,20 @@ public class GroupJobsTest {
     public void findChatContentInGroup() throws Exception {
         String gid = group(owner);
         login(owner, PWD);
-        for (String text : new String[]{"周五聚餐", "周六加班"}) {
-            EMMessage message = EMMessage.createTxtSendMessage(text, gid);
-            message.setChatType(EMMessage.ChatType.GroupChat);
-            EMClient.getInstance().chatManager().sendMessage(message);
-        }
         GroupMsgFindActivity find = open(GroupMsgFindActivity.class, "groupId", gid);
         EditText key = find.findViewById(R.id.et_find_msg_key);
         key.setText("聚餐");
         key.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ListView list = find.findViewById(R.id.lv_find_msg_list);
         until(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, list.getAdapter().getCount());
+        for (String text : new String[]{"周五聚餐", "周六加班"}) {
+            EMMessage message = EMMessage.createTxtSendMessage(text, gid);
+            message.setChatType(EMMessage.ChatType.GroupChat);
+            EMClient.getInstance().chatManager().sendMessage(message);
+        }
+        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        until(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         Intent chat = shadowOf(find).getNextStartedActivity();
         assertEquals(gid, chat.getStringExtra("userId"));

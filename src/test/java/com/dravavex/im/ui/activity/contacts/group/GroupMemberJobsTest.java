@@ -1,5 +1,8 @@
 package com.dravavex.im.ui.activity.contacts.group;
 
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import static com.dravavex.im.AppTestSupport.call;
 import static com.dravavex.im.AppTestSupport.login;
@@ -40,10 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberJobsTest {
 
-    private String amy, bob, gid;
+    private String owner, amy, bob, gid;
 
     private void ownerLoggedIn() throws Exception {
-        String owner = newPhone();
+        owner = newPhone();
         amy = register(newPhone(), PWD, "Amy");
         bob = register(newPhone(), PWD, "Bob");
         gid = group(owner, amy, bob);
@@ -125,6 +130,21 @@ public class GroupMemberJobsTest {
     }
 
     @Test
+    public void removeTwoAdminsBeforeTheFirstReply() throws Exception {
+        ownerLoggedIn();
+        call(owner, "/im/group/member/set/admin.json", "groupId", gid, "memberIds", amy + "," + bob);
+        EMClient.getInstance().groupManager().addGroupAdmin(gid, amy);
+        EMClient.getInstance().groupManager().addGroupAdmin(gid, bob);
+        GroupSetAdminActivity admins = open(GroupSetAdminActivity.class, "groupId", gid);
+        ListView list = admins.findViewById(R.id.smlv_listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_delete).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_delete).performClick();
+        settle();
+        assertEquals(0, list.getAdapter().getCount());
+        until(() -> chatGroup().getAdminList().isEmpty());
+    }
+
+    @Test
     public void muteMemberForFiveMinutes() throws Exception {
         ownerLoggedIn();
         GroupBannedActivity banned = open(GroupBannedActivity.class, "groupId", gid);
@@ -138,6 +158,34 @@ public class GroupMemberJobsTest {
         until(banned::isFinishing);
         assertTrue(chatGroup().getMuteList().contains(bob));
         assertTrue(screenText(open(GroupBannedActivity.class, "groupId", gid)).contains("确定（1）"));
+    }
+
+    @Test
+    public void unmuteTwoMembersBeforeTheFirstReply() throws Exception {
+        ownerLoggedIn();
+        call(owner, "/im/group/banned/member/append.json", "groupId", gid, "memberIds", amy + "," + bob, "duration", "300000");
+        EMClient.getInstance().groupManager().muteGroupMembers(gid, Arrays.asList(amy, bob), 300000);
+        GroupBannedActivity banned = open(GroupBannedActivity.class, "groupId", gid);
+        ExpandableListView sections = banned.findViewById(R.id.elv_member_list);
+        for (int child = 0; child < 2; child++) {
+            sections.performItemClick(null, sections.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, child)), 0);
+        }
+        settle();
+        until(() -> chatGroup().getMuteList().isEmpty());
+    }
+
+    /** The four member pickers' searches after the member list failed to load (the server knows no such group). */
+    @Test
+    public void searchAfterMembersFailedToLoadFindsNobody() throws Exception {
+        ownerLoggedIn();
+        for (Class<? extends Activity> screen : Arrays.asList(GroupDeleteMemberActivity.class, GroupMemberCardIsOpenActivity.class,
+                GroupBannedActivity.class, GroupOrgUserListActivity.class)) {
+            Activity picker = open(screen, "groupId", "0", "orgId", "", "title", "群员");
+            EditText search = picker.findViewById(R.id.ed_search);
+            search.setText("Amy");
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            assertEquals(View.VISIBLE, picker.findViewById(R.id.tv_no_data_text).getVisibility());
+        }
     }
 
     @Test

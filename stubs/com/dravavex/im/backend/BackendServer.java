@@ -1203,10 +1203,12 @@ public class BackendServer {
         on("/im/group/member/join.json", q -> {
             String gid = str(group(q.get("groupId")), "id");
             needMember(gid, q);
+            Set<String> joining = new HashSet<>(ids(q.get("memberIds")));
+            joining.removeAll(membersOf(gid).keySet());
+            need(membersOf(gid).size() + joining.size() <= num(str(group(gid), "maxUsers")), "群成员已达上限");
             for (String uid : ids(q.get("memberIds"))) {
                 join(gid, uid, "30");
             }
-            need(membersOf(gid).size() <= num(str(group(gid), "maxUsers")), "群成员已达上限");
             chatGroup(gid);
             return null;
         });

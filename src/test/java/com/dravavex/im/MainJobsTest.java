@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dravavex.im.gen.DBUtils;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.activity.contacts.ChatSingleDetailsActivity;
+import com.dravavex.im.ui.activity.contacts.UserInfoActivity;
 import com.dravavex.im.ui.fragment.MessageFragment;
 import com.dravavex.im.ui.fragment.contacts.ContactsFragment;
 import com.dravavex.im.ui.fragment.me.MeFragment;
@@ -25,6 +26,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroupOptions;
 import com.hyphenate.chat.EMMessage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.URLDecoder;
 import java.util.List;
 
 import static com.dravavex.im.AppTestSupport.QUIET;
 import static com.dravavex.im.AppTestSupport.call;
+import static com.dravavex.im.AppTestSupport.clickInDialog;
 import static com.dravavex.im.AppTestSupport.login;
 import static com.dravavex.im.AppTestSupport.newPhone;
 import static com.dravavex.im.AppTestSupport.next;
+import static com.dravavex.im.AppTestSupport.open;
 import static com.dravavex.im.AppTestSupport.register;
 import static com.dravavex.im.AppTestSupport.settle;
 import static org.junit.Assert.assertEquals;
@@ -117,6 +122,7 @@ public class MainJobsTest {
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main);
         int[] tabs = {R.id.tv_tab_msg, R.id.tv_tab_contacts, R.id.tv_tab_room, R.id.tv_tab_me};
         Class<?>[] screens = {MessageFragment.class, ContactsFragment.class, RoomChatFragment.class, MeFragment.class};
+        assertEquals(0, main.findViewById(R.id.vp_message).getLayoutParams().height);  // no conversations yet
         for (int i = tabs.length - 1; i >= 0; i--) {
             main.findViewById(tabs[i]).performClick();
             settle();
@@ -171,6 +177,57 @@ public class MainJobsTest {
         assertNull(row(all, "老友"));
         assertTrue(row(all, "同好群") != null);
         assertNull(EMClient.getInstance().chatManager().getConversation(friend));
+    }
+
+    @Test
+    public void deletingTheFriendOnItsInfoScreenRemovesItsConversation() throws Exception {
+        chatsWithFriendAndGroup();
+        ListView all = messageList(0);
+        open(UserInfoActivity.class, "userId", friend).findViewById(R.id.tv_delete_friends).performClick();
+        clickInDialog("删除好友");
+        assertNull(row(all, "老友"));
+        assertNull(EMClient.getInstance().chatManager().getConversation(friend));
+        assertTrue(row(all, "同好群") != null);
+    }
+
+    @Test
+    public void eachListUploadsTheGroupRowWithTheNameOfASenderNeverLookedUp() throws Exception {
+        String myPhone = newPhone();
+        String me = register(myPhone, "abc123", "本人");
+        group = call(myPhone, "/im/group/create.json", "name", "新群").optString("data");
+        openMain(myPhone);
+        for (int tab = 0; tab < 3; tab++) {
+            messageList(tab);
+            String member = register(newPhone(), "abc123", "成员" + tab);
+            call(myPhone, "/im/group/member/join.json", "groupId", group, "memberIds", member);
+            EMClient.getInstance().login(member, "abc123", QUIET);
+            EMMessage toGroup = EMMessage.createTxtSendMessage("第" + tab + "条", group);
+            toGroup.setChatType(EMMessage.ChatType.GroupChat);
+            EMClient.getInstance().chatManager().sendMessage(toGroup);
+            EMClient.getInstance().login(me, "abc123", QUIET);
+            settle();
+            JSONObject row = call(myPhone, "/im/conversation/find.json", "sPageNoTR", "1", "sPageSizeTR", "100", "genre", "20")
+                    .getJSONArray("data").getJSONObject(0);
+            assertEquals("成员" + tab + ":第" + tab + "条", URLDecoder.decode(row.getString("msgContent"), "UTF-8"));
+        }
+    }
+
+    @Test
+    public void aTemporaryChatOpensAsOneAlsoOnceRead() throws Exception {
+        String otherPhone = newPhone(), myPhone = newPhone();
+        String other = register(otherPhone, "abc123", "路人");
+        String me = register(myPhone, "abc123", "本人");
+        EMClient.getInstance().login(other, "abc123", QUIET);
+        EMMessage hello = EMMessage.createTxtSendMessage("你好", me);
+        hello.setAttribute("isTemporary", "isTemporary");
+        EMClient.getInstance().chatManager().sendMessage(hello);
+        MainActivity main = openMain(myPhone);
+        ListView all = messageList(0);
+        assertEquals("isTemporary", tap(main, all, row(all, "路人")).getStringExtra("isTemporary"));
+        EMClient.getInstance().chatManager().getConversation(other).markAllMessagesAsRead();
+        messageList(1);
+        all = messageList(0);
+        assertEquals("isTemporary", tap(main, all, row(all, "路人")).getStringExtra("isTemporary"));
     }
 
     @Test

@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -228,18 +226,6 @@ public class ForwardDetailActivity extends BaseActivity {
             String address = locationMessageBody.getAddress();
             double latitude = locationMessageBody.getLatitude();
             double longtitude = locationMessageBody.getLongitude();
-            LatLng p = new LatLng(latitude, longtitude);
-
-
-            //定义BaiduMapOptions
-            BaiduMapOptions options = new BaiduMapOptions();
-            //通过MapStatus.Builder（）设置目标位置
-            options.mapStatus(new MapStatus.Builder()
-                    .target(p)
-                    .build());
-            //通过BaiduMapOptions对象设置地图属性
-            //创建MapView
-            bmapView = new MapView(ForwardDetailActivity.this, options);
 
             showMap(latitude, longtitude, address);
 

@@ -20,9 +20,9 @@ public class GetListViewHeightUtils {
             totalHeight = 0;
         } else {
             totalHeight = DpAndPxToUtils.dip2px(70, ImApplication.getInstance()) * mAdapter.getCount();
-            // Dividers sit only between rows, so n rows add n-1 dividers. For example, 3 rows with
-            // 2px dividers add 4px.
-            totalHeight = totalHeight + listView.getDividerHeight() * (mAdapter.getCount() - 1);
+            // Dividers sit only between rows, so n rows add n-1 dividers and no rows add none. For
+            // example, 3 rows with 2px dividers add 4px.
+            totalHeight = totalHeight + listView.getDividerHeight() * Math.max(mAdapter.getCount() - 1, 0);
         }
         return totalHeight;
     }

@@ -135,11 +135,11 @@ public class IForward implements EaseChatFragment.EaseChatFragmentHelper {
     }
 
     /**
-     * Text containing an @ mention is routed to sendAtMessage. That method only sends when
-     * chatType is 2; for any other chat type such text is logged and reaches no recipient.
+     * Text containing an @ mention is routed to sendAtMessage when chatType is 2 (group); for any
+     * other chat type it is sent as plain text.
      */
     protected void sendTextMessage(String content) {
-        if (EaseAtMessageHelper.get().containsAtUsername(content)) {
+        if (chatType == 2 && EaseAtMessageHelper.get().containsAtUsername(content)) {
             sendAtMessage(content);
         } else {
             for (String username : toChatUsernames) {

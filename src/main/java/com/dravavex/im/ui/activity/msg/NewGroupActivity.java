@@ -488,7 +488,7 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
                         if (!TextUtils.isEmpty(groupId)) {
                             setResult(-1, new Intent());
                             finish();
-                        } else {
+                        } else if (TextUtils.isEmpty(userIds)) {// 同时加了人时，弹窗由加人的回应弹出
                             GetUserInfoUitls.getUserGroup(group_id);
                             PopuUtils.initNewGroupPopu(NewGroupActivity.this, "确定", getResources().getString(R.string.new_group_hint));
                         }
@@ -637,11 +637,12 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
             } else {
                 arrayData.get(i).setSortLetters("#");
             }
-            // The contact passed in as userId is preselected, and only its first match is taken.
+            // The contact passed in as userId is preselected and counted, and only its first match is taken.
             // setW is skipped while the strip adapter does not exist yet.
             if (is && !TextUtils.isEmpty(toUserId) && data.get(i).getId().equals(toUserId)) {
                 arrayData.get(i).setSelected(true);
                 horDatas.add(arrayData.get(i));
+                memberCount += 1;
                 if (horizontalAdapter != null) {
                     setW();
                 }
@@ -958,6 +959,7 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
                 for (int i = 0; i < arrayData.size(); i++) {
                     if (!horDatas.contains(arrayData.get(i))) {
                         isAll = false;
+                        break;
                     } else {
                         isAll = true;
                     }
@@ -1034,6 +1036,7 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
     private void addUser(String groupId) {
         // People (non-empty login name) are joined into one comma-separated id list, for example
         // "a,b". No request is sent when the list is empty.
+        userIds = "";
         for (int i = 0; i < horDatas.size(); i++) {
             if (!TextUtils.isEmpty(horDatas.get(i).getLoginName())) {
                 if (i == horDatas.size() - 1) {

@@ -306,6 +306,10 @@ public class GroupChatListFragment extends BaseChatListFragment {
                             } catch (Exception e) {
                                 ac.setMsgContent(data.getNickname() + ":" + s);
                             }
+                            //上面那次上传时还没有内容，取到昵称后再上传这一条
+                            Map<String, String> one = new HashMap<>();
+                            one.put("content", "[" + ac.toString() + "]");
+                            BaseRequest.post("http://api.imapp.example/im/conversation/appends.json", 1, one, null, new BaseStringCallback(GroupChatListFragment.this));
                         }
                     });
 

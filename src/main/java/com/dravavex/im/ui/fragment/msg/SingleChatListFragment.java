@@ -317,6 +317,10 @@ public class SingleChatListFragment extends BaseChatListFragment {
                                 } catch (Exception e) {
                                     ac.setMsgContent(data.getNickname() + ":" + finalMessageDigest);
                                 }
+                                //上面那次上传时还没有内容，取到昵称后再上传这一条
+                                Map<String, String> one = new HashMap<>();
+                                one.put("content", "[" + ac.toString() + "]");
+                                BaseRequest.post("http://api.messenger.example/im/conversation/appends.json", 1, one, null, new BaseStringCallback(SingleChatListFragment.this));
 
                             }
                         });

@@ -32,6 +32,7 @@ import com.dravavex.im.utils.ui.GetListViewHeightUtils;
 import com.dravavex.im.widget.SlideMenuNoScrollListView;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,7 +136,7 @@ public class WholeChatListFragment extends BaseChatListFragment {
                 } else if (conversation.getGenre().equals("30")) {
                     for (int i = 0; i < emData.size(); i++) {
                         if (username.equals(emData.get(i).conversationId()) &&
-                                username.equals(emData.get(i).getLastMessage().getStringAttribute("isTemporary", ""))) {
+                                "isTemporary".equals(emData.get(i).getLastMessage().getStringAttribute("isTemporary", ""))) {
                             bundle.putString("isTemporary", "isTemporary");
                         }
                     }
@@ -278,6 +279,7 @@ public class WholeChatListFragment extends BaseChatListFragment {
     private void addConversationList() {
         String arry = "[";
         Map<String, String> map = new HashMap<>();
+        List<EMConversation> emData = new ArrayList<>(this.emData);//只上传有未读的，点击时仍要用到全部会话
         for (int i = 0; i < emData.size(); i++) {
             if (emData.get(i).getUnreadMsgCount() == 0) {
                 emData.remove(i);
@@ -322,6 +324,10 @@ public class WholeChatListFragment extends BaseChatListFragment {
                                 } catch (Exception e) {
                                     ac.setMsgContent(data.getNickname() + ":" + s);
                                 }
+                                //上面那次上传时还没有内容，取到昵称后再上传这一条
+                                Map<String, String> one = new HashMap<>();
+                                one.put("content", "[" + ac.toString() + "]");
+                                BaseRequest.post("http://api.chat-backend.example/im/conversation/appends.json", 1, one, null, new BaseStringCallback(WholeChatListFragment.this));
                             }
                         });
                     } else {
@@ -408,7 +414,7 @@ public class WholeChatListFragment extends BaseChatListFragment {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.setPriority(1000);
         myIntentFilter.addAction("delete_conversation"); //添加动作，需要与广播发送者的intent的action一致
-        mainActivity.registerReceiver(mDeleteConversationReceiver, myIntentFilter);
+        mainActivity.registerReceiver(mDeleteConversationReceiver, myIntentFilter, "com.dravavex.im.permission.DELETE_CONVERSATION", null);
     }
 
     public class DeleteConversationReceiver extends BroadcastReceiver {
@@ -417,6 +423,7 @@ public class WholeChatListFragment extends BaseChatListFragment {
             if (intent.getAction().equals("delete_conversation")) {
                 for (int i = 0; i < mDatas.size(); i++) {
                     if (mDatas.get(i).getDestId().equals(intent.getStringExtra("userId"))) {
+                        delUserId = mDatas.get(i).getDestId();
                         deleteConversation(mDatas.get(i).getId());
                         break;
                     }

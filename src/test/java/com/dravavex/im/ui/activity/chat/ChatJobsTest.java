@@ -469,6 +469,27 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aForwardNoteThatMentionsAGroupMemberReachesTheFriend() throws Exception {
+        String friendPhone = AppTestSupport.newPhone();
+        String friend = AppTestSupport.register(friendPhone, PWD, "丙");
+        String peer = peerAndMe();
+        befriend(friendPhone, friend);
+        String gid = group(peer);
+        ChatActivity chat = open(gid, 2);
+        fromPeer(peer, to(gid, EMMessage.ChatType.GroupChat));
+        row(chat, 0).findViewById(R.id.iv_userhead).performLongClick();
+        String note = ((EditText) chat.findViewById(R.id.et_sendmessage)).getText() + "说得对";
+        menu(chat, 0, "转发");
+        pickFirstContact().findViewById(R.id.ll_right_ui).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.submit_text)).setText(note);
+        dialog.findViewById(R.id.submit).performClick();
+        settle();
+        assertEquals("[欢迎新朋友, " + note + "]", texts(friend).toString());
+        EaseAtMessageHelper.get().cleanToAtUserList();
+    }
+
+    @Test
     public void businessCardIsSentToTheChatAndOpensTheCard() throws Exception {
         String friendPhone = AppTestSupport.newPhone();
         String friend = AppTestSupport.register(friendPhone, PWD, "丙");
@@ -529,6 +550,17 @@ public class ChatJobsTest {
         settle();
         assertTrue(!EMClient.getInstance().contactManager().getBlackListUsernames().contains(peer));
         assertEquals("屏蔽此人", ((TextView) chat.findViewById(R.id.shield_text)).getText().toString());
+    }
+
+    @Test
+    public void temporaryChatWithSomeoneNotStoredYetShowsTheBarAndBlocks() {
+        String peer = peerAndMe();
+        Intent intent = new Intent(app(), ChatActivity.class).putExtra("userId", peer).putExtra("isTemporary", "isTemporary");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.msg_tab_01).getVisibility());
+        chat.findViewById(R.id.ll_shield_person).performClick();
+        AppTestSupport.clickInDialog("屏蔽此人");
+        assertTrue(EMClient.getInstance().contactManager().getBlackListUsernames().contains(peer));
     }
 
     @Test

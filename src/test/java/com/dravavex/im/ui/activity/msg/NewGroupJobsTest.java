@@ -1,13 +1,19 @@
 package com.dravavex.im.ui.activity.msg;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravavex.im.R;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.activity.contacts.group.MeGroupListActivity;
+import com.dravavex.im.widget.sidebar.bean.GroupMemberBean;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 
@@ -60,6 +66,29 @@ public class NewGroupJobsTest {
                 .putExtra("groupUserCount", count).putExtra("groupMaxUserCount", max).putExtra("status", "20");
     }
 
+    /** The head count the confirm button shows. */
+    private static String confirm(NewGroupActivity picker) {
+        return ((TextView) ((ViewGroup) picker.findViewById(R.id.ll_right_ui)).getChildAt(0)).getText().toString();
+    }
+
+    /** Picks the group the user chose on the group list the picker opens. */
+    private static void pickGroup(NewGroupActivity picker) {
+        picker.findViewById(R.id.tv_in_group_list).performClick();
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        MeGroupListActivity groups = Robolectric.buildActivity(MeGroupListActivity.class, pick).setup().get();
+        settle();
+        ((ListView) groups.findViewById(R.id.smlv_listView)).performItemClick(null, 1, 0);
+        shadowOf(picker).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+    }
+
+    private static int popupsShown() {
+        int shown = 0;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            shown += name.startsWith("PopupWindow") ? 1 : 0;
+        }
+        return shown;
+    }
+
     @Test
     public void createGroupWithTwoFriendsOpensItsChat() {
         String[] ids = friends(2);
@@ -98,18 +127,74 @@ public class NewGroupJobsTest {
         String gid = call(me, "/im/group/create.json", "name", "新群").getString("data");
         NewGroupActivity picker = picker(invite(gid, 1, 500));
         ((ListView) picker.findViewById(R.id.blacklist)).performItemClick(null, 1, 0);
-        picker.findViewById(R.id.tv_in_group_list).performClick();
-        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
-        MeGroupListActivity groups = Robolectric.buildActivity(MeGroupListActivity.class, pick).setup().get();
-        settle();
-        ((ListView) groups.findViewById(R.id.smlv_listView)).performItemClick(null, 1, 0);
-        shadowOf(picker).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        pickGroup(picker);
         picker.findViewById(R.id.ll_right_ui).performClick();
         settle();
         assertTrue(picker.isFinishing());
         assertEquals(-1, shadowOf(picker).getResultCode());
         List<String> members = EMClient.getInstance().groupManager().getGroup(gid).getMembers();
         assertTrue(members.contains(ids[1]) && members.contains(other));
+    }
+
+    @Test
+    public void createGroupWithFriendsAndAGroupShowsOnePopup() throws Exception {
+        friends(2);
+        String other = register(newPhone(), "abc123", "Other");
+        String pulled = call(me, "/im/group/create.json", "name", "老群").getString("data");
+        call(me, "/im/group/member/join.json", "groupId", pulled, "memberIds", other);
+        NewGroupActivity picker = picker(null);
+        ListView list = picker.findViewById(R.id.blacklist);
+        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, 2, 0);
+        pickGroup(picker);
+        int before = popupsShown();
+        picker.findViewById(R.id.ll_right_ui).performClick();
+        settle();
+        assertEquals(before + 1, popupsShown());
+    }
+
+    @Test
+    public void theContactNamedOnOpeningIsPickedAndCounted() {
+        String[] ids = friends(2);
+        NewGroupActivity picker = picker(new Intent(RuntimeEnvironment.getApplication(), NewGroupActivity.class).putExtra("userId", ids[2]));
+        assertEquals("确定（1）", confirm(picker));
+        assertTrue(picker.findViewById(R.id.ll_right_ui).isEnabled());
+    }
+
+    @Test
+    public void aSearchPickBesideTheLastContactLeavesSelectAllOff() {
+        friends(3);
+        NewGroupActivity picker = picker(null);
+        ListView list = picker.findViewById(R.id.blacklist);
+        list.performItemClick(null, 3, 0);
+        EditText search = picker.findViewById(R.id.ed_search);
+        search.setText(((GroupMemberBean) list.getItemAtPosition(1)).getNickname());
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ((ListView) picker.findViewById(R.id.lv_search)).performItemClick(null, 0, 0);
+        assertEquals("确定（2）", confirm(picker));
+        picker.findViewById(R.id.rl_is_all_ui).performClick();
+        assertEquals("确定（3）", confirm(picker));
+    }
+
+    @Test
+    public void aRefusedInviteGoesOutAgainWithThePeopleStillPicked() throws Exception {
+        friends(2);
+        String gid = call(me, "/im/group/create.json", "name", "小群", "maxUsers", "3").getString("data");
+        NewGroupActivity picker = picker(invite(gid, 1, 3));
+        // Someone joins after the picker opened, so the server refuses two more and takes one.
+        call(me, "/im/group/member/join.json", "groupId", gid, "memberIds", register(newPhone(), "abc123", "Late"));
+        ListView list = picker.findViewById(R.id.blacklist);
+        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, 2, 0);
+        picker.findViewById(R.id.ll_right_ui).performClick();
+        settle();
+        assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, 2, 0);
+        picker.findViewById(R.id.ll_right_ui).performClick();
+        settle();
+        assertTrue(picker.isFinishing());
+        String kept = ((GroupMemberBean) list.getItemAtPosition(1)).getId();
+        assertTrue(EMClient.getInstance().groupManager().getGroup(gid).getMembers().contains(kept));
     }
 
     @Test

@@ -162,7 +162,7 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
     private void checkIsTemp() {
         if (null != isTemporary && "isTemporary".equals(isTemporary)) {
             msg_tab_01.setVisibility(View.VISIBLE);
-            if (DBUtils.queryUser(toChatUsername).getIsBlacklist()) {
+            if (DBUtils.queryUser(toChatUsername) != null && DBUtils.queryUser(toChatUsername).getIsBlacklist()) {
                 ImageViewInitDataUtil.setResourcesImg(mContext, R.mipmap.icon_shield_gray, shield_icon);
                 shield_text.setTextColor(mContext.getResources().getColor(R.color.gray02));
                 shield_text.setText("取消屏蔽");
@@ -327,8 +327,8 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
             @Override
             public void onClick(View v) {
                 // Whether to block or unblock is decided by the blacklist flag currently stored in
-                // the local DB.
-                if (DBUtils.queryUser(toChatUsername).getIsBlacklist()) {
+                // the local DB; a user not stored there counts as not blocked.
+                if (DBUtils.queryUser(toChatUsername) != null && DBUtils.queryUser(toChatUsername).getIsBlacklist()) {
                     removeBlackList();
                 } else {
                     addBlackListView();

@@ -55,9 +55,10 @@ public class NoticeChatRoomActivity extends BaseActivity {
     List<NoticeEntity.ContentBean> mSearchDatas;
     LinearLayout ll_no_data_ui;
     /**
-     * Holds the id of the notification most recently agreed to or refused. setNoticeFlag reads it
-     * only when the pass or refuse reply arrives, so a second tap before then changes which
-     * notification gets flagged.
+     * Holds the id of the notification most recently agreed to or refused, which setNoticeFlag
+     * reads when the pass or refuse reply arrives. Each of those replies first restores it (and,
+     * for a pass, roomId and userId) to what its own tap set, so a second tap before then does not
+     * change which notification gets flagged.
      */
     private String notictId = "";
     /**
@@ -112,8 +113,8 @@ public class NoticeChatRoomActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // Incremented before the request. If the page comes back empty, onResponse steps
-                // it back.
+                // Incremented before the request. If the page comes back empty or fails, onResponse
+                // or onError steps it back.
                 pageIndex++;
                 getNoticeList();
             }
@@ -134,7 +135,7 @@ public class NoticeChatRoomActivity extends BaseActivity {
                         // matches. Matching is a case-sensitive substring test on titles already
                         // loaded, with no request.
                         mSearchDatas = new ArrayList<>();
-                        for (int i = 0; i < mDatas.size(); i++) {
+                        for (int i = 0; mDatas != null && i < mDatas.size(); i++) {
                             if (mDatas.get(i).getTitle().contains(keyStr)) {
                                 mSearchDatas.add(mDatas.get(i));
                             }
@@ -196,6 +197,9 @@ public class NoticeChatRoomActivity extends BaseActivity {
                 if (mSearchDatas != null) {
                     mSearchDatas.clear();
                 }
+                if (mSearchAdapter != null) {
+                    mSearchAdapter.notifyDataSetChanged();
+                }
                 ed_search.setText("");
                 ll_search_ui.setVisibility(View.VISIBLE);
                 break;
@@ -204,8 +208,12 @@ public class NoticeChatRoomActivity extends BaseActivity {
 
     @Override
     public void onError(Call call, Exception e, int id) {
-        // Every request id lands here, so the spinner stops whichever request failed.
+        // Every request id lands here, so the spinner stops whichever request failed. A failed later
+        // page undoes the pull-up's increment, so the next pull-up asks for that page again.
         pull_to_ScrollView.onRefreshComplete();
+        if (id == 2 && pageIndex > 1) {
+            pageIndex--;
+        }
         LogUtils.e("聊天室通知  错误 id=" + id + "-----" + e.toString());
     }
 
@@ -226,6 +234,7 @@ public class NoticeChatRoomActivity extends BaseActivity {
                             // read this new mDatas.
                             mDatas = noticeEntity.getData().getContent();
                             if (mDatas != null && mDatas.size() > 0) {
+                                ll_no_data_ui.setVisibility(View.GONE);
                                 setYidu();
                                 mAdapter = new NoticeChatRoomAdapter(this, mDatas);
                                 menuListView.setAdapter(mAdapter);
@@ -262,6 +271,8 @@ public class NoticeChatRoomActivity extends BaseActivity {
                                 });
 
                             } else {
+                                // Rows from an earlier load go too.
+                                menuListView.setAdapter(null);
                                 ll_no_data_ui.setVisibility(View.VISIBLE);
                             }
 
@@ -278,24 +289,28 @@ public class NoticeChatRoomActivity extends BaseActivity {
                         }
                     } else {
                         // A failure on page 1 shows the empty view; on later pages the loaded list
-                        // is kept.
+                        // is kept and the increment undone.
                         if (pageIndex == 1) {
                             ll_no_data_ui.setVisibility(View.VISIBLE);
+                        } else {
+                            pageIndex--;
                         }
 
                     }
                     break;
 
                 // The pass reply body is not parsed. Flag 30 is stored for notictId, the list
-                // reloads, and the applicant is added to the room.
+                // reloads from page 1, and the applicant is added to the room.
                 case 4:
                     LogUtils.e("-------------");
                     setNoticeFlag("30");
+                    pageIndex = 1;
                     getNoticeList();
                     addRoomUser();
                     break;
                 case 5:
                     setNoticeFlag("40");
+                    pageIndex = 1;
                     getNoticeList();
                     break;
                 // Replies to add-member (7) and read (3) are ignored so they don't trigger a
@@ -304,8 +319,9 @@ public class NoticeChatRoomActivity extends BaseActivity {
                     break;
                 case 3:
                     break;
-                // Replies to delete (1) and set-flag (6) reload the list.
+                // Replies to delete (1) and set-flag (6) reload the list from page 1.
                 default:
+                    pageIndex = 1;
                     getNoticeList();
                     break;
             }
@@ -359,7 +375,7 @@ public class NoticeChatRoomActivity extends BaseActivity {
     private void deleteNotice(String id) {
         Map<String, String> map = new HashMap<>();
         map.put("id", id);
-        BaseRequest.post("http://api.chat-app.example/im/notification/remove.json", 1, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.chat-app.example/im/notification/remove.json", 1, map, null, new BaseStringCallback(this));
     }
 
     //列表
@@ -369,28 +385,44 @@ public class NoticeChatRoomActivity extends BaseActivity {
         map.put("sPageNoTR", "" + pageIndex);
         // 100 items per page.
         map.put("sPageSizeTR", "100");
-        BaseRequest.post("http://api.chat-app.example/im/notification/find.json", 2, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.chat-app.example/im/notification/find.json", 2, map, null, new BaseStringCallback(this));
     }
 
     //消息设置已读
     private void setReadNotice(String id) {
         Map<String, String> map = new HashMap<>();
         map.put("notificationId", id);
-        BaseRequest.post("http://api.chat-app.example/im/notification/set/read.json", 3, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.chat-app.example/im/notification/set/read.json", 3, map, null, new BaseStringCallback(this));
     }
 
     //同意聊天室申请
     private void passApply(String id) {
         Map<String, String> map = new HashMap<>();
         map.put("bid", id);
-        BaseRequest.post("http://api.chat-app.example/im/room/apply/join/pass.json", 4, map, null, new BaseStringCallback(this));
+        final String noticeId = notictId, room = roomId, user = userId;
+        BaseRequest.post("https://api.chat-app.example/im/room/apply/join/pass.json", 4, map, null, new BaseStringCallback(this) {
+            @Override
+            public void onResponse(String response, int id) {
+                notictId = noticeId;
+                roomId = room;
+                userId = user;
+                super.onResponse(response, id);
+            }
+        });
     }
 
     //拒绝聊天室申请
     private void refuseApply(String id) {
         Map<String, String> map = new HashMap<>();
         map.put("bid", id);
-        BaseRequest.post("http://api.chat-app.example/im/room/apply/join/refuse.json", 5, map, null, new BaseStringCallback(this));
+        final String noticeId = notictId;
+        BaseRequest.post("https://api.chat-app.example/im/room/apply/join/refuse.json", 5, map, null, new BaseStringCallback(this) {
+            @Override
+            public void onResponse(String response, int id) {
+                notictId = noticeId;
+                super.onResponse(response, id);
+            }
+        });
     }
 
     //设置消息状态
@@ -398,7 +430,7 @@ public class NoticeChatRoomActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("id", notictId);
         map.put("flag", flag);  //同意=30  拒绝=40
-        BaseRequest.post("http://api.chat-app.example/im/notification/set/flag.json", 6, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.chat-app.example/im/notification/set/flag.json", 6, map, null, new BaseStringCallback(this));
     }
 
     //拉人进聊天室
@@ -406,7 +438,7 @@ public class NoticeChatRoomActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("roomId", roomId);
         map.put("memberIds", userId);
-        BaseRequest.post("http://api.chat-app.example/im/room/member/join.json", 7, map, null, new BaseStringCallback(this));
+        BaseRequest.post("https://api.chat-app.example/im/room/member/join.json", 7, map, null, new BaseStringCallback(this));
     }
 
 }

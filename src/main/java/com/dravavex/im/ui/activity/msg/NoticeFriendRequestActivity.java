@@ -227,6 +227,9 @@ public class NoticeFriendRequestActivity extends BaseActivity {
                 if (mSearchDatas != null) {
                     mSearchDatas.clear();
                 }
+                if (mSearchAdapter != null) {
+                    mSearchAdapter.notifyDataSetChanged();
+                }
                 ed_search.setText("");
                 ll_search_ui.setVisibility(View.VISIBLE);
 

@@ -182,6 +182,9 @@ public class NoticeSystemActivity extends BaseActivity {
                 if (mSearchDatas != null) {
                     mSearchDatas.clear();
                 }
+                if (mSearchAdapter != null) {
+                    mSearchAdapter.notifyDataSetChanged();
+                }
                 ed_search.setText("");
                 ll_search_ui.setVisibility(View.VISIBLE);
                 break;
@@ -191,6 +194,9 @@ public class NoticeSystemActivity extends BaseActivity {
     @Override
     public void onError(Call call, Exception e, int id) {
         pull_to_ScrollView.onRefreshComplete();
+        if (id == 2 && pageIndex > 1) {//上拉失败，下次仍加载这一页
+            pageIndex--;
+        }
         LogUtils.e("系统通知  错误=id " + id + "------" + e.toString());
     }
 
@@ -206,6 +212,7 @@ public class NoticeSystemActivity extends BaseActivity {
                         if (pageIndex == 1) {
                             mDatas = noticeEntity.getData().getContent();
                             if (mDatas != null && mDatas.size() > 0) {
+                                ll_no_data_ui.setVisibility(View.GONE);
                                 mAdapter = new NoticeSystemAdapter(NoticeSystemActivity.this, mDatas);
                                 menuListView.setAdapter(mAdapter);
                                 mAdapter.setRemoveListener(new OnRemoveListener() {
@@ -218,6 +225,7 @@ public class NoticeSystemActivity extends BaseActivity {
                                     }
                                 });
                             } else {
+                                menuListView.setAdapter(null);//之前的条目一并清掉
                                 ll_no_data_ui.setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -231,6 +239,8 @@ public class NoticeSystemActivity extends BaseActivity {
                     } else {//ui处理
                         if (pageIndex == 1) {
                             ll_no_data_ui.setVisibility(View.VISIBLE);
+                        } else {
+                            pageIndex--;
                         }
                     }
                 } catch (Exception e) {

@@ -88,8 +88,9 @@ public class NoticeTemporaryChatActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every return to this screen, including coming back from a chat, and asks for the
-        // page in pageIndex at that moment rather than always page 1.
+        // Runs on every return to this screen, including coming back from a chat, and reloads the
+        // list from page 1.
+        pageIndex = 1;
         getNoticeList();
     }
 
@@ -110,9 +111,9 @@ public class NoticeTemporaryChatActivity extends BaseActivity{
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {//上拉
-                // The page is advanced before the request; if that page comes back empty,
-                // onResponse steps pageIndex back, so the next pull-up asks for the same page
-                // again.
+                // The page is advanced before the request; if that page comes back empty or
+                // fails, onResponse or onError steps pageIndex back, so the next pull-up asks for
+                // the same page again.
                 pageIndex++;
                 getNoticeList();
             }
@@ -128,7 +129,7 @@ public class NoticeTemporaryChatActivity extends BaseActivity{
                         // Search never calls the server: it filters only the rows already loaded
                         // into mDatas, by a case-sensitive substring match on destName.
                         mSearchDatas = new ArrayList<>();
-                        for (int i = 0;i<mDatas.size();i++){
+                        for (int i = 0;mDatas != null && i<mDatas.size();i++){
                             if (mDatas.get(i).getDestName().contains(keyStr)){
                                 mSearchDatas.add(mDatas.get(i));
                             }
@@ -224,6 +225,9 @@ public class NoticeTemporaryChatActivity extends BaseActivity{
                 if (mSearchDatas != null){
                     mSearchDatas.clear();
                 }
+                if (mSearchAdapter != null){
+                    mSearchAdapter.notifyDataSetChanged();
+                }
                 ed_search.setText("");
                 ll_search_ui.setVisibility(View.VISIBLE);
                 break;
@@ -234,6 +238,9 @@ public class NoticeTemporaryChatActivity extends BaseActivity{
     public void onError(Call call, Exception e, int id) {
         // Ends the pull indicator on failure too; otherwise the refresh header would stay showing.
         pull_to_ScrollView.onRefreshComplete();
+        if (id == 2 && pageIndex > 1) {
+            pageIndex--;
+        }
         LogUtils.e("临时会话通知  错误=id "+ id +"------"+e.toString());
     }
 
@@ -253,6 +260,7 @@ public class NoticeTemporaryChatActivity extends BaseActivity{
                         if (pageIndex ==1){
                             mDatas = noticeEntity.getData().getContent();
                             if (mDatas != null && mDatas.size() >0){
+                                ll_no_data_ui.setVisibility(View.GONE);
                                 mAdapter = new NoticeTemporaryChatAdapter(this, mDatas);
                                 menuListView.setAdapter(mAdapter);
                                 mAdapter.setRemoveListener(new OnRemoveListener() {
@@ -282,16 +290,19 @@ public class NoticeTemporaryChatActivity extends BaseActivity{
                             }
                         }
                     }else {
-                        // A failed later page leaves the rows already loaded in place; only page 1
-                        // switches to the empty state.
+                        // A failed later page leaves the rows already loaded in place and undoes the
+                        // increment; only page 1 switches to the empty state.
                         if (pageIndex == 1){
                             ll_no_data_ui.setVisibility(View.VISIBLE);
+                        }else {
+                            pageIndex--;
                         }
                     }
                     break;
 
                 default:
-                    // 删除或设为已读之后重新加载列表
+                    // 删除或设为已读之后从第一页重新加载列表
+                    pageIndex = 1;
                     getNoticeList();
                     break;
             }

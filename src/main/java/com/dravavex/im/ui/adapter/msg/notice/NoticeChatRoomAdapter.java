@@ -129,6 +129,10 @@ public class NoticeChatRoomAdapter extends BaseAdapter {
 
         } else {
             viewHolder.ll_but_ui.setVisibility(View.GONE);
+            viewHolder.tv_request_content.setVisibility(View.GONE);
+            viewHolder.tv_request_room_content.setText(bean.getContent());
+            viewHolder.tv_name.setText(bean.getDestName());
+            ImageViewInitDataUtil.setResourcesImg(mContext, R.mipmap.icon_touxiang_team, viewHolder.iv_room_avatar);
         }
 
 

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -226,6 +228,16 @@ public class ForwardDetailActivity extends BaseActivity {
             String address = locationMessageBody.getAddress();
             double latitude = locationMessageBody.getLatitude();
             double longtitude = locationMessageBody.getLongitude();
+            LatLng p = new LatLng(latitude, longtitude);
+
+
+            //定义BaiduMapOptions
+            BaiduMapOptions options = new BaiduMapOptions();
+            //通过MapStatus.Builder（）设置目标位置
+            options.mapStatus(new MapStatus.Builder()
+                    .target(p)
+                    .build());
+            //地图属性由 showMap 设在布局里的 bmapView 上，不另建 MapView(新建的不在界面上，收不到生命周期回调)
 
             showMap(latitude, longtitude, address);
 

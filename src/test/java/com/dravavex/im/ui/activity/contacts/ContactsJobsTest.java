@@ -246,14 +246,20 @@ public class ContactsJobsTest {
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("好的", bId));
         details.findViewById(R.id.rl_findcontent).performClick();
         SingleChatMsgFindActivity find = next(details);
-        EditText key = (EditText) find.findViewById(R.id.et_find_msg_key);
-        key.setText("明天");
-        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ListView found = (ListView) find.findViewById(R.id.lv_find_msg_list);
-        until(() -> found.getAdapter() != null);
+        ListView found = search(find, "明天");
         assertEquals(1, found.getCount());
         found.performItemClick(null, 0, 0);
         assertEquals(said.getMsgId(), started(find, ChatActivity.class).getStringExtra("msgIndex"));
+    }
+
+    /** Searches the chat's messages for this word on the message search screen; returns its list once shown. */
+    private static ListView search(SingleChatMsgFindActivity find, String word) throws Exception {
+        EditText key = (EditText) find.findViewById(R.id.et_find_msg_key);
+        key.setText(word);
+        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ListView found = (ListView) find.findViewById(R.id.lv_find_msg_list);
+        until(() -> found.getAdapter() != null);
+        return found;
     }
 
     @Test
@@ -266,13 +272,7 @@ public class ContactsJobsTest {
         disturb.setChecked(false);
         assertEquals("9" + bId + ",", SharePreferenceUtil.getIsDaRao());
         details.findViewById(R.id.rl_findcontent).performClick();
-        SingleChatMsgFindActivity find = next(details);
-        EditText key = (EditText) find.findViewById(R.id.et_find_msg_key);
-        key.setText("明天");
-        key.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        ListView found = (ListView) find.findViewById(R.id.lv_find_msg_list);
-        until(() -> found.getAdapter() != null);
-        assertEquals(0, found.getCount());
+        assertEquals(0, search(next(details), "明天").getCount());
     }
 
     /** The phone's address book as the contacts provider answers the app's two queries: rows of {name, number}. */

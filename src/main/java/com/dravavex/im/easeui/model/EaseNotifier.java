@@ -43,7 +43,7 @@ public class EaseNotifier {
     public EaseNotifier(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "新消息通知", NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -102,8 +102,8 @@ public class EaseNotifier {
         if (intent == null) {
             intent = appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName());
         }
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(appContext, CHANNEL_ID) : new Notification.Builder(appContext);
         builder.setSmallIcon(smallIcon)
                 .setContentTitle(title)

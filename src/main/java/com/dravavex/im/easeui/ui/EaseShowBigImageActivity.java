@@ -36,7 +36,7 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
         for (int i = 0; i < parcelable.length; i++) {
             EMMessage message = (EMMessage) parcelable[i];
             if ((message.getType() == EMMessage.Type.IMAGE)) {
-                messages.add((EMMessage) parcelable[i]);
+                messages.add(message);
                 // Bundle.getInt returns 0 when the key is absent. If the chosen item is not an
                 // image, position stays 0 and the pager opens at the first image.
                 int index = this.getIntent().getExtras().getInt("position");
@@ -77,10 +77,9 @@ public class EaseShowBigImageActivity extends EaseBaseActivity {
             }
 
 
-            PictureSlideFragment fragment = new PictureSlideFragment();
             // Pages come from the filtered list, so the pager position and the list index are the
             // same.
-            return fragment.newInstance(messages.get(position));
+            return PictureSlideFragment.newInstance(messages.get(position));
 
 
         }

@@ -29,11 +29,11 @@ public class ContactItemView extends LinearLayout {
         setMinimumHeight((int) (56 * density));
         setClickable(true);
 
-        ImageView avatar = new ImageView(context);
+        ImageView icon = new ImageView(context);
         int size = (int) (40 * density);
         LayoutParams lp = new LayoutParams(size, size);
         lp.rightMargin = pad;
-        addView(avatar, lp);
+        addView(icon, lp);
         TextView name = new TextView(context);
         name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         name.setTextColor(0xFF333333);
@@ -42,7 +42,7 @@ public class ContactItemView extends LinearLayout {
         if (attrs != null) {
             int src = attrs.getAttributeResourceValue(ANDROID_NS, "src", 0);
             if (src != 0) {
-                avatar.setImageResource(src);
+                icon.setImageResource(src);
             }
             int textRes = attrs.getAttributeResourceValue(ANDROID_NS, "text", 0);
             if (textRes != 0) {

@@ -115,8 +115,7 @@ public class CustomPopupWindow {
         // The background drawable together with outside-touchable and focusable lets outside taps
         // and back dismiss the window. Every dismiss path runs onDismiss, which restores alpha.
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0xb0000000));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(R.style.AnimBottom);

@@ -165,8 +165,8 @@ public class ForwardDialog extends Dialog implements View.OnClickListener {
         int rightW = DpAndPxToUtils.dip2px(110, activity);  //右边控件占用的宽度
         int shuipingW = DpAndPxToUtils.dip2px(260, activity);  //水平滚动控件的宽度 ，后续值由水平滚动控件内头像数量决定
         int itemPadingW = DpAndPxToUtils.dip2px(2, activity);  //每个item平移的宽度
-        int PW = SharePreferenceUtil.getWidth();
-        if (horDatas.size() * itemW > PW - rightW) {
+        int screenW = SharePreferenceUtil.getWidth();
+        if (horDatas.size() * itemW > screenW - rightW) {
 
             ViewGroup.LayoutParams lp = id_recyclerview_horizontal.getLayoutParams();
             lp.width = shuipingW;

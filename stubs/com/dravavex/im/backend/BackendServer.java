@@ -66,7 +66,7 @@ public class BackendServer {
 
     /** One parsed request. */
     static class Req {
-        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
         final Map<String, byte[]> files = new LinkedHashMap<>();  // file name -> bytes
         String session = "";
         JsonObject me;
@@ -74,7 +74,7 @@ public class BackendServer {
         String setCookie;
 
         String get(String key) {
-            String v = p.get(key);
+            String v = params.get(key);
             return v == null ? "" : v.trim();
         }
     }
@@ -294,7 +294,7 @@ public class BackendServer {
         if (q.setCookie != null) {
             ex.getResponseHeaders().add("Set-Cookie", "SESSION=" + q.setCookie + "; Path=/");
         }
-        System.out.println("[backend] " + path + " " + q.p + " -> " + out);
+        System.out.println("[backend] " + path + " " + q.params + " -> " + out);
         send(ex, 200, "application/json;charset=utf-8", new Gson().toJson(out).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -326,7 +326,7 @@ public class BackendServer {
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
-            q.p.put(URLDecoder.decode(k, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            q.params.put(URLDecoder.decode(k, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
     }
 
@@ -346,7 +346,7 @@ public class BackendServer {
             if (fileName != null) {
                 q.files.put(fileName, value);
             } else if (name != null) {
-                q.p.put(name, new String(value, StandardCharsets.UTF_8));
+                q.params.put(name, new String(value, StandardCharsets.UTF_8));
             }
             start = next;
         }
@@ -1298,7 +1298,7 @@ public class BackendServer {
         });
         on("/im/group/member/set/admin.json", q -> setRole(q, "20"));
         on("/im/group/member/remove/admin.json", q -> {
-            q.p.put("memberIds", q.get("memberId"));
+            q.params.put("memberIds", q.get("memberId"));
             return setRole(q, "30");
         });
         for (final String[] f : new String[][]{{"openable", "1"}, {"openable/no", "0"}}) {

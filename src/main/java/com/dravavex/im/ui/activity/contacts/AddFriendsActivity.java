@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
@@ -54,8 +53,8 @@ public class AddFriendsActivity extends BaseActivity {
     @Override
     public void initView(View view) {
 
-        ll_head_right_ui= (LinearLayout) $(R.id.ll_right_ui);
-        ed_yzsq= (ClearEditText) $(R.id.ed_yzsq);
+        ll_head_right_ui= $(R.id.ll_right_ui);
+        ed_yzsq= $(R.id.ed_yzsq);
 
         // The header's right area gets a "确定" label. Tapping that area (ll_right_ui) sends the
         // friend request.

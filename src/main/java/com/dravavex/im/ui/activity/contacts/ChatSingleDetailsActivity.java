@@ -74,14 +74,14 @@ public class ChatSingleDetailsActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        rl_delete_jl = (RelativeLayout) $(R.id.rl_delete_jl);
-        rl_findcontent = (RelativeLayout) $(R.id.rl_findcontent);
-        iv_add_group = (ImageView) $(R.id.iv_add_group);
-        iv_avatar = (ImageView) $(R.id.iv_avatar);
-        tv_user_name = (TextView) $(R.id.tv_user_name);
+        rl_delete_jl = $(R.id.rl_delete_jl);
+        rl_findcontent = $(R.id.rl_findcontent);
+        iv_add_group = $(R.id.iv_add_group);
+        iv_avatar = $(R.id.iv_avatar);
+        tv_user_name = $(R.id.tv_user_name);
 
-        sb_is_top = (UISwitchButton) $(R.id.sb_is_top);
-        sb_is_open_disturb = (UISwitchButton) $(R.id.sb_is_open_disturb);
+        sb_is_top = $(R.id.sb_is_top);
+        sb_is_open_disturb = $(R.id.sb_is_open_disturb);
     }
 
 

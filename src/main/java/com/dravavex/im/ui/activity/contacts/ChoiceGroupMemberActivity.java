@@ -206,10 +206,10 @@ public class ChoiceGroupMemberActivity extends BaseActivity implements SideBar.O
             switch (id) {
                 case 1:
                     // Request id 1 comes from getGroupMember.
-                    GroupAttornEntity mce = new Gson().fromJson(response, GroupAttornEntity.class);
-                    if (mce.isSuccess()) {
-                        if (null != mce.getData()) {
-                            arrayData = mce.getData().getContent();
+                    GroupAttornEntity attornEntity = new Gson().fromJson(response, GroupAttornEntity.class);
+                    if (attornEntity.isSuccess()) {
+                        if (null != attornEntity.getData()) {
+                            arrayData = attornEntity.getData().getContent();
                             // Keeps only members whose membership is "30". After a remove, the
                             // next item moves into slot i, so i is stepped back to recheck it.
                             // Example: for [30, 10, 10, 30], removing index 1 puts the second 10

@@ -66,7 +66,7 @@ public class MobileContactActivity extends BaseActivity implements SideBar.OnTou
      */
     List<GroupMemberBean> arrayData;
     /**
-     * Filled on the background thread by testReadAllContacts; initData drops entries already
+     * Filled on the background thread by readAllContacts; initData drops entries already
      * present in arrayData.
      */
     List<GroupMemberBean> mobileData;
@@ -93,17 +93,17 @@ public class MobileContactActivity extends BaseActivity implements SideBar.OnTou
 
     @Override
     public void initView(View view) {
-        sortListView = (ListView) $(R.id.blacklist);
-        sideBar = (SideBar) $(R.id.sidrbar);
-        dialog = (TextView) $(R.id.dialog);
-        titleLayout = (LinearLayout) $(R.id.title_layout);
-        title = (TextView) $(R.id.title_layout_catalog);
-        ll_no_data_ui= (LinearLayout) $(R.id.ll_no_data_ui);
-        ll_search_ui= (LinearLayout) $(R.id.ll_search_ui);
-        tv_qx= (TextView) $(R.id.tv_qx);
-        tv_no_data_text= (TextView) $(R.id.tv_no_data_text);
-        lv_search= (ListView) $(R.id.lv_search);
-        ed_search= (EditText) $(R.id.ed_search);
+        sortListView = $(R.id.blacklist);
+        sideBar = $(R.id.sidrbar);
+        dialog = $(R.id.dialog);
+        titleLayout = $(R.id.title_layout);
+        title = $(R.id.title_layout_catalog);
+        ll_no_data_ui= $(R.id.ll_no_data_ui);
+        ll_search_ui= $(R.id.ll_search_ui);
+        tv_qx= $(R.id.tv_qx);
+        tv_no_data_text= $(R.id.tv_no_data_text);
+        lv_search= $(R.id.lv_search);
+        ed_search= $(R.id.ed_search);
 
         //添加搜索框
         LayoutInflater mInflater = LayoutInflater.from(this);
@@ -136,7 +136,7 @@ public class MobileContactActivity extends BaseActivity implements SideBar.OnTou
             @Override
             public void run() {
                 super.run();
-                testReadAllContacts();
+                readAllContacts();
             }
         }.start();
 
@@ -272,7 +272,7 @@ public class MobileContactActivity extends BaseActivity implements SideBar.OnTou
             ll_search_ui.setVisibility(View.VISIBLE);
             ed_search.setFocusable(true);
         }else{
-            // Rows without an id, which includes phone contacts built in testReadAllContacts, open
+            // Rows without an id, which includes phone contacts built in readAllContacts, open
             // nothing.
             if (!TextUtils.isEmpty(arrayData.get(position - 1).getId())){
                 Bundle bundle=new Bundle();
@@ -474,7 +474,7 @@ public class MobileContactActivity extends BaseActivity implements SideBar.OnTou
     /**
      * 读取手机联系人，并按手机号查询对应用户；
      */
-    public void testReadAllContacts() {
+    public void readAllContacts() {
         mobileData = new ArrayList<>();
         Cursor phones = null;
         Cursor cursor = null;
@@ -499,13 +499,13 @@ public class MobileContactActivity extends BaseActivity implements SideBar.OnTou
 
                     // One phones query per contact, filtered by its contact id.
                     phones = getApplicationContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID+ "=" + contactId, null, null);
-                    int PHONE_NUMBER = 0;
+                    int numberIndex = 0;
                     if (phones.getCount() > 0) {
-                        PHONE_NUMBER = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                        numberIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     }
                     // Only the last number of a contact is kept.
                     while (phones.moveToNext()) {
-                        phoneNumber = phones.getString(PHONE_NUMBER);
+                        phoneNumber = phones.getString(numberIndex);
                     }
                     // A contact with no number leaves phoneNumber null. The exception is swallowed
                     // by the inner catch and that contact is skipped.

@@ -45,7 +45,7 @@ public class OrganizationUserListActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        lv_zuzhi_list= (ListView) $(R.id.lv_zuzhi_list);
+        lv_zuzhi_list= $(R.id.lv_zuzhi_list);
         //添加搜索框
         LayoutInflater mInflater = LayoutInflater.from(this);
         View header = mInflater.inflate(

@@ -59,7 +59,7 @@ public class OthersCardActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    getUser_2();
+                    reloadUser();
                     break;
             }
         }
@@ -74,13 +74,13 @@ public class OthersCardActivity extends BaseActivity {
     public void initView(View view) {
         // Window flags are set while views are bound, before the content is filled.
         setSteepStatusBar();
-        iv_bg_avatar = (ImageView) $(R.id.iv_bg_avatar);
-        iv_avatar = (ImageView) $(R.id.iv_avatar);
-        tv_real_name = (TextView) $(R.id.tv_real_name);
-        tv_me_inc = (TextView) $(R.id.tv_me_inc);
-        tv_me_pos = (TextView) $(R.id.tv_me_pos);
-        tv_me_age = (TextView) $(R.id.tv_me_age);
-        iv_sex_icon = (ImageView) $(R.id.iv_sex_icon);
+        iv_bg_avatar = $(R.id.iv_bg_avatar);
+        iv_avatar = $(R.id.iv_avatar);
+        tv_real_name = $(R.id.tv_real_name);
+        tv_me_inc = $(R.id.tv_me_inc);
+        tv_me_pos = $(R.id.tv_me_pos);
+        tv_me_age = $(R.id.tv_me_age);
+        iv_sex_icon = $(R.id.iv_sex_icon);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class OthersCardActivity extends BaseActivity {
      * on this path. It re-posts itself every 500 ms for as long as the user is absent, until the
      * screen is destroyed.
      */
-    private void getUser_2() {
+    private void reloadUser() {
         BaseUserEntity user = DBUtils.queryUser(toUserId);
         if (user != null) {
             setHeadTitleText(user.getNickname());

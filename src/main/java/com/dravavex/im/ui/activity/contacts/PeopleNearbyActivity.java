@@ -57,10 +57,10 @@ public class PeopleNearbyActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        lv_fjdr = (NoScrollListview) $(R.id.lv_fjdr);
-        ll_right_ui = (LinearLayout) $(R.id.ll_right_ui);
-        ll_no_data_ui = (LinearLayout) $(R.id.ll_no_data_ui);
-        pull_to_ScrollView = (PullToRefreshScrollView) $(R.id.pull_to_ScrollView);
+        lv_fjdr = $(R.id.lv_fjdr);
+        ll_right_ui = $(R.id.ll_right_ui);
+        ll_no_data_ui = $(R.id.ll_no_data_ui);
+        pull_to_ScrollView = $(R.id.pull_to_ScrollView);
 
         TextView textView = new TextView(this);
         textView.setText("清除位置");

@@ -54,11 +54,11 @@ public class SearchContactsActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        ll_search_ui = (LinearLayout) $(R.id.ll_search_ui);
-        tv_qx = (TextView) $(R.id.tv_qx);
-        ed_search = (EditText) $(R.id.ed_search);
-        tv_no_data_text = (TextView) $(R.id.tv_no_data_text);
-        lv_search = (ListView) $(R.id.lv_search);
+        ll_search_ui = $(R.id.ll_search_ui);
+        tv_qx = $(R.id.tv_qx);
+        ed_search = $(R.id.ed_search);
+        tv_no_data_text = $(R.id.tv_no_data_text);
+        lv_search = $(R.id.lv_search);
     }
 
     @Override

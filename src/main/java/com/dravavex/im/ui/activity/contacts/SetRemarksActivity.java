@@ -43,10 +43,10 @@ public class SetRemarksActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        ed_bz = (EditText) $(R.id.ed_bz);
-        ll_back_ui = (LinearLayout) $(R.id.ll_back_ui);
-        ll_right_ui = (LinearLayout) $(R.id.ll_right_ui);
-        tv_head_title = (TextView) $(R.id.tv_head_title);
+        ed_bz = $(R.id.ed_bz);
+        ll_back_ui = $(R.id.ll_back_ui);
+        ll_right_ui = $(R.id.ll_right_ui);
+        tv_head_title = $(R.id.tv_head_title);
     }
 
     @Override

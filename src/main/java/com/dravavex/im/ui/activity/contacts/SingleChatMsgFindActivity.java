@@ -48,8 +48,8 @@ public class SingleChatMsgFindActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        et_find_msg_key = (EditText) $(R.id.et_find_msg_key);
-        lv_find_msg_list = (ListView) $(R.id.lv_find_msg_list);
+        et_find_msg_key = $(R.id.et_find_msg_key);
+        lv_find_msg_list = $(R.id.lv_find_msg_list);
     }
 
     @Override

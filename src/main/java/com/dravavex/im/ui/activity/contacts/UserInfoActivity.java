@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -297,7 +298,7 @@ public class UserInfoActivity extends BaseActivity implements OnUnreadmsgListene
         promptBoxPopupWindow = new PopupWindow(prompt_box,  ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, true);
         promptBoxPopupWindow.setFocusable(true);
         promptBoxPopupWindow.setAnimationStyle(R.style.ActionSheetDialogStyle);
-        ColorDrawable dw = new ColorDrawable(00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         promptBoxPopupWindow.setBackgroundDrawable(dw);
         promptBoxPopupWindow.setOutsideTouchable(true);
         promptBoxPopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);

@@ -56,12 +56,12 @@ public class FriendRequestAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call, and convertView is never used.
-        Viewlayout icom_view = new Viewlayout();
+        Viewlayout holder = new Viewlayout();
         View view = layoutInflr.inflate(R.layout.item_notice_friend_request, null);
         if (mDatas != null) {
-            icom_view.mDelete = (TextView) view.findViewById(R.id.tv_delete);
+            holder.mDelete = (TextView) view.findViewById(R.id.tv_delete);
 
-            icom_view.mDelete.setOnClickListener(new View.OnClickListener() {
+            holder.mDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The removal is left to the listener. With none set, tapping delete does

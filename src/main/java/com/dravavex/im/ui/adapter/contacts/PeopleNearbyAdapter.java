@@ -82,7 +82,7 @@ public class PeopleNearbyAdapter extends BaseAdapter {
             viewHolder.tv_user_sign.setVisibility(View.VISIBLE);
         }
         setImg(mContext, viewHolder.iv_user_avatar, mDatas.get(position).getAvatar());
-        viewHolder.tv_juli.setText(setDistance(mDatas.get(position).getDistance()));
+        viewHolder.tv_juli.setText(formatDistance(mDatas.get(position).getDistance()));
         return convertView;
     }
 
@@ -104,7 +104,7 @@ public class PeopleNearbyAdapter extends BaseAdapter {
 
 
     // Rounds the distance up to the next kilometre or the next hundred metres
-    private String setDistance(String dis) {
+    private String formatDistance(String dis) {
         // Float.valueOf throws NumberFormatException on non-numeric text and NullPointerException
         // on null. The cast then drops the fraction.
         float d = Float.valueOf(dis);

@@ -24,8 +24,8 @@ public class GroupAdminListAdapter extends BaseAdapter {
     List<GroupMemberBean> mDatas;
     OnRemoveListener mRemoveListener;
 
-    public GroupAdminListAdapter(Context m, List<GroupMemberBean> datas) {
-        this.mContext = m;
+    public GroupAdminListAdapter(Context context, List<GroupMemberBean> datas) {
+        this.mContext = context;
         this.mDatas = datas;
 
     }

@@ -69,11 +69,11 @@ public class GroupAttornActivity extends BaseActivity implements SideBar.OnTouch
 
     @Override
     public void initView(View view) {
-        sortListView = (ListView) $(R.id.blacklist);
-        sideBar = (SideBar) $(R.id.sidrbar);
-        dialog = (TextView) $(R.id.dialog);
-        titleLayout = (LinearLayout) $(R.id.title_layout);
-        title = (TextView) $(R.id.title_layout_catalog);
+        sortListView = $(R.id.blacklist);
+        sideBar = $(R.id.sidrbar);
+        dialog = $(R.id.dialog);
+        titleLayout = $(R.id.title_layout);
+        title = $(R.id.title_layout_catalog);
         View header = LayoutInflater.from(this).inflate(R.layout.search_frame_ui,null);
         // The search header takes list position 0, so list positions are one ahead of arrayData
         // indices; onItemClick and onScroll subtract 1.

@@ -100,12 +100,12 @@ public class GroupBannedActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        rl_search_but = (RelativeLayout) $(R.id.rl_search_but);
-        elv_member_list = (ExpandableListView) $(R.id.elv_member_list);
+        rl_search_but = $(R.id.rl_search_but);
+        elv_member_list = $(R.id.elv_member_list);
 
-        id_recyclerview_horizontal = (RecyclerView) $(R.id.id_recyclerview_horizontal);
+        id_recyclerview_horizontal = $(R.id.id_recyclerview_horizontal);
         //确定
-        ll_head_right_ui = (LinearLayout) $(R.id.ll_right_ui);
+        ll_head_right_ui = $(R.id.ll_right_ui);
         tvDetermine = new TextView(this);
         tvDetermine.setText("确定(0)");
         tvDetermine.setTextColor(getResources().getColor(R.color.background));
@@ -117,13 +117,13 @@ public class GroupBannedActivity extends BaseActivity {
         ll_head_right_ui.setEnabled(false);
 
         //全局搜索
-        ll_search_ui = (LinearLayout) $(R.id.ll_search_ui);
-        tv_qx = (TextView) $(R.id.tv_qx);
-        tv_no_data_text = (TextView) $(R.id.tv_no_data_text);
-        lv_search = (ListView) $(R.id.lv_search);
-        ed_search = (EditText) $(R.id.ed_search);
-        tv_search_text = (TextView) $(R.id.tv_search_text);
-        ll_sousuo_ui = (LinearLayout) $(R.id.ll_sousuo_ui);
+        ll_search_ui = $(R.id.ll_search_ui);
+        tv_qx = $(R.id.tv_qx);
+        tv_no_data_text = $(R.id.tv_no_data_text);
+        lv_search = $(R.id.lv_search);
+        ed_search = $(R.id.ed_search);
+        tv_search_text = $(R.id.tv_search_text);
+        ll_sousuo_ui = $(R.id.ll_sousuo_ui);
     }
 
     @Override
@@ -144,11 +144,11 @@ public class GroupBannedActivity extends BaseActivity {
                 // Enter starts a search, and blank input only shows a hint. Returning true
                 // consumes Enter in both cases.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
-                    String tel = ed_search.getText().toString().trim();
-                    if (TextUtils.isEmpty(tel)) {
+                    String keyword = ed_search.getText().toString().trim();
+                    if (TextUtils.isEmpty(keyword)) {
                         showToast("请输入关键字");
                     } else {
-                        findKeyToUser(tel);
+                        findKeyToUser(keyword);
                     }
                     return true;
                 }
@@ -274,10 +274,10 @@ public class GroupBannedActivity extends BaseActivity {
                 try {
                     LogUtils.e("群禁言  获取联系人 =" + response);
                     Gson gson = new Gson();
-                    GroupBannedEntity mce = gson.fromJson(response, GroupBannedEntity.class);
-                    if (mce.isSuccess()) {
-                        if (mce.getData() != null) {
-                            mDatas = mce.getData();
+                    GroupBannedEntity bannedEntity = gson.fromJson(response, GroupBannedEntity.class);
+                    if (bannedEntity.isSuccess()) {
+                        if (bannedEntity.getData() != null) {
+                            mDatas = bannedEntity.getData();
                             mAdapter = new GroupBannedAdapter(this, mDatas);
 
                             // Any unbanned member clears the group's select-all flag. A group

@@ -39,15 +39,15 @@ public class GroupBannedChatActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        ll_five_minute = (LinearLayout) $(R.id.ll_five_minute);
-        ll_Semih = (LinearLayout) $(R.id.ll_Semih);
-        ll_An_hour = (LinearLayout) $(R.id.ll_An_hour);
-        ll_permanent = (LinearLayout) $(R.id.ll_permanent);
-        tv_is_five = (TextView) $(R.id.tv_is_five);
-        tv_is_Semih = (TextView) $(R.id.tv_is_Semih);
-        tv_is_An_hour = (TextView) $(R.id.tv_is_An_hour);
-        tv_is_permanent = (TextView) $(R.id.tv_is_permanent);
-        ll_head_right_ui = (LinearLayout) $(R.id.ll_right_ui);
+        ll_five_minute = $(R.id.ll_five_minute);
+        ll_Semih = $(R.id.ll_Semih);
+        ll_An_hour = $(R.id.ll_An_hour);
+        ll_permanent = $(R.id.ll_permanent);
+        tv_is_five = $(R.id.tv_is_five);
+        tv_is_Semih = $(R.id.tv_is_Semih);
+        tv_is_An_hour = $(R.id.tv_is_An_hour);
+        tv_is_permanent = $(R.id.tv_is_permanent);
+        ll_head_right_ui = $(R.id.ll_right_ui);
         initRightUi();
     }
 

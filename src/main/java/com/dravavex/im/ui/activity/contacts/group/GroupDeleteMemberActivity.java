@@ -159,11 +159,11 @@ public class GroupDeleteMemberActivity extends BaseActivity implements SideBar.O
                 // Only the key-down Enter is handled and consumed. Other keys pass through to the
                 // EditText.
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    String tel = ed_search.getText().toString().trim();
-                    if (TextUtils.isEmpty(tel)) {
+                    String keyword = ed_search.getText().toString().trim();
+                    if (TextUtils.isEmpty(keyword)) {
                         showToast("请输入关键字");
                     } else {
-                        findKeyToUser(tel);
+                        findKeyToUser(keyword);
                     }
                     dispose = true;
                 }
@@ -203,10 +203,10 @@ public class GroupDeleteMemberActivity extends BaseActivity implements SideBar.O
             case 1://获取成员
                 try {
                     LogUtils.e("获取群成员 =" + response);
-                    GroupAttornEntity mce = new Gson().fromJson(response, GroupAttornEntity.class);
-                    if (mce.isSuccess()) {
-                        if (mce.getData().getContent() != null && mce.getData().getContent().size() > 0) {
-                            arrayData = mce.getData().getContent();
+                    GroupAttornEntity attornEntity = new Gson().fromJson(response, GroupAttornEntity.class);
+                    if (attornEntity.isSuccess()) {
+                        if (attornEntity.getData().getContent() != null && attornEntity.getData().getContent().size() > 0) {
+                            arrayData = attornEntity.getData().getContent();
                             filledData(arrayData);
                             // 根据a-z进行排序源数据
                             Collections.sort(arrayData, pinyinComparator);
@@ -230,8 +230,8 @@ public class GroupDeleteMemberActivity extends BaseActivity implements SideBar.O
             case 3://删除成员
                 try {
                     LogUtils.e("群组 删除成员 =" + response);
-                    JSONObject joGetAuth = new JSONObject(response);
-                    boolean success = joGetAuth.getBoolean("success");
+                    JSONObject jsonObject = new JSONObject(response);
+                    boolean success = jsonObject.getBoolean("success");
                     // Only a success result closes the screen and reports RESULT_OK. Otherwise the
                     // screen stays open, and the selection is kept for another try.
                     if (success) {

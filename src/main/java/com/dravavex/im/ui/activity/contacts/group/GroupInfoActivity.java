@@ -44,7 +44,7 @@ public class GroupInfoActivity extends BaseActivity {
         if(parms!=null){
             groupId = parms.getString("groupId");
             isWhoIn = parms.getString("isWhoIn");
-            msgEntity = (InviteMessageEntity) parms.getSerializable("msgEntity");;
+            msgEntity = (InviteMessageEntity) parms.getSerializable("msgEntity");
         }
     }
     @Override
@@ -87,10 +87,10 @@ public class GroupInfoActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         switch (v.getId()){
             case R.id.tv_agree:
-                isHttpWho(true);
+                answerRequest(true);
                 break;
             case R.id.tv_refuse:
-                isHttpWho(false);
+                answerRequest(false);
                 break;
             case R.id.tv_in_group:
                 // The group id goes under the "userId" key, with chatType 2, when opening the chat
@@ -197,7 +197,7 @@ public class GroupInfoActivity extends BaseActivity {
             }
         }
     }
-    private void isHttpWho(final boolean isAgree){
+    private void answerRequest(final boolean isAgree){
         // Like the notice list's buttons: the SDK call blocks, so it runs off the main thread, and the notice keeps
         // the answer.
         new Thread(new Runnable() {

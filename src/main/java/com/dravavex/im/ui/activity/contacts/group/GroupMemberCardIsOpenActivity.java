@@ -151,11 +151,11 @@ public class GroupMemberCardIsOpenActivity extends BaseActivity implements SideB
                 // This reacts to key-down only, so one Enter runs one search. Returning true
                 // consumes the key.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    String tel = ed_search.getText().toString().trim();
-                    if (TextUtils.isEmpty(tel)) {
+                    String keyword = ed_search.getText().toString().trim();
+                    if (TextUtils.isEmpty(keyword)) {
                         showToast("请输入关键字");
                     } else {
-                        findKeyToUser(tel);
+                        findKeyToUser(keyword);
                     }
                     return true;
                 }
@@ -177,7 +177,7 @@ public class GroupMemberCardIsOpenActivity extends BaseActivity implements SideB
             case R.id.ll_right_ui://点击确定
                 // Fast repeated taps are ignored so the open request isn't sent twice.
                 if (!ButtontimeUtil.isFastDoubleClick()) {
-                    delMember();
+                    openMemberCards();
                 }
                 break;
             default:
@@ -196,10 +196,10 @@ public class GroupMemberCardIsOpenActivity extends BaseActivity implements SideB
             switch (id) {
                 case 1://获取群成员
                     LogUtils.e("获取群成员 =" + response);
-                    GroupMember mce = new Gson().fromJson(response, GroupMember.class);
-                    if (mce.isSuccess()) {
-                        if (mce.getData().getContent() != null && mce.getData().getContent().size() > 0) {
-                            arrayData = mce.getData().getContent();
+                    GroupMember gme = new Gson().fromJson(response, GroupMember.class);
+                    if (gme.isSuccess()) {
+                        if (gme.getData().getContent() != null && gme.getData().getContent().size() > 0) {
+                            arrayData = gme.getData().getContent();
                             // horDatas and horizontalAdapter are created here, so this call must
                             // come before filledData, which adds already-open members to them.
                             bindHorListview();
@@ -500,7 +500,7 @@ public class GroupMemberCardIsOpenActivity extends BaseActivity implements SideB
         int itemW = DpAndPxToUtils.dip2px(30, this);//Item宽度
         int sousuoW = DpAndPxToUtils.dip2px(110, this);//搜索宽度
         int shuipingW = DpAndPxToUtils.dip2px(260, this);//recyclerView宽度
-        int i = horDatas.size() * DpAndPxToUtils.dip2px(2, this);
+        int jianjuW = horDatas.size() * DpAndPxToUtils.dip2px(2, this);
         int PW = SharePreferenceUtil.getWidth();
 
         LogUtils.e(" itemW=" + itemW);
@@ -517,7 +517,7 @@ public class GroupMemberCardIsOpenActivity extends BaseActivity implements SideB
             ViewGroup.LayoutParams lp = id_recyclerview_horizontal.getLayoutParams();
             // Each chip adds 30dp plus 2dp of spacing. For example, 3 chips at density 2 give 3*60
             // + 3*4 = 192px, and 0 chips give 0.
-            lp.width = horDatas.size() * itemW + (horDatas.size() == 0 ? 0 : i);
+            lp.width = horDatas.size() * itemW + (horDatas.size() == 0 ? 0 : jianjuW);
             id_recyclerview_horizontal.setLayoutParams(lp);
         }
         // This keeps the newest chosen member in view, and falls back to 0 when the strip is
@@ -646,7 +646,7 @@ public class GroupMemberCardIsOpenActivity extends BaseActivity implements SideB
     }
 
     //打开成员名片
-    private void delMember() {
+    private void openMemberCards() {
         if (!NetStatusUtil.getStatus()) {
             showToast("无网络连接,请检查网络");
         } else {

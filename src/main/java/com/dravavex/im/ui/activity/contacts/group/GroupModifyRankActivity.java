@@ -151,7 +151,7 @@ public class GroupModifyRankActivity extends BaseActivity {
 		try {
 			JSONObject object = new JSONObject(response);
 			if (object.getBoolean("success")) {
-				setResult(-1, null);
+				setResult(RESULT_OK, null);
 				finish();
 			} else {
 				showToast(object.getString("message"));

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -66,9 +67,9 @@ public class GroupMsgFindActivity extends BaseActivity {
         et_find_msg_key.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Searches on editor action id 4 or 6, or on a key-down with key code 66.
+                // Searches on Send, Done or an Enter key-down.
                 // Returning false keeps the default handling of the action.
-                if (actionId == 4 || actionId == 6 || (event != null && 66 == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String name = et_find_msg_key.getText().toString().trim();
 
                     // The trimmed text only gates the empty check. searchMessages reads the field

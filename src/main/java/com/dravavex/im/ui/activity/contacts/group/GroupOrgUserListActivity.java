@@ -210,11 +210,11 @@ public class GroupOrgUserListActivity extends BaseActivity {
     public void onResponse(String response, int id) {
         LogUtils.e("群组织 分组 数据=" + response);
         try {
-            GroupMember gre = new Gson().fromJson(response, GroupMember.class);
-            if(gre.isSuccess()){
+            GroupMember gme = new Gson().fromJson(response, GroupMember.class);
+            if(gme.isSuccess()){
                 // Each successful response replaces mDatas and the adapter. If data is null, the
                 // previous list and adapter stay.
-                mDatas = gre.getData().getContent();
+                mDatas = gme.getData().getContent();
                 if(mDatas!=null){
                         mAdapter = new GroupOrgUserListAdapter(mDatas, this,title);
                         lv_zuzhi_list.setAdapter(mAdapter);

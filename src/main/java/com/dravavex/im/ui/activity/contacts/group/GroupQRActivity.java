@@ -52,9 +52,9 @@ public class GroupQRActivity extends BaseActivity {
         iv_group_img = $(R.id.iv_group_img);
         tv_group_name = $(R.id.tv_group_name);
         ll_head_right_ui = $(R.id.ll_right_ui);
-        ImageView tv = new ImageView(this);
-        tv.setImageResource(R.mipmap.icon_save);
-        ll_head_right_ui.addView(tv);
+        ImageView iv = new ImageView(this);
+        iv.setImageResource(R.mipmap.icon_save);
+        ll_head_right_ui.addView(iv);
         ll_head_right_ui.setVisibility(View.VISIBLE);
     }
 

@@ -127,7 +127,7 @@ public class GroupSetNoticeActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.putExtra("notice", newGroupNotice);
                         //返回值为int型，可以根据自己的需求进行设置
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         rl_user_ui.setVisibility(View.VISIBLE);
                         et_group_notice.setVisibility(View.VISIBLE);
                         tv_group_notice_context.setVisibility(View.GONE);

@@ -27,6 +27,7 @@ import com.dravavex.im.ui.model.ShareFilEntity;
 import com.dravavex.im.utils.DownloadUtil;
 import com.dravavex.im.utils.LogUtils;
 import com.dravavex.im.utils.UriToUrlUtils;
+import com.dravavex.im.widget.SlideMenuListView;
 import com.dravavex.im.widget.SlideMenuNoScrollListView;
 
 import java.io.File;
@@ -238,7 +239,7 @@ public class GroupSharedFileActivity extends BaseActivity {
         mAdapter = new GroupSharedFileAdapter(this, mDatas);
         smlv_listView.setAdapter(mAdapter);
         if (userGroupStatus.equals("30")) {
-            smlv_listView.setMode(0);
+            smlv_listView.setMode(SlideMenuListView.MOD_FORBID);
         }
         mAdapter.setRemoveListener(new OnRemoveListener() {
             @Override

@@ -84,14 +84,14 @@ public class MeGroupListActivity extends BaseActivity {
     @SuppressLint("InflateParams")
     @Override
     public void initView(final View view) {
-        pull_to_ScrollView = (PullToRefreshScrollView) $(R.id.pull_to_ScrollView);
-        smlv_listView = (NoScrollListview) $(R.id.smlv_listView);
-        ll_no_data_ui = (LinearLayout) $(R.id.ll_no_data_ui);
-        tv_qx = (TextView) $(R.id.tv_qx);
-        lv_search = (ListView) $(R.id.lv_search);
-        tv_no_data_text = (TextView) $(R.id.tv_no_data_text);
-        ed_search = (EditText) $(R.id.ed_search);
-        ll_search_ui = (LinearLayout) $(R.id.ll_search_ui);
+        pull_to_ScrollView = $(R.id.pull_to_ScrollView);
+        smlv_listView = $(R.id.smlv_listView);
+        ll_no_data_ui = $(R.id.ll_no_data_ui);
+        tv_qx = $(R.id.tv_qx);
+        lv_search = $(R.id.lv_search);
+        tv_no_data_text = $(R.id.tv_no_data_text);
+        ed_search = $(R.id.ed_search);
+        ll_search_ui = $(R.id.ll_search_ui);
 
         //搜索框
         View header = LayoutInflater.from(this).inflate(R.layout.search_frame_ui, null);

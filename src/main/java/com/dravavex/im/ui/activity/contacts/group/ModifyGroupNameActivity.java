@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dravavex.im.R;
@@ -43,8 +42,8 @@ public class ModifyGroupNameActivity extends BaseActivity {
     @Override
     public void initParms(Bundle parms) {
         if (parms != null) {
-            groupId = (String) parms.getString("groupId");
-            oldName = (String) parms.getString("oldName");
+            groupId = parms.getString("groupId");
+            oldName = parms.getString("oldName");
         }
     }
 
@@ -55,11 +54,11 @@ public class ModifyGroupNameActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        et_group_name = (ClearEditText) $(R.id.et_group_name);
+        et_group_name = $(R.id.et_group_name);
 
         // ll_head_right_ui is the header's right-hand slot. A "完成" label is added to it as the
         // submit button.
-        ll_head_right_ui = (LinearLayout) $(R.id.ll_right_ui);
+        ll_head_right_ui = $(R.id.ll_right_ui);
 
         TextView tv = new TextView(this);
         tv.setText("完成");

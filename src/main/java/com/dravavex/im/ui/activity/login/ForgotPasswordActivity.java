@@ -57,18 +57,18 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        et_tel = (EditText) $(R.id.et_tel);
-        et_code = (EditText) $(R.id.et_code);
-        tv_getcode = (TextView) $(R.id.tv_getcode);
+        et_tel = $(R.id.et_tel);
+        et_code = $(R.id.et_code);
+        tv_getcode = $(R.id.tv_getcode);
         tv_getcode.setEnabled(false);
-        tv_queding_but = (TextView) $(R.id.tv_queding_but);
+        tv_queding_but = $(R.id.tv_queding_but);
         tv_queding_but.setEnabled(false);
-        et_pic_code = (EditText) $(R.id.et_pic_code);
-        iv_pic_code_img = (ImageView) $(R.id.iv_pic_code_img);
-        tv_change_it = (TextView) $(R.id.tv_change_it);
+        et_pic_code = $(R.id.et_pic_code);
+        iv_pic_code_img = $(R.id.iv_pic_code_img);
+        tv_change_it = $(R.id.tv_change_it);
 
-        iv_tel_is = (ImageView) $(R.id.iv_tel_is);
-        iv_msm_code_is = (ImageView) $(R.id.iv_msm_code_is);
+        iv_tel_is = $(R.id.iv_tel_is);
+        iv_msm_code_is = $(R.id.iv_msm_code_is);
     }
 
     @Override

@@ -56,14 +56,14 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        tv_login_but = (TextView) $(R.id.tv_login_but);
-        tv_back_psw = (TextView) $(R.id.tv_back_psw);
-        tv_register_but = (TextView) $(R.id.tv_register_but);
-        et_tel = (EditText) $(R.id.et_tel);
-        et_psw = (EditText) $(R.id.et_psw);
+        tv_login_but = $(R.id.tv_login_but);
+        tv_back_psw = $(R.id.tv_back_psw);
+        tv_register_but = $(R.id.tv_register_but);
+        et_tel = $(R.id.et_tel);
+        et_psw = $(R.id.et_psw);
 
-        iv_name_is = (ImageView) $(R.id.iv_name_is);
-        iv_wsd_is = (ImageView) $(R.id.iv_wsd_is);
+        iv_name_is = $(R.id.iv_name_is);
+        iv_wsd_is = $(R.id.iv_wsd_is);
     }
 
     @Override

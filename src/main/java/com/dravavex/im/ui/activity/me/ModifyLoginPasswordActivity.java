@@ -47,10 +47,10 @@ public class ModifyLoginPasswordActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        oldPassword = (EditText) $(R.id.old_password);
-        newPassword = (EditText) $(R.id.new_password);
-        againPassword = (EditText) $(R.id.again_password);
-        submit = (RelativeLayout) $(R.id.submit);
+        oldPassword = $(R.id.old_password);
+        newPassword = $(R.id.new_password);
+        againPassword = $(R.id.again_password);
+        submit = $(R.id.submit);
     }
 
     @Override

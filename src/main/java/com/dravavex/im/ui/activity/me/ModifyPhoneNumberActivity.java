@@ -51,11 +51,11 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        oldPhoneNumber = (EditText) $(R.id.old_phone_number);
-        newPhoneNumber = (EditText) $(R.id.new_phone_number);
-        verificationCode = (EditText) $(R.id.verification_code);
-        getCode = (TextView) $(R.id.get_code);
-        confim = (RelativeLayout) $(R.id.confim);
+        oldPhoneNumber = $(R.id.old_phone_number);
+        newPhoneNumber = $(R.id.new_phone_number);
+        verificationCode = $(R.id.verification_code);
+        getCode = $(R.id.get_code);
+        confim = $(R.id.confim);
     }
 
     @Override

@@ -58,16 +58,16 @@ public class MyCollectionActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        slideMenuListView = (SlideMenuNoScrollListView) $(R.id.SlideListView);
-        ll_back_ui = (LinearLayout) $(R.id.ll_back_ui);//返回
-        tv_head_title = (TextView) $(R.id.tv_head_title);//标题栏
-        rl_search = (RelativeLayout) $(R.id.rl_search);//标题栏
-        ll_search_ui = (LinearLayout) $(R.id.ll_search_ui);//搜索界面
-        tv_qx = (TextView) $(R.id.tv_qx);//取消搜索
-        ed_search = (EditText) $(R.id.ed_search);//搜索框
-        lv_search = (ListView) $(R.id.lv_search);//搜索listView
-        tv_no_data_text = (TextView) $(R.id.tv_no_data_text);//暂无任何数据
-        pull_to_ScrollView = (PullToRefreshScrollView) $(R.id.pull_to_ScrollView);//全部界面
+        slideMenuListView = $(R.id.SlideListView);
+        ll_back_ui = $(R.id.ll_back_ui);//返回
+        tv_head_title = $(R.id.tv_head_title);//标题栏
+        rl_search = $(R.id.rl_search);//标题栏
+        ll_search_ui = $(R.id.ll_search_ui);//搜索界面
+        tv_qx = $(R.id.tv_qx);//取消搜索
+        ed_search = $(R.id.ed_search);//搜索框
+        lv_search = $(R.id.lv_search);//搜索listView
+        tv_no_data_text = $(R.id.tv_no_data_text);//暂无任何数据
+        pull_to_ScrollView = $(R.id.pull_to_ScrollView);//全部界面
 
         pull_to_ScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         pull_to_ScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {

@@ -96,7 +96,7 @@ public class MyCollectionInfoActivity extends BaseActivityAppComap {
         loc_type = $(R.id.loc_type);
         address = $(R.id.address);
         send_time = $(R.id.send_time);
-        detailPlayer = (ListGSYVideoPlayer) $(R.id.detail_player);
+        detailPlayer = $(R.id.detail_player);
         card_type = $(R.id.card_type);
         card_name = $(R.id.card_name);
         card_avatar = $(R.id.card_avatar);

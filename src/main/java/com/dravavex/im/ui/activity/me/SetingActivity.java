@@ -114,15 +114,15 @@ public class SetingActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        modifyPhone = (RelativeLayout) $(R.id.modify_phone);
-        modifyPassword = (RelativeLayout) $(R.id.modify_password);
-        blackList = (RelativeLayout) $(R.id.blacklist);
-        clearCache = (RelativeLayout) $(R.id.clear_cache);
-        feedBack = (RelativeLayout) $(R.id.feedback);
-        aboutMe = (RelativeLayout) $(R.id.about_me);
-        tv_logout_app = (TextView) $(R.id.tv_logout_app);
-        tv_cache_size = (TextView) $(R.id.tv_cache_size);
-        sb_is_open_addr = (UISwitchButton) $(R.id.sb_is_open_addr);
+        modifyPhone = $(R.id.modify_phone);
+        modifyPassword = $(R.id.modify_password);
+        blackList = $(R.id.blacklist);
+        clearCache = $(R.id.clear_cache);
+        feedBack = $(R.id.feedback);
+        aboutMe = $(R.id.about_me);
+        tv_logout_app = $(R.id.tv_logout_app);
+        tv_cache_size = $(R.id.tv_cache_size);
+        sb_is_open_addr = $(R.id.sb_is_open_addr);
     }
 
     @Override

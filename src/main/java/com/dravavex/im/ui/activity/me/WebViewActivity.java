@@ -64,7 +64,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        webview = (WebView) $(R.id.webview);
+        webview = $(R.id.webview);
 
     }
 

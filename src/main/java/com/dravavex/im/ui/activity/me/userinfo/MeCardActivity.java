@@ -76,18 +76,18 @@ public class MeCardActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        rl_real_name_ui = (RelativeLayout) $(R.id.rl_real_name_ui);
-        rl_me_age_ui = (RelativeLayout) $(R.id.rl_me_age_ui);
-        rl_me_inc_ui = (RelativeLayout) $(R.id.rl_me_inc_ui);
-        rl_me_pos_ui = (RelativeLayout) $(R.id.rl_me_pos_ui);
-        sb_is_open = (UISwitchButton) $(R.id.sb_is_open);
-        tv_real_name = (TextView) $(R.id.tv_real_name);
-        tv_nickname = (TextView) $(R.id.tv_nickname);
-        tv_me_inc = (TextView) $(R.id.tv_me_inc);
-        tv_me_pos = (TextView) $(R.id.tv_me_pos);
-        tv_me_age = (TextView) $(R.id.tv_me_age);
+        rl_real_name_ui = $(R.id.rl_real_name_ui);
+        rl_me_age_ui = $(R.id.rl_me_age_ui);
+        rl_me_inc_ui = $(R.id.rl_me_inc_ui);
+        rl_me_pos_ui = $(R.id.rl_me_pos_ui);
+        sb_is_open = $(R.id.sb_is_open);
+        tv_real_name = $(R.id.tv_real_name);
+        tv_nickname = $(R.id.tv_nickname);
+        tv_me_inc = $(R.id.tv_me_inc);
+        tv_me_pos = $(R.id.tv_me_pos);
+        tv_me_age = $(R.id.tv_me_age);
 
-        iv_avatar = (ImageView) $(R.id.iv_avatar);
+        iv_avatar = $(R.id.iv_avatar);
 
     }
 

@@ -75,18 +75,18 @@ public class MeInfoActivity extends BaseActivity implements SexChoiceListener {
 
     @Override
     public void initView(View view) {
-        rl_avatar_ui = (RelativeLayout) $(R.id.rl_avatar_ui);
-        rl_nickname_ui = (RelativeLayout) $(R.id.rl_nickname_ui);
-        rl_sex_ui = (RelativeLayout) $(R.id.rl_sex_ui);
-        rl_addr_ui = (RelativeLayout) $(R.id.rl_addr_ui);
-        rl_sign_ui = (RelativeLayout) $(R.id.rl_sign_ui);
-        rl_me_card_ui = (RelativeLayout) $(R.id.rl_me_card_ui);
-        iv_avatar = (ImageView) $(R.id.iv_avatar);
-        tv_sex = (TextView) $(R.id.tv_sex);
-        tv_nickname = (TextView) $(R.id.tv_nickname);
-        tv_sign = (TextView) $(R.id.tv_sign);
-        tv_addr_city = (TextView) $(R.id.tv_addr_city);
-        tv_me_card_status = (TextView) $(R.id.tv_me_card_status);
+        rl_avatar_ui = $(R.id.rl_avatar_ui);
+        rl_nickname_ui = $(R.id.rl_nickname_ui);
+        rl_sex_ui = $(R.id.rl_sex_ui);
+        rl_addr_ui = $(R.id.rl_addr_ui);
+        rl_sign_ui = $(R.id.rl_sign_ui);
+        rl_me_card_ui = $(R.id.rl_me_card_ui);
+        iv_avatar = $(R.id.iv_avatar);
+        tv_sex = $(R.id.tv_sex);
+        tv_nickname = $(R.id.tv_nickname);
+        tv_sign = $(R.id.tv_sign);
+        tv_addr_city = $(R.id.tv_addr_city);
+        tv_me_card_status = $(R.id.tv_me_card_status);
     }
 
     @Override

@@ -48,9 +48,9 @@ public class ModifyCompanyActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        et_nickname = (ClearEditText) $(R.id.et_nickname);
-        tv_confim_but = (TextView) $(R.id.tv_confim_but);
-        tv_hint = (TextView) $(R.id.tv_hint);
+        et_nickname = $(R.id.et_nickname);
+        tv_confim_but = $(R.id.tv_confim_but);
+        tv_hint = $(R.id.tv_hint);
         et_nickname.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});    //设置20个字符
     }
 

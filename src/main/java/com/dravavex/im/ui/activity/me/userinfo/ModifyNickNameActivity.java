@@ -46,8 +46,8 @@ public class ModifyNickNameActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        et_nickname = (ClearEditText) $(R.id.et_nickname);
-        tv_confim_but = (TextView) $(R.id.tv_confim_but);
+        et_nickname = $(R.id.et_nickname);
+        tv_confim_but = $(R.id.tv_confim_but);
     }
 
     @Override

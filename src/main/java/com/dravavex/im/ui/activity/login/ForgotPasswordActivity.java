@@ -210,9 +210,9 @@ public class ForgotPasswordActivity extends BaseActivity {
                     }
                     break;
                 case 3://短信验证码
-                    JSONObject obj3 = new JSONObject(response);
-                    if (!obj3.getBoolean("success")) {
-                        showToast(obj3.getString("message"));
+                    JSONObject obj = new JSONObject(response);
+                    if (!obj.getBoolean("success")) {
+                        showToast(obj.getString("message"));
                         coun = 0; // 没有发出, 停下倒计时, 可重新发送
                     }
                     break;

@@ -196,8 +196,6 @@ public class RegisterActivity extends BaseActivity implements SexChoiceListener 
 
             @Override
             public void afterTextChanged(Editable s) {
-                String str = s.toString();
-
                 tv_register_but.setEnabled(validateData());
             }
         });
@@ -334,8 +332,8 @@ public class RegisterActivity extends BaseActivity implements SexChoiceListener 
                     }
                     break;
                 case 2: // 图形验证码
-                    JSONObject obj2 = new JSONObject(response);
-                    if (obj2.getBoolean("success") && obj2.getBoolean("data")) { //验证码正确
+                    JSONObject picCodeObj = new JSONObject(response);
+                    if (picCodeObj.getBoolean("success") && picCodeObj.getBoolean("data")) { //验证码正确
                         isPicCode = true;
                         tv_getcode.setEnabled(true);
                         tv_getcode.setTextColor(getResources().getColor(R.color.user_text_blue));
@@ -349,17 +347,17 @@ public class RegisterActivity extends BaseActivity implements SexChoiceListener 
                     break;
 
                 case 3: // 发送短信验证码
-                    JSONObject obj1 = new JSONObject(response);
-                    if (obj1.getBoolean("success")) {
+                    JSONObject sendSmsObj = new JSONObject(response);
+                    if (sendSmsObj.getBoolean("success")) {
 
                     } else {
-                        showToast(obj1.getString("message"));
+                        showToast(sendSmsObj.getString("message"));
                         coun = 0; // 没有发出, 停下倒计时, 可重新发送
                     }
                     break;
                 case 4: // 短信验证码
-                    JSONObject obj3 = new JSONObject(response);
-                    if (obj3.getBoolean("success") && obj3.getBoolean("data")) {
+                    JSONObject smsCheckObj = new JSONObject(response);
+                    if (smsCheckObj.getBoolean("success") && smsCheckObj.getBoolean("data")) {
                         register();
                     } else {
                         dismissDialog();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.dravavex.im.Constants;
 import com.dravavex.im.R;
 import com.dravavex.im.base.BaseActivity;
 import com.dravavex.im.okhttp.BaseRequest;
@@ -100,11 +101,11 @@ public class FeedBackActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
             case RESULT_OK: {
-                if (requestCode == 100) {//相册
+                if (requestCode == Constants.CODE_GALLERY_REQUEST_PICK) {//相册
 
                     data.getData();
                     adapter.addData(ChoiceSexAndImgUtils.getPath(this,data.getData()));
-                } else if (requestCode == 101) {//拍照
+                } else if (requestCode == Constants.CODE_PHOTO_REQUEST_CAMERA) {//拍照
                         File tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
                         adapter.addData(tempFile.getPath());
                 }

@@ -463,8 +463,7 @@ public class MyCollectionInfoActivity extends BaseActivityAppComap {
         if (!downloadFile.mkdirs()) {
             downloadFile.createNewFile();
         }
-        String savePath = downloadFile.getAbsolutePath();
-        return savePath;
+        return downloadFile.getAbsolutePath();
     }
 
     private void showAnimation() {

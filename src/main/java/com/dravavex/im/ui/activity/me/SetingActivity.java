@@ -229,9 +229,9 @@ public class SetingActivity extends BaseActivity {
     }
 
     //设置是否公开位置
-    private void setAddrIsOpen(boolean ispen) {
+    private void setAddrIsOpen(boolean isOpen) {
         Map<String, String> parms = new HashMap<>();
-        parms.put("coordinate", ispen ? "1" : "0");
+        parms.put("coordinate", isOpen ? "1" : "0");
         // Id 1 sends the reply to onResponse case 1. The value is "1" when the switch is on and
         // "0" when it is off.
         BaseRequest.post("http://api.chatapp.example/im/user/set/coordinate.json", 1, parms, null, new BaseStringCallback(this));

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 public class MeCardActivity extends BaseActivity {
     /**
-     * SET_AGE and SET_MCARD are the request ids matched as 5 and 6 in onResponse. Request codes 1,
-     * 3 and 4 are passed as literals but match the IN_ values.
+     * SET_AGE and SET_MCARD are the request ids matched in onResponse. The IN_ values are the
+     * request codes of the edit screens, matched in onActivityResult.
      */
     private static final int IN_EDIT_REAL_NAME = 1;
     private static final int IN_EDIT_ME_TEL = 2;
@@ -53,12 +53,13 @@ public class MeCardActivity extends BaseActivity {
     UISwitchButton sb_is_open;
     private ImageView iv_avatar;
     /**
-     * Holds the latest picker choice. upAge sends it, and case 5 copies it into the cached
+     * Holds the latest picker choice. upAge sends it, and case SET_AGE copies it into the cached
      * profile.
      */
     private String Age = "";
     /**
-     * 1 means open and 0 means closed. Case 6 stores whatever this holds when the reply arrives.
+     * 1 means open and 0 means closed. Case SET_MCARD stores whatever this holds when the reply
+     * arrives.
      */
     private int mCard;
 
@@ -129,9 +130,9 @@ public class MeCardActivity extends BaseActivity {
 
             case R.id.rl_real_name_ui:
                 bundle.putString("realname", tv_real_name.getText().toString());
-                // The request code and the "realname" extra key must match case 1 in
-                // onActivityResult. The same applies to company with 3 and position with 4.
-                startActivityForResult(ModifyRealNameActivity.class, bundle, 1);
+                // The request code and the "realname" extra key must match case IN_EDIT_REAL_NAME
+                // in onActivityResult. The same applies to company and position.
+                startActivityForResult(ModifyRealNameActivity.class, bundle, IN_EDIT_REAL_NAME);
                 break;
             case R.id.rl_me_age_ui:
                 if (pvOptions != null) {
@@ -140,11 +141,11 @@ public class MeCardActivity extends BaseActivity {
                 break;
             case R.id.rl_me_inc_ui:
                 bundle.putString("company", tv_me_inc.getText().toString());
-                startActivityForResult(ModifyCompanyActivity.class, bundle, 3);
+                startActivityForResult(ModifyCompanyActivity.class, bundle, IN_MODIFY_COMPANY);
                 break;
             case R.id.rl_me_pos_ui:
                 bundle.putString("position", tv_me_pos.getText().toString());
-                startActivityForResult(ModifyPositionActivity.class, bundle, 4);
+                startActivityForResult(ModifyPositionActivity.class, bundle, IN_MODIFY_POSITION);
                 break;
         }
     }
@@ -157,7 +158,7 @@ public class MeCardActivity extends BaseActivity {
     @Override
     public void onResponse(String response, int id) {
         switch (id) {
-            case 5:
+            case SET_AGE:
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
@@ -174,7 +175,7 @@ public class MeCardActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 6:
+            case SET_MCARD:
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success")) {
@@ -209,20 +210,20 @@ public class MeCardActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The returned value is written to the cached profile and label;
-        // no request is sent from here.
-        if (resultCode == -1) {
+        // The returned value is written to the cached profile and label; no request is sent from
+        // here.
+        if (resultCode == RESULT_OK) {
             UserInfoEntity.DataBean user = ImApplication.getInstance().userInfo.getData();
             switch (requestCode) {
-                case 1:
+                case IN_EDIT_REAL_NAME:
                     user.setName(data.getStringExtra("realname"));
                     tv_real_name.setText(data.getStringExtra("realname"));
                     break;
-                case 3:
+                case IN_MODIFY_COMPANY:
                     user.setInc(data.getStringExtra("company"));
                     tv_me_inc.setText(data.getStringExtra("company"));
                     break;
-                case 4:
+                case IN_MODIFY_POSITION:
                     user.setPosition(data.getStringExtra("position"));
                     tv_me_pos.setText(data.getStringExtra("position"));
                     break;
@@ -241,10 +242,9 @@ public class MeCardActivity extends BaseActivity {
         // Any value other than 1 shows the switch as off. The if/else below changes the switch
         // only for exactly 1 or 0.
         sb_is_open.setChecked(user.getOpenable() == 1);
-        String url = (user.getAvatar());
         // The avatar path is appended to the upload host; a null path becomes the text "null". The
         // current image stays as the placeholder, and default_head is shown if the load fails.
-        Glide.with(this).load("http://assets.chatapp.example/zxupl" + url)
+        Glide.with(this).load("http://assets.chatapp.example/zxupl" + user.getAvatar())
                 .placeholder(iv_avatar.getDrawable()).error(R.mipmap.default_head).into(iv_avatar);
         if (user.getOpenable() == 1) {
             sb_is_open.setChecked(true);

@@ -79,7 +79,7 @@ public class ModifyPositionActivity extends BaseActivity {
     public void widgetClick(View v) {
         switch (v.getId()) {
             case R.id.tv_confim_but:
-                upCompany();
+                upPosition();
                 break;
         }
     }
@@ -122,7 +122,7 @@ public class ModifyPositionActivity extends BaseActivity {
     /**
      * 校验并提交修改后的职位,未改动则直接finish()
      */
-    private void upCompany(){
+    private void upPosition(){
         if(!NetStatusUtil.getStatus()){
             showToast("无网络连接,请检查网络");
             return;

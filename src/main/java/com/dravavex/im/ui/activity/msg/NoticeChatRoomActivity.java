@@ -18,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.dravavex.im.R;
 import com.dravavex.im.base.BaseActivity;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.okhttp.BaseRequest;
 import com.dravavex.im.okhttp.BaseStringCallback;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
@@ -154,7 +155,7 @@ public class NoticeChatRoomActivity extends BaseActivity {
                                             mSearchDatas.get(position).getStatus().equals("20")){
                                         Bundle bundle = new Bundle();
                                         bundle.putString("userId", mSearchDatas.get(position).getDestId());
-                                        bundle.putInt("chatType", 3);
+                                        bundle.putInt("chatType", EaseConstant.CHATTYPE_CHATROOM);
                                         startActivity(ChatActivity.class, bundle);
                                     }
                                 }
@@ -177,7 +178,7 @@ public class NoticeChatRoomActivity extends BaseActivity {
                         mDatas.get(position).getStatus().equals("20")){
                     Bundle bundle = new Bundle();
                     bundle.putString("userId", mDatas.get(position).getDestId());
-                    bundle.putInt("chatType", 3);
+                    bundle.putInt("chatType", EaseConstant.CHATTYPE_CHATROOM);
                     startActivity(ChatActivity.class, bundle);
                 }
             }

@@ -139,9 +139,7 @@ public class NoticeFriendRequestAdapter extends BaseAdapter {
 
     private void acceptInvitation(final NoticeFriendRequestAdapter adapter, final List<InviteMessageEntity> list, final int index) {
 
-        final String st2 = mContext.getResources().getString(R.string.Are_agree_with);
-        final String st3 = mContext.getResources().getString(R.string.Has_agreed_to);
-        final String st4 = mContext.getResources().getString(R.string.Agree_with_failure);
+        final String agreeFailure = mContext.getResources().getString(R.string.Agree_with_failure);
         new Thread(new Runnable() {
 
             public void run() {
@@ -169,7 +167,7 @@ public class NoticeFriendRequestAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(mContext, st4 + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, agreeFailure + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -179,7 +177,6 @@ public class NoticeFriendRequestAdapter extends BaseAdapter {
     }
 
     private void refuseInvitation(final NoticeFriendRequestAdapter adapter, final List<InviteMessageEntity> list, final int index) {
-        final String st2 = mContext.getResources().getString(R.string.Has_refused_to);
         new Thread(new Runnable() {
             public void run() {
                 try {

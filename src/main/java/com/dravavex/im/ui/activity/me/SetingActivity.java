@@ -114,15 +114,15 @@ public class SetingActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        modifyPhone = (RelativeLayout) $(R.id.modify_phone);
-        modifyPassword = (RelativeLayout) $(R.id.modify_password);
-        blackList = (RelativeLayout) $(R.id.blacklist);
-        clearCache = (RelativeLayout) $(R.id.clear_cache);
-        feedBack = (RelativeLayout) $(R.id.feedback);
-        aboutMe = (RelativeLayout) $(R.id.about_me);
-        tv_logout_app = (TextView) $(R.id.tv_logout_app);
-        tv_cache_size = (TextView) $(R.id.tv_cache_size);
-        sb_is_open_addr = (UISwitchButton) $(R.id.sb_is_open_addr);
+        modifyPhone = $(R.id.modify_phone);
+        modifyPassword = $(R.id.modify_password);
+        blackList = $(R.id.blacklist);
+        clearCache = $(R.id.clear_cache);
+        feedBack = $(R.id.feedback);
+        aboutMe = $(R.id.about_me);
+        tv_logout_app = $(R.id.tv_logout_app);
+        tv_cache_size = $(R.id.tv_cache_size);
+        sb_is_open_addr = $(R.id.sb_is_open_addr);
     }
 
     @Override
@@ -229,9 +229,9 @@ public class SetingActivity extends BaseActivity {
     }
 
     //设置是否公开位置
-    private void setAddrIsOpen(boolean ispen) {
+    private void setAddrIsOpen(boolean isOpen) {
         Map<String, String> parms = new HashMap<>();
-        parms.put("coordinate", ispen ? "1" : "0");
+        parms.put("coordinate", isOpen ? "1" : "0");
         // Id 1 sends the reply to onResponse case 1. The value is "1" when the switch is on and
         // "0" when it is off.
         BaseRequest.post("http://api.chatapp.example/im/user/set/coordinate.json", 1, parms, null, new BaseStringCallback(this));

@@ -99,31 +99,31 @@ public class ForwardDetailActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        info_back = (TextView) $(R.id.info_back);
+        info_back = $(R.id.info_back);
 
-        txt_type = (LinearLayout) $(R.id.txt_type);
-        content = (TextView) $(R.id.content);
+        txt_type = $(R.id.txt_type);
+        content = $(R.id.content);
 
-        loc_type = (LinearLayout) $(R.id.loc_type);
-        bmapView = (MapView) $(R.id.map_view);
-        info_address = (TextView) $(R.id.info_address);
+        loc_type = $(R.id.loc_type);
+        bmapView = $(R.id.map_view);
+        info_address = $(R.id.info_address);
 
-        img_type = (LinearLayout) $(R.id.img_type);
-        icon_type = (ImageView) $(R.id.icon_type);
+        img_type = $(R.id.img_type);
+        icon_type = $(R.id.icon_type);
 
-        void_type = (LinearLayout) $(R.id.void_type);
-        thumb_view = (ImageView) $(R.id.thumb_view);
-        video_icon = (ImageView) $(R.id.video_icon);
+        void_type = $(R.id.void_type);
+        thumb_view = $(R.id.thumb_view);
+        video_icon = $(R.id.video_icon);
 
-        iv_head = (ImageView) $(R.id.iv_head);
-        name = (TextView) $(R.id.name);
-        info_age = (TextView) $(R.id.info_age);
-        info_company = (TextView) $(R.id.info_company);
-        info_position = (TextView) $(R.id.info_position);
-        info_name = (TextView) $(R.id.info_name);
+        iv_head = $(R.id.iv_head);
+        name = $(R.id.name);
+        info_age = $(R.id.info_age);
+        info_company = $(R.id.info_company);
+        info_position = $(R.id.info_position);
+        info_name = $(R.id.info_name);
 
 
-        id_card_info = (LinearLayout) $(R.id.id_card_info);
+        id_card_info = $(R.id.id_card_info);
 
 
     }

@@ -27,6 +27,7 @@ import com.hyphenate.chat.EMMessage;
 import com.dravavex.im.Constants;
 import com.dravavex.im.R;
 import com.dravavex.im.base.BaseFragment;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.gen.DBUtils;
 import com.dravavex.im.okhttp.BaseRequest;
 import com.dravavex.im.okhttp.BaseStringCallback;
@@ -217,7 +218,7 @@ public class MessageFragment extends BaseFragment implements OnSetDataListener {
                 ConversationListEntity.DataBean conversation = searchData.get(position);
                 Bundle bundle = new Bundle();
                 if ("20".equals(conversation.getGenre())) {
-                    bundle.putInt("chatType", 2);
+                    bundle.putInt("chatType", EaseConstant.CHATTYPE_GROUP);
                 } else if ("30".equals(conversation.getGenre())) {
                     bundle.putString("isTemporary", "isTemporary");
                 }

@@ -11,6 +11,7 @@ import com.hyphenate.chat.EMNormalFileMessageBody;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EMVideoMessageBody;
 import com.hyphenate.util.EMLog;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.easeui.model.EaseAtMessageHelper;
 import com.dravavex.im.easeui.ui.EaseChatFragment;
 import com.dravavex.im.easeui.utils.EaseCommonUtils;
@@ -139,7 +140,7 @@ public class IForward implements EaseChatFragment.EaseChatFragmentHelper {
      * other chat type it is sent as plain text.
      */
     protected void sendTextMessage(String content) {
-        if (chatType == 2 && EaseAtMessageHelper.get().containsAtUsername(content)) {
+        if (chatType == EaseConstant.CHATTYPE_GROUP && EaseAtMessageHelper.get().containsAtUsername(content)) {
             sendAtMessage(content);
         } else {
             for (String username : toChatUsernames) {
@@ -165,7 +166,7 @@ public class IForward implements EaseChatFragment.EaseChatFragmentHelper {
 
     private void sendAtMessage(String content) {
         // 2 = 群聊
-        if (chatType != 2) {
+        if (chatType != EaseConstant.CHATTYPE_GROUP) {
             EMLog.e("IForward", "only support group chat message");
         } else {
             for (String username : toChatUsernames) {
@@ -214,9 +215,9 @@ public class IForward implements EaseChatFragment.EaseChatFragmentHelper {
             chatFragmentHelper.onSetMessageAttributes(message);
         }
         // 2 = 群聊, 3 = 聊天室
-        if (chatType == 2) {
+        if (chatType == EaseConstant.CHATTYPE_GROUP) {
             message.setChatType(EMMessage.ChatType.GroupChat);
-        } else if (chatType == 3) {
+        } else if (chatType == EaseConstant.CHATTYPE_CHATROOM) {
             message.setChatType(EMMessage.ChatType.ChatRoom);
         }
 

@@ -30,6 +30,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EMVideoMessageBody;
 import com.dravavex.im.R;
 import com.dravavex.im.base.BaseActivity;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.gen.DBUtils;
 import com.dravavex.im.okhttp.BaseRequest;
 import com.dravavex.im.okhttp.BaseStringCallback;
@@ -128,14 +129,14 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
 
     @Override
     public void initView(View view) {
-        sortListView = (ListView) $(R.id.blacklist);
-        sideBar = (SideBar) $(R.id.sidrbar);
-        dialog = (TextView) $(R.id.dialog);
-        titleLayout = (LinearLayout) $(R.id.title_layout);
-        rl_search_but = (RelativeLayout) $(R.id.rl_search_but);
-        title = (TextView) $(R.id.title_layout_catalog);
-        id_recyclerview_horizontal = (RecyclerView) $(R.id.id_recyclerview_horizontal);
-        ll_head_right_ui = (LinearLayout) $(R.id.ll_right_ui);
+        sortListView = $(R.id.blacklist);
+        sideBar = $(R.id.sidrbar);
+        dialog = $(R.id.dialog);
+        titleLayout = $(R.id.title_layout);
+        rl_search_but = $(R.id.rl_search_but);
+        title = $(R.id.title_layout_catalog);
+        id_recyclerview_horizontal = $(R.id.id_recyclerview_horizontal);
+        ll_head_right_ui = $(R.id.ll_right_ui);
         // The confirm button is created in code and put into the header's right slot. It stays
         // disabled until something is selected.
         tvDetermine = new TextView(this);
@@ -145,13 +146,13 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
         ll_head_right_ui.addView(tvDetermine);
         ll_head_right_ui.setVisibility(View.VISIBLE);
         ll_head_right_ui.setEnabled(false);
-        ll_search_ui = (LinearLayout) $(R.id.ll_search_ui);
-        tv_qx = (TextView) $(R.id.tv_qx);
-        tv_no_data_text = (TextView) $(R.id.tv_no_data_text);
-        lv_search = (ListView) $(R.id.lv_search);
-        ed_search = (EditText) $(R.id.ed_search);
-        ll_sousuo_ui = (LinearLayout) $(R.id.ll_sousuo_ui);
-        tv_search_text = (TextView) $(R.id.tv_search_text);
+        ll_search_ui = $(R.id.ll_search_ui);
+        tv_qx = $(R.id.tv_qx);
+        tv_no_data_text = $(R.id.tv_no_data_text);
+        lv_search = $(R.id.lv_search);
+        ed_search = $(R.id.ed_search);
+        ll_sousuo_ui = $(R.id.ll_sousuo_ui);
+        tv_search_text = $(R.id.tv_search_text);
         sideBar.setTextView(dialog);
         // The header holds the group-list entry and the select-all row. In card mode both are
         // hidden along with confirm.
@@ -282,9 +283,9 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
                                                 }
                                             }
                                             if (groupStrings.size() > 0) {
-                                                new IForward(msgId, groupStrings, 2).forwardMessage();
+                                                new IForward(msgId, groupStrings, EaseConstant.CHATTYPE_GROUP).forwardMessage();
                                                 if (!TextUtils.isEmpty(submitString)) {
-                                                    new IForward("", groupStrings, 2).sendText(submitString);
+                                                    new IForward("", groupStrings, EaseConstant.CHATTYPE_GROUP).sendText(submitString);
                                                 }
                                             }
                                             finish();
@@ -465,7 +466,7 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
                         // (-1) to the caller. Otherwise the new group's info is loaded and the
                         // creation popup is shown.
                         if (!TextUtils.isEmpty(groupId)) {
-                            setResult(-1, new Intent());
+                            setResult(RESULT_OK, new Intent());
                             finish();
                         } else {
                             GetUserInfoUitls.getUserGroup(group_id);
@@ -486,7 +487,7 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
                     JSONObject object = new JSONObject(response);
                     if (object.getBoolean("success")) {
                         if (!TextUtils.isEmpty(groupId)) {
-                            setResult(-1, new Intent());
+                            setResult(RESULT_OK, new Intent());
                             finish();
                         } else if (TextUtils.isEmpty(userIds)) {// 同时加了人时，弹窗由加人的回应弹出
                             GetUserInfoUitls.getUserGroup(group_id);
@@ -823,13 +824,13 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
                         // The recipient's header prefers the nickname when the stored user has a
                         // login name, and otherwise uses the name. If the lookup finds nothing or
                         // throws, the raw tochatid is shown instead.
-                        BaseUserEntity me = DBUtils.queryUser(tochatid);
+                        BaseUserEntity receiver = DBUtils.queryUser(tochatid);
                         DBUtils.loadAllUser();
-                        if (me != null) {
-                            if (!TextUtils.isEmpty(me.getLoginName())) {
-                                sendIDCardDialog.setSendTo(me.getAvatar(), me.getNickname()).show();
+                        if (receiver != null) {
+                            if (!TextUtils.isEmpty(receiver.getLoginName())) {
+                                sendIDCardDialog.setSendTo(receiver.getAvatar(), receiver.getNickname()).show();
                             } else {
-                                sendIDCardDialog.setSendTo(me.getAvatar(), me.getName()).show();
+                                sendIDCardDialog.setSendTo(receiver.getAvatar(), receiver.getName()).show();
                             }
                         } else {
                             sendIDCardDialog.setSendTo("", tochatid).show();
@@ -997,7 +998,7 @@ public class NewGroupActivity extends BaseActivity implements SideBar.OnTouching
     public void startChatUI() {
         // Opens the new group's chat as chatType 2 and closes this picker.
         Bundle bundle = new Bundle();
-        bundle.putInt("chatType", 2);
+        bundle.putInt("chatType", EaseConstant.CHATTYPE_GROUP);
         bundle.putString("userId", group_id);
         startActivity(ChatActivity.class, bundle);
         finish();

@@ -167,8 +167,8 @@ public class GroupChatMessageAdapter extends BaseAdapter {
 
     }
 
-    public void setIsTopListener(OnIsTopListener removeListener) {
-        this.mOnIsTopListener = removeListener;
+    public void setIsTopListener(OnIsTopListener isTopListener) {
+        this.mOnIsTopListener = isTopListener;
 
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.dravavex.im.R;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.easeui.utils.EaseCommonUtils;
 import com.dravavex.im.easeui.utils.EaseSmileUtils;
 import com.dravavex.im.gen.DBUtils;
@@ -105,7 +106,7 @@ public class GroupChatListFragment extends BaseChatListFragment {
                 String username = conversation.getDestId();
                 conversation.setUnreadMsgCount(0);
                 Bundle bundle = new Bundle();
-                bundle.putInt("chatType", 2);
+                bundle.putInt("chatType", EaseConstant.CHATTYPE_GROUP);
                 bundle.putString("userId", username);
                 startActivity(ChatActivity.class, bundle);
                 mAdapter.notifyDataSetChanged();
@@ -149,10 +150,10 @@ public class GroupChatListFragment extends BaseChatListFragment {
 
                             // copy unread counts from the local conversations
                             for (int i = 0; i < mDatas.size(); i++) {
-                                String msgId = mDatas.get(i).getDestId();
+                                String destId = mDatas.get(i).getDestId();
                                 for (int j = 0; j < emDatas.size(); j++) {
 
-                                    if (msgId.equals(emDatas.get(j).conversationId())) {
+                                    if (destId.equals(emDatas.get(j).conversationId())) {
                                         int unreadCount = emDatas.get(j).getUnreadMsgCount();
                                         mDatas.get(i).setUnreadMsgCount(unreadCount);
                                     }

@@ -157,11 +157,11 @@ public class SingleChatListFragment extends BaseChatListFragment {
                             mDatas = cle.getData();
 
                             for (int i = 0; i < mDatas.size(); i++) {
-                                String msgId = mDatas.get(i).getDestId();
+                                String destId = mDatas.get(i).getDestId();
                                 for (int j = 0; j < emDatas.size(); j++) {
-                                    if (msgId.equals(emDatas.get(j).conversationId())) {
-                                        int ffff = emDatas.get(j).getUnreadMsgCount();
-                                        mDatas.get(i).setUnreadMsgCount(ffff);
+                                    if (destId.equals(emDatas.get(j).conversationId())) {
+                                        int unreadCount = emDatas.get(j).getUnreadMsgCount();
+                                        mDatas.get(i).setUnreadMsgCount(unreadCount);
 
                                     }
                                 }

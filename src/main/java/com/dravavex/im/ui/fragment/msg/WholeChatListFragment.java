@@ -13,6 +13,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.dravavex.im.MainActivity;
 import com.dravavex.im.R;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.easeui.utils.EaseCommonUtils;
 import com.dravavex.im.easeui.utils.EaseSmileUtils;
 import com.dravavex.im.gen.DBUtils;
@@ -132,7 +133,7 @@ public class WholeChatListFragment extends BaseChatListFragment {
                 String username = conversation.getDestId();
                 Bundle bundle = new Bundle();
                 if (conversation.getGenre().equals("20")) {
-                    bundle.putInt("chatType", 2);
+                    bundle.putInt("chatType", EaseConstant.CHATTYPE_GROUP);
                 } else if (conversation.getGenre().equals("30")) {
                     for (int i = 0; i < emData.size(); i++) {
                         if (username.equals(emData.get(i).conversationId()) &&
@@ -180,9 +181,9 @@ public class WholeChatListFragment extends BaseChatListFragment {
                     if (cle.isSuccess() && cle.getData() != null) {
                         mDatas = cle.getData();
                         for (int i = 0; i < mDatas.size(); i++) {
-                            String msgId = mDatas.get(i).getDestId();
+                            String destId = mDatas.get(i).getDestId();
                             for (int j = 0; j < emData.size(); j++) {
-                                if (msgId.equals(emData.get(j).conversationId())) {
+                                if (destId.equals(emData.get(j).conversationId())) {
                                     int unreadCount = emData.get(j).getUnreadMsgCount();
                                     mDatas.get(i).setUnreadMsgCount(unreadCount);
                                 }

@@ -8,6 +8,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.TextUtils;
@@ -39,13 +40,12 @@ import com.dravavex.im.MainActivity;
 import com.dravavex.im.R;
 import com.dravavex.im.base.ImApplication;
 import com.dravavex.im.domain.EmojiconExampleGroupData;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.easeui.model.EaseAtMessageHelper;
 import com.dravavex.im.easeui.ui.EaseChatFragment;
 import com.dravavex.im.easeui.utils.EaseSmileUtils;
-import com.dravavex.im.easeui.widget.EaseChatPrimaryMenu;
 import com.dravavex.im.easeui.widget.chatrow.EaseChatRow;
 import com.dravavex.im.easeui.widget.chatrow.EaseCustomChatRowProvider;
-import com.dravavex.im.easeui.widget.emojicon.EaseEmojiconMenu;
 import com.dravavex.im.gen.DBUtils;
 import com.dravavex.im.okhttp.BaseRequest;
 import com.dravavex.im.okhttp.BaseStringCallback;
@@ -181,7 +181,7 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
                 }
             }
         } else {
-            if (chatType == 1) {
+            if (chatType == EaseConstant.CHATTYPE_SINGLE) {
                 try {
                     BaseUserEntity baseUserEntity = DBUtils.queryUser(toChatUsername);
                     if (null != baseUserEntity) {
@@ -272,11 +272,11 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
 
             }
         });
-        ((EaseEmojiconMenu) inputMenu.getEmojiconMenu()).addEmojiconGroup(EmojiconExampleGroupData.getData());
+        inputMenu.getEmojiconMenu().addEmojiconGroup(EmojiconExampleGroupData.getData());
 
         // Group chats only: load the user's organization and role, and open the member picker when
         // "@" is typed.
-        if (chatType == 2) {
+        if (chatType == EaseConstant.CHATTYPE_GROUP) {
             getGroupOrg();
             getGroupMemberGenre();
             inputMenu.getPrimaryMenu().getEditText().addTextChangedListener(new TextWatcher() {
@@ -442,7 +442,7 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
 
         // Org attributes are added only once orgBean has loaded. An empty color becomes "0" and an
         // empty name becomes 群员.
-        if (chatType == 2 && orgBean != null) {
+        if (chatType == EaseConstant.CHATTYPE_GROUP && orgBean != null) {
             String mColor = orgBean.getColor();
             if (TextUtils.isEmpty(mColor)) {
                 mColor = "0";
@@ -460,10 +460,10 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
     public void onEnterToChatDetails() {
         // chatType 2 is a group and 3 is a chatroom; anything else is treated as a single chat.
         // The results of group and single details are handled in onActivityResult.
-        if (chatType == 2) { // group chat
+        if (chatType == EaseConstant.CHATTYPE_GROUP) { // group chat
             // 进入群聊设置界面
             startActivityForResult(new Intent(getActivity(), GroupDetailsActivity.class).putExtra("groupId", toChatUsername), REQUEST_CODE_GROUP_DETAIL);
-        } else if (chatType == 3) {
+        } else if (chatType == EaseConstant.CHATTYPE_CHATROOM) {
             startActivity(new Intent(getActivity(), RoomDetailsActivity.class).putExtra("roomId", toChatUsername));
         } else {
             Bundle bundle = new Bundle();
@@ -538,7 +538,7 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
     public void onMessageBubbleLongClick(final EMMessage message, int positions, float mRawX, float mRawY, View v) {
         // Comparing ordinals is the same as comparing the enum constants themselves.
         int type = message.getType().ordinal();
-        boolean isChatroom = chatType == 3;
+        boolean isChatroom = chatType == EaseConstant.CHATTYPE_CHATROOM;
         final List<String> popupMenuItemList = new ArrayList<String>();
         final String msg_type;
         if (type == EMMessage.Type.TXT.ordinal()) {
@@ -621,13 +621,13 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
             msg_type = "txt";
         }
         // 超过2分钟的消息或接收的消息不能撤销
-        long aa = message.getMsgTime();
+        long msgTime = message.getMsgTime();
         long time = new Date().getTime();
-        long minite = (time - aa - 6000) / 1000;
+        long seconds = (time - msgTime - 6000) / 1000;
 
         // Received messages can never be recalled, and neither can own messages older than the
         // limit. Both cases drop the item from the menu.
-        if (message.direct() == EMMessage.Direct.RECEIVE || minite > 120) {
+        if (message.direct() == EMMessage.Direct.RECEIVE || seconds > 120) {
             // List.remove matches by string equality, so this does nothing when the menu has no
             // recall item (for example, for unknown types).
             popupMenuItemList.remove(getString(R.string.recall));
@@ -667,7 +667,7 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
                         // is 40; any other chatType keeps 10.
                         String genre = "10";    // 10：单聊  20：群聊  30：陌生人  40：聊天室
                         switch (chatType) {
-                            case 1:
+                            case EaseConstant.CHATTYPE_SINGLE:
                                 genre = "30";  //30：陌生人
                                 try {
                                     if (DBUtils.queryUser(toChatUsername).isBuddy()) {
@@ -678,10 +678,10 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
                                 } catch (Exception e) {
                                 }
                                 break;
-                            case 2:
+                            case EaseConstant.CHATTYPE_GROUP:
                                 genre = "20";  //20：群聊
                                 break;
-                            case 3:
+                            case EaseConstant.CHATTYPE_CHATROOM:
                                 genre = "40";  //40：聊天室
                                 break;
                         }
@@ -894,7 +894,7 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
                     } else if (getString(R.string.recall).equals(tag)) {
                         // "撤销";
                         final EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
-                        if (chatType == 2) {
+                        if (chatType == EaseConstant.CHATTYPE_GROUP) {
                             cmdMsg.setChatType(EMMessage.ChatType.GroupChat);
                         }
                         String action = "REVOKE_FLAG";//action可以自定义
@@ -904,12 +904,12 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
                         //扩展消息的具体内容
                         cmdMsg.setAttribute("msgId", contextMenuMessage.getMsgId());
                         cmdMsg.setAttribute("message_recall", "message_recall");
-                        long aa = message.getMsgTime();
+                        long msgTime = message.getMsgTime();
                         long time = new Date().getTime();
-                        long minite = (time - aa - 6000) / 1000;
+                        long seconds = (time - msgTime - 6000) / 1000;
                         // The age is checked again at click time because the popup may have stayed
                         // open past the limit.
-                        if (minite <= 120) {
+                        if (seconds <= 120) {
                             EMClient.getInstance().chatManager().sendMessage(cmdMsg);
                             //设置消息回执监听
                             cmdMsg.setMessageStatusCallback(new EMCallBack() {
@@ -920,7 +920,7 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
                                     if (message.direct() == EMMessage.Direct.SEND) {
                                         String messageStr = String.format(mContext.getString(R.string.msg_recall_by_user), ImApplication.getInstance().userInfo.getData().getNickname());
                                         EMMessage message = EMMessage.createTxtSendMessage(messageStr, toChatUsername);
-                                        if (chatType == 2) {
+                                        if (chatType == EaseConstant.CHATTYPE_GROUP) {
                                             message.setChatType(EMMessage.ChatType.GroupChat);
                                         }
                                         //消息应该放在被撤回消息的位置
@@ -976,7 +976,7 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
 
         // The burn-after-reading entry is registered only for single chats.
         inputMenu.registerExtendMenuItem(R.string.attach_video, R.drawable.icon_vcr, ITEM_VIDEO, extendMenuItemClickListener);
-        if (chatType == 1) {
+        if (chatType == EaseConstant.CHATTYPE_SINGLE) {
             inputMenu.registerExtendMenuItem(R.string.chat_whisper, R.drawable.icon_reading_burn, ITEM_CHAT_CALL, extendMenuItemClickListener);
         }
         inputMenu.registerExtendMenuItem(R.string.user_card, R.drawable.icon_card, ITEM_BUSINESS_CARD_CALL, extendMenuItemClickListener);
@@ -1007,7 +1007,7 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
                 startActivity(NewGroupActivity.class, bundle);
                 break;
             case ITEM_CHAT_CALL://阅后即焚
-                ((EaseChatPrimaryMenu) inputMenu.getPrimaryMenu()).setBurn();
+                inputMenu.getPrimaryMenu().setBurn();
                 inputMenu.hideExtendMenuContainer();
                 break;
             default:
@@ -1096,7 +1096,7 @@ public class ChatFragment extends BaseChatFragment implements EaseChatFragment.E
                         File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
                         try {
                             FileOutputStream fos = new FileOutputStream(file);
-                            Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+                            Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
                             ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.close();
                             sendVideoMessage(videoPath, file.getAbsolutePath(), duration);

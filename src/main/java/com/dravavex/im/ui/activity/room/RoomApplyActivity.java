@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dravavex.im.R;
@@ -42,8 +41,8 @@ public class RoomApplyActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        ll_head_right_ui = (LinearLayout) $(R.id.ll_right_ui);
-        ed_yzsq = (ClearEditText) $(R.id.ed_yzsq);
+        ll_head_right_ui = $(R.id.ll_right_ui);
+        ed_yzsq = $(R.id.ed_yzsq);
         // The whole right header slot acts as the button; the added label has no listener.
         ll_head_right_ui.setVisibility(View.VISIBLE);
         TextView tv = new TextView(this);

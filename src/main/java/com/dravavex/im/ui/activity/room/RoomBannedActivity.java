@@ -274,35 +274,35 @@ public class RoomBannedActivity extends BaseActivity {
             case 1: {//获取联系人
                 try {
                     LogUtils.e("聊天室禁言  获取联系人 =" + response);
-                    GroupBannedEntity mce = new Gson().fromJson(response, GroupBannedEntity.class);
-                    if (mce.isSuccess() && mce.getData() != null) {
+                    GroupBannedEntity bannedEntity = new Gson().fromJson(response, GroupBannedEntity.class);
+                    if (bannedEntity.isSuccess() && bannedEntity.getData() != null) {
 
 
                         // Drops every member whose id is not in memberIdList. The i-- keeps the
                         // index on the element that shifted into the removed slot: removing index
                         // 2 of 5 moves the old index 3 to index 2, and that element must still be
                         // checked.
-                        for ( int i2=0;i2<mce.getData().size();i2++) {
-                            GroupBannedEntity.DataBean dataBean = mce.getData().get(i2);
+                        for (int groupIndex = 0; groupIndex < bannedEntity.getData().size(); groupIndex++) {
+                            GroupBannedEntity.DataBean dataBean = bannedEntity.getData().get(groupIndex);
                             for (int i = 0; i < dataBean.getMembers().size(); i++) {
                                 String userId = dataBean.getMembers().get(i).getId();
-                                boolean isMyfriend = false;
+                                boolean isRoomMember = false;
                                 for (int j = 0; j < memberIdList.size(); j++) {
                                     String emId = memberIdList.get(j);
                                     if (emId.equals(userId)) {
-                                        isMyfriend = true;
+                                        isRoomMember = true;
                                         break;
                                     }
-                                    isMyfriend = false;
+                                    isRoomMember = false;
                                 }
-                                if (!isMyfriend) {
+                                if (!isRoomMember) {
                                     dataBean.getMembers().remove(i);
                                     i--;
                                 }
                             }
 
                         }
-                        mDatas = mce.getData();
+                        mDatas = bannedEntity.getData();
                         mAdapter = new RoomBannedAdapter(this, mDatas);
                         // Clears the all-selected flag of any group that has at least one member
                         // not banned. Nothing is set to true here, so a fully banned group keeps

@@ -199,10 +199,10 @@ public class RoomDeleteMemberActivity extends BaseActivity implements SideBar.On
             switch (id) {
                 case 1:
                     LogUtils.e("获取群成员 =" + response);
-                    GroupMember mce = new Gson().fromJson(response, GroupMember.class);
-                    if (mce.isSuccess()) {
-                        if (mce.getData().getContent() != null && mce.getData().getContent().size() > 0) {
-                            arrayData = mce.getData().getContent();
+                    GroupMember groupMember = new Gson().fromJson(response, GroupMember.class);
+                    if (groupMember.isSuccess()) {
+                        if (groupMember.getData().getContent() != null && groupMember.getData().getContent().size() > 0) {
+                            arrayData = groupMember.getData().getContent();
                             filledData(arrayData);
                             Collections.sort(arrayData, pinyinComparator);
                             adapter = new SidebarAdapter(this, arrayData);
@@ -229,8 +229,7 @@ public class RoomDeleteMemberActivity extends BaseActivity implements SideBar.On
                     break;
             }
         } catch (Exception e) {
-            String strInfo = "解析错误" + e.toString();
-            LogUtils.e(strInfo);
+            LogUtils.e("解析错误" + e.toString());
         }
     }
 

@@ -63,13 +63,13 @@ public class RoomDetailsActivity extends BaseActivity {
     @Override
     public void initView(View view) {
 
-        nsgv_gridview = (NoScrollGridView) $(R.id.nsgv_gridview);
-        rl_room_gag = (RelativeLayout) $(R.id.rl_room_gag);
-        rl_room_notice_ui = (RelativeLayout) $(R.id.rl_room_notice_ui);
-        tv_view_more_group_member = (TextView) $(R.id.tv_view_more_group_member);
-        tv_room_notice_context = (TextView) $(R.id.tv_room_notice_context);
-        tv_room_notice_hint = (TextView) $(R.id.tv_room_notice_hint);
-        tv_room_name = (TextView) $(R.id.tv_room_name);
+        nsgv_gridview = $(R.id.nsgv_gridview);
+        rl_room_gag = $(R.id.rl_room_gag);
+        rl_room_notice_ui = $(R.id.rl_room_notice_ui);
+        tv_view_more_group_member = $(R.id.tv_view_more_group_member);
+        tv_room_notice_context = $(R.id.tv_room_notice_context);
+        tv_room_notice_hint = $(R.id.tv_room_notice_hint);
+        tv_room_name = $(R.id.tv_room_name);
 
     }
 

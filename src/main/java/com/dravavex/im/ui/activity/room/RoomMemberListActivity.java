@@ -55,7 +55,7 @@ public class RoomMemberListActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        nsgv_gridview = (GridView) $(R.id.nsgv_gridview);
+        nsgv_gridview = $(R.id.nsgv_gridview);
 
 
     }

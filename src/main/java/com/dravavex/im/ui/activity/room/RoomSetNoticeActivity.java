@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -61,14 +60,14 @@ public class RoomSetNoticeActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        rl_user_ui = (RelativeLayout) $(R.id.rl_user_ui);
-        iv_user_avatar = (ImageView) $(R.id.iv_user_avatar);
-        tv_user_name = (TextView) $(R.id.tv_user_name);
-        tv_set_tiem = (TextView) $(R.id.tv_set_tiem);
-        tv_is_who_edit = (TextView) $(R.id.tv_is_who_edit);
-        et_room_notice = (EditText) $(R.id.et_room_notice);
-        ll_head_right_ui = (LinearLayout) $(R.id.ll_right_ui);
-        tv_room_notice_context = (TextView) $(R.id.tv_room_notice_context);
+        rl_user_ui = $(R.id.rl_user_ui);
+        iv_user_avatar = $(R.id.iv_user_avatar);
+        tv_user_name = $(R.id.tv_user_name);
+        tv_set_tiem = $(R.id.tv_set_tiem);
+        tv_is_who_edit = $(R.id.tv_is_who_edit);
+        et_room_notice = $(R.id.et_room_notice);
+        ll_head_right_ui = $(R.id.ll_right_ui);
+        tv_room_notice_context = $(R.id.tv_room_notice_context);
 
         tv_is_edit = new TextView(this);
         tv_is_edit.setText("编辑");

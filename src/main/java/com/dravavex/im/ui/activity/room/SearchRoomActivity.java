@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.dravavex.im.R;
 import com.dravavex.im.base.BaseActivity;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.okhttp.BaseRequest;
 import com.dravavex.im.okhttp.BaseStringCallback;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
@@ -64,11 +65,11 @@ public class SearchRoomActivity extends BaseActivity {
 
     @Override
     public void initView(View view) {
-        ll_search_ui = (LinearLayout) $(R.id.ll_search_ui);
-        tv_qx = (TextView) $(R.id.tv_qx);
-        ed_search = (EditText) $(R.id.ed_search);
-        tv_no_data_text = (TextView) $(R.id.tv_no_data_text);
-        lv_search = (ListView) $(R.id.lv_search);
+        ll_search_ui = $(R.id.ll_search_ui);
+        tv_qx = $(R.id.tv_qx);
+        ed_search = $(R.id.ed_search);
+        tv_no_data_text = $(R.id.tv_no_data_text);
+        lv_search = $(R.id.lv_search);
 
 
     }
@@ -192,13 +193,13 @@ public class SearchRoomActivity extends BaseActivity {
                                     if (mDatas.get(position).getMembership().equals("00")) {
                                         String status = mDatas.get(position).getStatus();
                                         if (TextUtils.isEmpty(status)) {
-                                            bundle.putInt("chatType", 3);
+                                            bundle.putInt("chatType", EaseConstant.CHATTYPE_CHATROOM);
                                             // The room id goes under the "userId" key together
                                             // with chatType 3.
                                             bundle.putString("userId", mDatas.get(position).getId());
                                             startActivity(ChatActivity.class, bundle);
                                         } else if (status.equals("30")) {
-                                            bundle.putInt("chatType", 3);
+                                            bundle.putInt("chatType", EaseConstant.CHATTYPE_CHATROOM);
                                             bundle.putString("userId", mDatas.get(position).getId());
                                             startActivity(ChatActivity.class, bundle);
                                         } else {
@@ -206,7 +207,7 @@ public class SearchRoomActivity extends BaseActivity {
                                             startActivity(RoomApplyActivity.class, bundle);
                                         }
                                     } else {
-                                        bundle.putInt("chatType", 3);
+                                        bundle.putInt("chatType", EaseConstant.CHATTYPE_CHATROOM);
                                         bundle.putString("userId", mDatas.get(position).getId());
                                         startActivity(ChatActivity.class, bundle);
                                     }

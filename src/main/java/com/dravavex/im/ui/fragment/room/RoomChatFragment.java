@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.dravavex.im.R;
 import com.dravavex.im.base.BaseFragment;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.okhttp.BaseRequest;
 import com.dravavex.im.okhttp.BaseStringCallback;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
@@ -106,13 +107,13 @@ public class RoomChatFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 if (mDatas.get(position).getOpenable() == 1) {
                     addRoomUser(mDatas.get(position).getId());
-                    bundle.putInt("chatType", 3);
+                    bundle.putInt("chatType", EaseConstant.CHATTYPE_CHATROOM);
                     bundle.putString("userId", mDatas.get(position).getId());
                     startActivity(ChatActivity.class, bundle);
                 }else{
                     if (mDatas.get(position).getMembership().equals("00")) {
                         if (mDatas.get(position).getStatus().equals("30")) {
-                            bundle.putInt("chatType", 3);
+                            bundle.putInt("chatType", EaseConstant.CHATTYPE_CHATROOM);
                             bundle.putString("userId", mDatas.get(position).getId());
                             startActivity(ChatActivity.class, bundle);
                         } else {
@@ -121,7 +122,7 @@ public class RoomChatFragment extends BaseFragment {
                         }
 
                     } else {
-                        bundle.putInt("chatType", 3);
+                        bundle.putInt("chatType", EaseConstant.CHATTYPE_CHATROOM);
                         bundle.putString("userId", mDatas.get(position).getId());
                         startActivity(ChatActivity.class, bundle);
                     }

@@ -1,8 +1,6 @@
 package com.dravavex.im.okhttp;
 
 import com.dravavex.im.okhttp.netrequest.OkHttpUtils;
-import com.dravavex.im.okhttp.netrequest.builder.GetBuilder;
-import com.dravavex.im.okhttp.netrequest.builder.PostFormBuilder;
 import com.dravavex.im.utils.LogUtils;
 import com.dravavex.im.utils.SharePreferenceUtil;
 
@@ -20,15 +18,15 @@ public class BaseRequest {
     public static void post(String url, int id, Map<String, String> params, Map<String,File> filesUrl, BaseStringCallback  bsc){
         LogUtils.i("token =<hidden>");
         if (filesUrl != null && !filesUrl.isEmpty()){
-            ((PostFormBuilder) ((PostFormBuilder) OkHttpUtils.post().id(id).addHeader("Cookie", "SESSION="+ SharePreferenceUtil.getToken())).files("file",filesUrl).url(url)).params(params).build().execute(bsc);
+            OkHttpUtils.post().id(id).addHeader("Cookie", "SESSION="+ SharePreferenceUtil.getToken()).files("file",filesUrl).url(url).params(params).build().execute(bsc);
         } else {
-            ((PostFormBuilder) OkHttpUtils.post().addHeader("Cookie", "SESSION="+SharePreferenceUtil.getToken()).id(id).url(url)).params(params).build().execute(bsc);
+            OkHttpUtils.post().addHeader("Cookie", "SESSION="+SharePreferenceUtil.getToken()).id(id).url(url).params(params).build().execute(bsc);
         }
     }
 
     // Get请求，带上Session Cookie头
     public static void get(String url, int id, Map<String, String> params,  BaseStringCallback  bsc){
         LogUtils.i("token =<hidden>");
-     ((GetBuilder) OkHttpUtils.get().addHeader("Cookie", "SESSION="+SharePreferenceUtil.getToken()).id(id).url(url)).params(params).build().execute(bsc);
+     OkHttpUtils.get().addHeader("Cookie", "SESSION="+SharePreferenceUtil.getToken()).id(id).url(url).params(params).build().execute(bsc);
     }
 }

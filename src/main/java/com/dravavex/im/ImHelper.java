@@ -227,14 +227,14 @@ public class ImHelper{
                     // chat and 3 is any other chat type, both keyed by the recipient id.
                     if (chatType == EMMessage.ChatType.Chat) { // 单聊信息
                         intent.putExtra("userId", message.getFrom());
-                        intent.putExtra("chatType", 1);
+                        intent.putExtra("chatType", Constants.CHATTYPE_SINGLE);
                     } else { // 群聊信息
                         // message.getTo()为群聊id
                         intent.putExtra("userId", message.getTo());
                         if (chatType == EMMessage.ChatType.GroupChat) {
-                            intent.putExtra("chatType", 2);
+                            intent.putExtra("chatType", Constants.CHATTYPE_GROUP);
                         } else {
-                            intent.putExtra("chatType", 3);
+                            intent.putExtra("chatType", Constants.CHATTYPE_CHATROOM);
                         }
                     }
                 }
@@ -529,7 +529,7 @@ public class ImHelper{
             // Recording the group here makes onAutoAcceptInvitationFromGroup skip a callback for
             // the same group.
             mGroupId = groupId;
-            String s4 = appContext.getString(R.string.Agreed_to_your_group_chat_application);
+            String agreedText = appContext.getString(R.string.Agreed_to_your_group_chat_application);
             // 保存同意消息到群会话
             EMMessage emMessage = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
             emMessage.setChatType(EMMessage.ChatType.GroupChat);
@@ -537,7 +537,7 @@ public class ImHelper{
             emMessage.setTo(groupId);
             emMessage.setMsgId(UUID.randomUUID().toString());
             // Falls back to the raw accepter id when no local user record exists.
-            emMessage.addBody(new EMTextMessageBody((userEntity!=null?userEntity.getNickname(): accepter) + " " + s4));
+            emMessage.addBody(new EMTextMessageBody((userEntity!=null?userEntity.getNickname(): accepter) + " " + agreedText));
             emMessage.setStatus(EMMessage.Status.SUCCESS);
             EMClient.getInstance().chatManager().saveMessage(emMessage);
             broadcastManager.sendBroadcast(new Intent("action_group_changed"));
@@ -577,13 +577,13 @@ public class ImHelper{
                             // true. A missing key or malformed body throws, and the catch drops
                             // the failure, so nothing is sent.
                             if(jsonObject.getBoolean("success")&&jsonObject.getBoolean("data")){
-                                String s1 = appContext.getString(R.string.Invite_you_to_join_a_group_chat);
-                                EMMessage message = EMMessage.createTxtSendMessage(s1, groupId);
+                                String inviteText = appContext.getString(R.string.Invite_you_to_join_a_group_chat);
+                                EMMessage message = EMMessage.createTxtSendMessage(inviteText, groupId);
                                 message.setChatType(EMMessage.ChatType.GroupChat);
                                 // Carrying this attribute makes isRecallMsg treat the announcement
                                 // as a recall message.
                                 message.setAttribute("message_recall", "message_recall");
-                                message.setAttribute("from", s1);
+                                message.setAttribute("from", inviteText);
                                 EMClient.getInstance().chatManager().sendMessage(message);
                                 broadcastManager.sendBroadcast(new Intent("action_group_changed"));
                             }

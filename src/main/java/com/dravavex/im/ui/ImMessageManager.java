@@ -6,6 +6,7 @@ import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.easeui.model.EaseAtMessageHelper;
 import com.dravavex.im.easeui.utils.EaseCommonUtils;
 import com.dravavex.im.utils.LogUtils;
@@ -46,7 +47,7 @@ public class ImMessageManager {
      */
     public EMMessage sendAtMessage(String content) {
         EMMessage message;
-        if (chatType != 2) {
+        if (chatType != EaseConstant.CHATTYPE_GROUP) {
             LogUtils.e(TAG, "only support group chat message");
             message = null;
         } else {
@@ -94,7 +95,7 @@ public class ImMessageManager {
 
     public EMMessage sendCMDMessage(String action) {
         EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
-        if (chatType == 2) {
+        if (chatType == EaseConstant.CHATTYPE_GROUP) {
             cmdMsg.setChatType(EMMessage.ChatType.GroupChat);
         }
         EMCmdMessageBody cmdBody = new EMCmdMessageBody(action);
@@ -107,9 +108,9 @@ public class ImMessageManager {
         if (message == null) {
             return;
         }
-        if (chatType == 2) {
+        if (chatType == EaseConstant.CHATTYPE_GROUP) {
             message.setChatType(EMMessage.ChatType.GroupChat);
-        } else if (chatType == 3) {
+        } else if (chatType == EaseConstant.CHATTYPE_CHATROOM) {
             message.setChatType(EMMessage.ChatType.ChatRoom);
         }
         EMClient.getInstance().chatManager().sendMessage(message);

@@ -180,7 +180,7 @@ public class BaseUserEntityDao extends AbstractDao<BaseUserEntity, Long> {
             stmt.bindString(14, name);
         }
         // The raw nickname is stored; getNickname() would hand back the remark instead.
-        String nickname = entity.getNickname_2();
+        String nickname = entity.getRawNickname();
         if (nickname != null) {
             stmt.bindString(15, nickname);
         }

@@ -154,11 +154,11 @@ public class SharePreferenceUtil {
 	/**
 	 * 我的二维码
 	 */
-	public static void setQRCode(String score) {
+	public static void setQRCode(String qrCode) {
 
 		SharedPreferences sharedPreferences = ImApplication.mContext
 				.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-		sharedPreferences.edit().putString("QRCode",score)
+		sharedPreferences.edit().putString("QRCode",qrCode)
 				.commit();
 	}
 

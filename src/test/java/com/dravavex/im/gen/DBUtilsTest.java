@@ -26,7 +26,7 @@ public class DBUtilsTest {
         DBUtils.insertUser(again);
 
         assertEquals(1, DBUtils.loadAllUser().size());
-        assertEquals("李四", DBUtils.queryUser("u1").getNickname_2());
+        assertEquals("李四", DBUtils.queryUser("u1").getRawNickname());
         assertNull(DBUtils.queryUser("u2"));
     }
 

@@ -306,7 +306,7 @@ public class BaseUserEntity implements Serializable {
      * Returns the stored nickname without the remark override; use this when the raw value is
      * needed.
      */
-    public String getNickname_2(){
+    public String getRawNickname(){
         return nickname;
     }
 

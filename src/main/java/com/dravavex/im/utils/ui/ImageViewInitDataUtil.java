@@ -24,9 +24,9 @@ public class ImageViewInitDataUtil {
     /**
      * 显示本地图片
      */
-    public static void setResourcesImg(Context context, int url, ImageView imageView) {
+    public static void setResourcesImg(Context context, int resId, ImageView imageView) {
         // The same resource id serves as the image, the placeholder and the error image.
-        Glide.with(context).load(url).placeholder(url).error(url).into(imageView);
+        Glide.with(context).load(resId).placeholder(resId).error(resId).into(imageView);
     }
 
     /**

@@ -310,7 +310,7 @@ public class UserInfoActivity extends BaseActivity implements OnUnreadmsgListene
             tv_bz.setVisibility(View.VISIBLE);
             tv_bz.setText(toUserInfo.getRemark());
         }
-        tv_nickname.setText(toUserInfo.getNickname_2());
+        tv_nickname.setText(toUserInfo.getRawNickname());
         if (toUserInfo.getSex().equals("1")){
             iv_sex_icon.setImageResource(R.mipmap.icon_man);
         }else{

@@ -120,7 +120,7 @@ public class QRcodeActivity extends BaseActivity {
 
     private void initData() {
         UserInfoEntity.DataBean user = ImApplication.getInstance().userInfo.getData();
-        tv_nickname.setText(user.getNickname_2());//昵称
+        tv_nickname.setText(user.getRawNickname());//昵称
         // Only "1" shows as 男; every other value shows as 女.
         tv_sex.setText(user.getSex().equals("1") ? "男" : "女");//性别
         //头像

@@ -31,8 +31,7 @@ public class DBUtils {
 
     public static List<BaseUserEntity> loadAllUser(){
         BaseUserEntityDao dao = ImApplication.getInstance().getDaoSession().getBaseUserEntityDao();
-        List<BaseUserEntity> list = dao.loadAll();
-        return list;
+        return dao.loadAll();
     }
 
     public static void insertInviteMessage(InviteMessageEntity entity) {
@@ -55,8 +54,7 @@ public class DBUtils {
 
     public static List<InviteMessageEntity> loadAllInviteMessage(){
         InviteMessageEntityDao dao = ImApplication.getInstance().getDaoSession().getInviteMessageEntityDao();
-        List<InviteMessageEntity> list = dao.loadAll();
-        return list;
+        return dao.loadAll();
     }
 
     public static void cleanAllInviteMessage(){

@@ -64,33 +64,27 @@ public class ImMessageManager {
     }
 
     public EMMessage sendBigExpressionMessage(String name, String identityCode) {
-        EMMessage message = EaseCommonUtils.createExpressionMessage(toChatUsername, name, identityCode);
-        return message;
+        return EaseCommonUtils.createExpressionMessage(toChatUsername, name, identityCode);
     }
 
     public EMMessage sendVoiceMessage(String filePath, int length) {
-        EMMessage message = EMMessage.createVoiceSendMessage(filePath, length, toChatUsername);
-        return message;
+        return EMMessage.createVoiceSendMessage(filePath, length, toChatUsername);
     }
 
     public EMMessage sendImageMessage(String imagePath) {
-        EMMessage message = EMMessage.createImageSendMessage(imagePath, false, toChatUsername);
-        return message;
+        return EMMessage.createImageSendMessage(imagePath, false, toChatUsername);
     }
 
     public EMMessage sendLocationMessage(double latitude, double longitude, String locationAddress) {
-        EMMessage message = EMMessage.createLocationSendMessage(latitude, longitude, locationAddress, toChatUsername);
-        return message;
+        return EMMessage.createLocationSendMessage(latitude, longitude, locationAddress, toChatUsername);
     }
 
     public EMMessage sendVideoMessage(String videoPath, String thumbPath, int videoLength) {
-        EMMessage message = EMMessage.createVideoSendMessage(videoPath, thumbPath, videoLength, toChatUsername);
-        return message;
+        return EMMessage.createVideoSendMessage(videoPath, thumbPath, videoLength, toChatUsername);
     }
 
     public EMMessage sendFileMessage(String filePath) {
-        EMMessage message = EMMessage.createFileSendMessage(filePath, toChatUsername);
-        return message;
+        return EMMessage.createFileSendMessage(filePath, toChatUsername);
     }
 
     public EMMessage sendCMDMessage(String action) {

@@ -6,6 +6,7 @@ import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.easeui.model.EaseAtMessageHelper;
 import com.dravavex.im.easeui.utils.EaseCommonUtils;
 import com.dravavex.im.utils.LogUtils;
@@ -46,7 +47,7 @@ public class ImMessageManager {
      */
     public EMMessage sendAtMessage(String content) {
         EMMessage message;
-        if (chatType != 2) {
+        if (chatType != EaseConstant.CHATTYPE_GROUP) {
             LogUtils.e(TAG, "only support group chat message");
             message = null;
         } else {
@@ -63,38 +64,32 @@ public class ImMessageManager {
     }
 
     public EMMessage sendBigExpressionMessage(String name, String identityCode) {
-        EMMessage message = EaseCommonUtils.createExpressionMessage(toChatUsername, name, identityCode);
-        return message;
+        return EaseCommonUtils.createExpressionMessage(toChatUsername, name, identityCode);
     }
 
     public EMMessage sendVoiceMessage(String filePath, int length) {
-        EMMessage message = EMMessage.createVoiceSendMessage(filePath, length, toChatUsername);
-        return message;
+        return EMMessage.createVoiceSendMessage(filePath, length, toChatUsername);
     }
 
     public EMMessage sendImageMessage(String imagePath) {
-        EMMessage message = EMMessage.createImageSendMessage(imagePath, false, toChatUsername);
-        return message;
+        return EMMessage.createImageSendMessage(imagePath, false, toChatUsername);
     }
 
     public EMMessage sendLocationMessage(double latitude, double longitude, String locationAddress) {
-        EMMessage message = EMMessage.createLocationSendMessage(latitude, longitude, locationAddress, toChatUsername);
-        return message;
+        return EMMessage.createLocationSendMessage(latitude, longitude, locationAddress, toChatUsername);
     }
 
     public EMMessage sendVideoMessage(String videoPath, String thumbPath, int videoLength) {
-        EMMessage message = EMMessage.createVideoSendMessage(videoPath, thumbPath, videoLength, toChatUsername);
-        return message;
+        return EMMessage.createVideoSendMessage(videoPath, thumbPath, videoLength, toChatUsername);
     }
 
     public EMMessage sendFileMessage(String filePath) {
-        EMMessage message = EMMessage.createFileSendMessage(filePath, toChatUsername);
-        return message;
+        return EMMessage.createFileSendMessage(filePath, toChatUsername);
     }
 
     public EMMessage sendCMDMessage(String action) {
         EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
-        if (chatType == 2) {
+        if (chatType == EaseConstant.CHATTYPE_GROUP) {
             cmdMsg.setChatType(EMMessage.ChatType.GroupChat);
         }
         EMCmdMessageBody cmdBody = new EMCmdMessageBody(action);
@@ -107,9 +102,9 @@ public class ImMessageManager {
         if (message == null) {
             return;
         }
-        if (chatType == 2) {
+        if (chatType == EaseConstant.CHATTYPE_GROUP) {
             message.setChatType(EMMessage.ChatType.GroupChat);
-        } else if (chatType == 3) {
+        } else if (chatType == EaseConstant.CHATTYPE_CHATROOM) {
             message.setChatType(EMMessage.ChatType.ChatRoom);
         }
         EMClient.getInstance().chatManager().sendMessage(message);

@@ -12,6 +12,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
 import com.dravavex.im.R;
 import com.dravavex.im.base.BaseActivity;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.gen.DBUtils;
 import com.dravavex.im.okhttp.BaseRequest;
 import com.dravavex.im.okhttp.BaseStringCallback;
@@ -96,7 +97,7 @@ public class GroupInfoActivity extends BaseActivity {
                 // The group id goes under the "userId" key, with chatType 2, when opening the chat
                 // screen.
                 bundle.putString("userId",groupId);
-                bundle.putInt("chatType",2);
+                bundle.putInt("chatType", EaseConstant.CHATTYPE_GROUP);
                 startActivity(ChatActivity.class,bundle);
                 break;
             case R.id.tv_apply_group:

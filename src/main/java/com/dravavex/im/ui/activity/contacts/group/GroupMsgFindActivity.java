@@ -18,6 +18,7 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.dravavex.im.R;
 import com.dravavex.im.base.BaseActivity;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.ui.activity.chat.ChatActivity;
 import com.dravavex.im.ui.adapter.contacts.GroupFindMessageAdapter;
 
@@ -179,7 +180,7 @@ public class GroupMsgFindActivity extends BaseActivity {
                             // that message.
                             bundle.putString("msgIndex", messageList.get(position).getMsgId());
                             // 群聊
-                            bundle.putInt("chatType", 2);
+                            bundle.putInt("chatType", EaseConstant.CHATTYPE_GROUP);
                             startActivity(ChatActivity.class, bundle);
 
                         }

@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.dravavex.im.R;
 import com.dravavex.im.base.BaseActivity;
+import com.dravavex.im.easeui.EaseConstant;
 import com.dravavex.im.okhttp.BaseRequest;
 import com.dravavex.im.okhttp.BaseStringCallback;
 import com.dravavex.im.ui.activity.GetUserInfoUitls;
@@ -182,7 +183,7 @@ public class MeGroupListActivity extends BaseActivity {
                                 } else {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("userId", mSearchDatas.get(position).getId());
-                                    bundle.putInt("chatType", 2);
+                                    bundle.putInt("chatType", EaseConstant.CHATTYPE_GROUP);
                                     startActivity(ChatActivity.class, bundle);
                                 }
                             }
@@ -225,7 +226,7 @@ public class MeGroupListActivity extends BaseActivity {
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("userId", mDatas.get(position - 1).getId());
-                        bundle.putInt("chatType", 2);
+                        bundle.putInt("chatType", EaseConstant.CHATTYPE_GROUP);
                         startActivity(ChatActivity.class, bundle);
                     }
                 }
